@@ -85,6 +85,10 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
         DialogUtil.dismissDialog(loadingTip);
     }
 
+    public void hideLoading() {
+        dismissLoading();
+    }
+
     public void showToastText(final String text) {
         if (getString(R.string.net_unuse).equals(text)) {
             // The network-unavailable message gets the long custom toast. This path is not posted

@@ -27,6 +27,7 @@ import com.yf.smart.weloopx.app.control.AppEvent;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.net.http.HttpCache;
+import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.smart.weloopx.module.base.service.MainService;
 import com.yf.smart.weloopx.module.device.control.init.DeviceBootstrap;
 
@@ -94,6 +95,7 @@ public class WeLoopApplication extends MultiDexApplication {
             wechatAppId = bundle.getString("wechat_app_id");
             wechatAppSecret = bundle.getString("wechat_app_secret");
             qqAppId = bundle.getString("qq_app_id");
+            ServerUrls.getInstance().setBaseUrl(bundle.getString("server_base_url"));
         } catch (Exception e) {
             Logger.exception("app", e);
         }

@@ -12,9 +12,10 @@ import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
 import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,13 +40,13 @@ public class AppVersionChecker {
     public final MutableLiveData<VersionCheckResult> updateLiveData = new MutableLiveData<>();
 
     /**
-     * Does nothing once b() is true; a null hasUpdate makes only the closing a() call.
+     * Does nothing once disposed; a null hasUpdate makes only the closing onComplete call.
      */
-    private void emitResultOnce(f_2<Boolean> emitter, Boolean hasUpdate) {
-        if (!emitter.b()) {
+    private void emitResultOnce(ObservableEmitter<Boolean> emitter, Boolean hasUpdate) {
+        if (!emitter.isDisposed()) {
             if (hasUpdate != null)
-                emitter.a(hasUpdate);
-            emitter.a();
+                emitter.onNext(hasUpdate);
+            emitter.onComplete();
         }
     }
 
@@ -92,12 +93,12 @@ public class AppVersionChecker {
 
 
     public void checkVersion() {
-        e_2.a((g_2<Object>) emitter -> performCheck(emitter))
-                .b(io.reactivex.g.a_2.c())
-                .a(result -> logCheckResult((Boolean) result), error -> logError(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> performCheck(emitter))
+                .subscribeOn(Schedulers.io())
+                .subscribe(result -> logCheckResult((Boolean) result), error -> logError(error));
     }
 
-    private void performCheck(f_2 emitter) {
+    private void performCheck(ObservableEmitter emitter) {
         Logger.debug("AppVersionChecker", "开始检测");
         // At most one successful check per day: the date is stored only in onSuccess, so a failed
         // request is retried on the next call the same day.

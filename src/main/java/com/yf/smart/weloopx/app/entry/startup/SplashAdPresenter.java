@@ -61,6 +61,7 @@ public class SplashAdPresenter extends NetworkBase implements SafeHandler.Messag
     }
 
     public void skipAd() {
+        handler.removeMessages(4);
         if(ad!=null)AdRepository.getInstance().markSkipped(ad);
         if(listener!=null)listener.onLoadSuccess();
     }

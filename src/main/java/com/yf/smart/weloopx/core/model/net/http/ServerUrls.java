@@ -205,6 +205,10 @@ public class ServerUrls {
         return getBaseBuilder().appendEncodedPath("/rateAndCall!*getCallHarassRecord.do");
     }
 
+    public static Uri.Builder getCpUrlBuilder() {
+        return getBaseBuilder().appendEncodedPath("/cp.html");
+    }
+
     public static Uri.Builder getRecognitionHelpUrl() {
         return parseUrl("https://cn.wearable.example/apphelp/recognition.html");
     }

@@ -1,0 +1,11 @@
+package com.yf.gattlib.broadcast;
+
+/**
+ * The same manager as {@link com.yf.gattlib.core.BroadcastManager}, under the name this package's callers import.
+ */
+public class BroadcastManager {
+
+    public static com.yf.gattlib.core.BroadcastManager getInstance() {
+        return com.yf.gattlib.core.BroadcastManager.getInstance();
+    }
+}

@@ -1,0 +1,9 @@
+package com.yf.smart.weloopx.core.model.device;
+
+/**
+ * Told each time the bound watch's link state changes; host is the watch's address.
+ */
+public interface BtConnectionCallback {
+
+    void onStateChanged(Object host, BtDeviceState newState);
+}

@@ -1,0 +1,6 @@
+package com.yf.smart.weloopx.event.third;
+
+/**
+ * The QQ Health authorisation has expired.
+ */
+public class QqHealthOutOfDateRemindEvent {}

@@ -1,0 +1,16 @@
+// Stand-in for Tencent's QQ SDK (com.tencent.tauth): UiError.
+package com.tencent.tauth;
+
+/** Stand-in for the QQ SDK's error value. */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
