@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.standin.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
-    public static final int SERVER_PORT = 18080;
+    /** The manifest's server_base_url names this port; -Dstandin.port runs the server elsewhere. */
+    public static final int SERVER_PORT = Integer.getInteger("standin.port", 18080);
 
     private AppHost() {
     }
@@ -32,6 +34,9 @@ public final class AppHost {
     public static StandInServer startServer() throws Exception {
         StandInServer server = new StandInServer();
         server.start(SERVER_PORT);
+        if (SERVER_PORT != 18080) {
+            ServerUrls.getInstance().setBaseUrl("http://127.0.0.1:" + SERVER_PORT);
+        }
         return server;
     }
 

@@ -62,7 +62,7 @@ public class StartupTest {
     public void processStartRunsTheWholeInitialisation() {
         assertNotNull(GattLib.getInstance().getContext());
         assertEquals("5.4.24", NetConfig.getInstance().getVersionName());
-        assertTrue(ServerUrls.getTokenValidUrl().build().toString().startsWith("http://127.0.0.1:18080"));
+        assertTrue(ServerUrls.getTokenValidUrl().build().toString().startsWith("http://127.0.0.1:" + AppHost.SERVER_PORT));
         assertTrue(HttpCache.getDir().isDirectory());
         boolean seeded = false;
         for (WhiteApp app : WhiteApp.obtainAllWhiteApp()) {
