@@ -100,6 +100,9 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
     protected void onIncomingCallRinging(Context ctx, String number, Date start) {
     }
 
+    protected void onIncomingCallAnswered(Context ctx, String number, Date start) {
+    }
+
     protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
     }
 
@@ -151,7 +154,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
     private void onCallOffhook(Context context) {
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
-            onCallEnded(context, phoneNumber, callStartTime, new Date());
+            onIncomingCallAnswered(context, phoneNumber, callStartTime);
         } else {
             // OFFHOOK not preceded by RINGING is treated as the start of an outgoing call, using
             // the number saved from NEW_OUTGOING_CALL.

@@ -25,7 +25,7 @@ public class Logger {
         return TextUtils.join("/", parts);
     }
 
-    public static String makeTag(String[] parts) {
+    public static String makeTag(String... parts) {
         return buildTag(parts);
     }
 
@@ -102,6 +102,10 @@ public class Logger {
 
     public static void error(String tag, String msg) {
         print(Log.ERROR, tag, msg);
+    }
+
+    public static void error(String tag, Throwable t) {
+        exception(tag, t);
     }
 
     public static void exception(String tag, Throwable t) {

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.standin.server.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,26 @@ public final class AppHost {
             ServerUrls.getInstance().setBaseUrl("http://127.0.0.1:" + SERVER_PORT);
         }
         return server;
+    }
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** Starts an activity as the system would; closeAll() destroys it after the test. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the app
+            }
+        }
+        launched.clear();
     }
 
     public static Application app() {

@@ -9,20 +9,28 @@ import android.view.View;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.app.entry.SplashScreenActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.ActivityRecords;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +38,15 @@ import static org.junit.Assert.assertEquals;
 /**
  * The start command: launches the launcher activity as the system would, follows each screen the
  * app starts, prints its class and texts and saves a PNG of it under target/screens. Given
- * -Dstart.account and -Dstart.password it starts logged in to that account.
+ * -Dstart.account and -Dstart.password it starts logged in to that account; with -Dstart.watch=true
+ * the stand-in watch, holding a day of activity, is bound and connected at the start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWatchGatt.class)
 public class StartDriver {
 
     private StandInServer server;
+    private StandInWatch watch;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +55,12 @@ public class StartDriver {
 
     @After
     public void tearDown() {
+        if (watch != null) {
+            WatchLink.getInstance().disconnect();
+            BleDeviceManager.getInstance().unbindDevice();
+            watch.detach();
+        }
+        AppHost.closeAll();
         UserManager.getInstance().logout();
         server.stop();
     }
@@ -55,13 +72,51 @@ public class StartDriver {
             UserReaderEntity user = new UserReaderEntity();
             user.setMobile(account);
             user.setAccessToken(server.createAccount(account, System.getProperty("start.password", "secret1")));
+            user.setUserId(server.getUserId(account));
             UserManager.getInstance().saveUser(user);
+        }
+        if (Boolean.getBoolean("start.watch")) {
+            attachWatch();
         }
         List<String> screens = run(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(AppHost.app(), SplashScreenActivity.class));
         String expected = account.isEmpty() ? LoginActivity.class.getName() : MainActivity.class.getName();
         assertEquals(expected, screens.get(screens.size() - 1));
+    }
+
+    /** The stand-in watch with the last ten hours of activity, bound and connected. */
+    private void attachWatch() throws InterruptedException {
+        watch = StandInWatch.attach();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -10);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar noon = (Calendar) start.clone();
+        noon.add(Calendar.HOUR_OF_DAY, 4);
+        Calendar run = (Calendar) start.clone();
+        run.add(Calendar.HOUR_OF_DAY, 8);
+        Calendar runEnd = (Calendar) run.clone();
+        runEnd.add(Calendar.MINUTE, 30);
+        watch.addActivity(new ActivityRecords()
+                .steps(start, minutes(60, 80))
+                .heartRates(start, 240, 72, 75, 80, 78, 76, 74, 73, 75, 77, 79, 81, 76, 74, 72, 71)
+                .steps(noon, minutes(20, 60))
+                .steps(run, minutes(30, 150))
+                .heartRates(run, 240, 120, 135, 142, 148, 150, 151, 149, 147)
+                .sport(4, run, runEnd));
+        int steps = 60 * 80 + 20 * 60 + 30 * 150;
+        watch.setTotals(steps, steps * 70, steps * 40, 110);
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        AppHost.waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000);
+        System.out.println("[watch] " + watch.getName() + " at " + watch.getAddress() + ": "
+                + BleDeviceManager.getInstance().getDeviceState());
+    }
+
+    private static int[] minutes(int count, int stepsPerMinute) {
+        int[] a = new int[count];
+        Arrays.fill(a, stepsPerMinute);
+        return a;
     }
 
     /** Runs the screens from intent on, as long as each starts another; returns their classes. */
@@ -75,7 +130,7 @@ public class StartDriver {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = AppHost.launch(cls, intent);
             AppHost.waitFor(() -> false, 1500);
             show(activity, screens.size());
             screens.add(cls.getName());

@@ -26,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -53,6 +51,7 @@ public class StartupTest {
 
     @After
     public void tearDown() {
+        AppHost.closeAll();
         UserManager.getInstance().logout();
         AdRepository.getInstance().update(null);
         server.stop();
@@ -75,11 +74,11 @@ public class StartupTest {
 
     @Test
     public void splashWithoutAccountOpensLogin() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = AppHost.launch(SplashScreenActivity.class, null);
         assertEquals("5.4.24", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
         Intent next = nextStarted(5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        LoginActivity login = AppHost.launch(LoginActivity.class, next);
         assertTrue(waitFor(() -> login.getSupportFragmentManager().getFragments().size() > 0, 2000));
     }
 
@@ -118,8 +117,7 @@ public class StartupTest {
                 && AdRepository.getInstance().getAd().getCachePath() != null
                 && new File(AdRepository.getInstance().getAd().getCachePath()).exists(), 5000));
 
-        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivity splash = controller.get();
+        SplashScreenActivity splash = AppHost.launch(SplashScreenActivity.class, null);
         assertTrue(waitFor(() -> splash.findViewById(R.id.rlAd).getVisibility() == View.VISIBLE, 5000));
         splash.findViewById(R.id.tvSkip).performClick();
         Intent main = nextStarted(1000);
@@ -127,7 +125,7 @@ public class StartupTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = AppHost.launch(MainActivity.class, main);
         android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
     }
@@ -135,13 +133,13 @@ public class StartupTest {
     @Test
     public void splashWithTokenAndNoAdGoesStraightToMainUnlessAFirmwareUpgradeIsForced() throws Exception {
         logIn();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        AppHost.launch(SplashScreenActivity.class, null);
         Intent main = nextStarted(5000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         FirmwareUpgradeActivity.forceUpgrade = true;
         try {
-            Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            AppHost.launch(SplashScreenActivity.class, null);
             Intent upgrade = nextStarted(5000);
             assertEquals(FirmwareUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         } finally {

@@ -41,7 +41,8 @@ public class AppInfoUtil {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle data = info.metaData;
-            return data == null ? "" : String.valueOf(data.get("BUGLY_APPID"));
+            Object id = data == null ? null : data.get("BUGLY_APPID");
+            return id == null ? "" : id.toString();
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

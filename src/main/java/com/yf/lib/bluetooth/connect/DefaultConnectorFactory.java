@@ -27,8 +27,8 @@ public class DefaultConnectorFactory extends ConnectorFactory {
 
         ConnectConfig config= ConnectConfig.getInstance();
 
-        // The worker flag maps to the builder's main-thread option.
-        builder.setUseMainThread(isUseDefaultWorker)
+        // The flag is ConnectManager's autoConnectWhenDisconnected; the connector runs on the main thread.
+        builder.setAutoConnectWhenDisconnected(isUseDefaultWorker)
                 .setDeviceId(deviceId)
                 .setDeviceAddress(deviceAddress)
                 .setContext(context)
@@ -38,8 +38,7 @@ public class DefaultConnectorFactory extends ConnectorFactory {
                 .setRetryIntervalInMs(config.getRetryIntervalInMs())
                 .setLongRetryIntervalInMs(config.getLongRetryIntervalInMs())
                 .setTriggerDurationInMs(config.getTriggerDurationInMs())
-                .setTriggerAndConnectGapInMs(config.getTriggerAndConnectGapInMs())
-                .setRetryIntervalInMs(config.getFinalRetryIntervalInMs());
+                .setTriggerAndConnectGapInMs(config.getTriggerAndConnectGapInMs());
 
         return builder.build();
     }

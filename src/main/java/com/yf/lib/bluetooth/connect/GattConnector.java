@@ -201,8 +201,8 @@ public class GattConnector extends Connector {
             }
             return new GattConnector(
                     deviceId, deviceAddress, retryCount, retryIntervalInMs, longRetryIntervalInMs,
-                    triggerDurationInMs, triggerAndConnectGapInMs, autoConnectWhenDisconnected,
-                    useMainThread, context, listener, protocolGattCallback);
+                    triggerDurationInMs, triggerAndConnectGapInMs, useMainThread,
+                    autoConnectWhenDisconnected, context, listener, protocolGattCallback);
         }
     }
 
@@ -358,6 +358,13 @@ public class GattConnector extends Connector {
     @Override
     public String getDeviceAddress() {
         return deviceAddress;
+    }
+
+    /** A failed link gives up the lock at once; the retry takes it again when it starts. */
+    private void releaseWakeLockOnState(DisconnectReason disconnectReason) {
+        if (disconnectReason == DisconnectReason.ERROR) {
+            releaseWakeLock();
+        }
     }
 
 

@@ -47,6 +47,8 @@ public abstract class DeviceInfoLoader {
 	void readBattery(Connection context, BatteryCallback callback) {
 		this.batteryCallback = callback;
 		this.deviceContext = context;
+		// The reader's callback moves on through the queue, so a battery-only run needs an empty one.
+		pendingReads = new ArrayList<>();
 		Logger.verbose(tag, "Run start read battery power ");
 		context.read(batteryReader.serviceUuid, batteryReader.characteristicUuid, batteryReader);
 	}
@@ -117,30 +119,35 @@ public abstract class DeviceInfoLoader {
 			new ValueReader(GattUuids.versionService, GattUuids.versionCharacteristic) {
 				@Override
 				protected void onValueRead(byte[] data) {
+					deviceContext.setFirmwareVersion(bytesToString(data));
 				}
 			};
 
 	private final ValueReader serialReader = new StringReader(GattUuids.deviceInfoService, GattUuids.serialCharacteristic) {
 		@Override
 		protected void onStringRead(String data) {
+			deviceContext.setSerialNumber(data);
 		}
 	};
 
 	private final ValueReader hardwareReader = new StringReader(GattUuids.deviceInfoService, GattUuids.hardwareCharacteristic) {
 		@Override
 		protected void onStringRead(String data) {
+			deviceContext.setHardwareVersion(data);
 		}
 	};
 
 	private final ValueReader nameReader = new StringReader(GattUuids.deviceInfoService, GattUuids.nameCharacteristic) {
 		@Override
 		protected void onStringRead(String data) {
+			deviceContext.setModelName(data);
 		}
 	};
 
 	private final ValueReader statusReader = new StringReader(GattUuids.deviceInfoService, GattUuids.statusCharacteristic) {
 		@Override
 		protected void onStringRead(String data) {
+			deviceContext.setStatus(data);
 		}
 	};
 

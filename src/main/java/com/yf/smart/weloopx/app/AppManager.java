@@ -32,6 +32,11 @@ public class AppManager {
         addActivity(activity);
     }
 
+    /** Sends the changed settings and profile to the watch (DataSyncManager's sync). */
+    public void startSync() {
+        com.yf.smart.weloopx.core.model.DataSyncManager.getInstance().sync();
+    }
+
     public synchronized void finishAllActivities() {
         for (Activity activity : activities) {
             if (!activity.isFinishing()) {

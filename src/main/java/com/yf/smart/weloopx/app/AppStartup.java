@@ -9,5 +9,7 @@ class AppStartup {
 
     static void run() {
         Logger.debug("AppStartup", "run");
+        com.yf.smart.weloopx.core.model.net.http.ServerUrls.getInstance()
+                .setTokenInvalidListener(new com.yf.smart.weloopx.module.login.account.LogoutOnInvalidToken());
     }
 }

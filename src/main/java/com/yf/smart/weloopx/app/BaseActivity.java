@@ -37,6 +37,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
 
     private final String simpleName = this.getClass().getSimpleName();
     public MessageDialogFragment loadingTip;
+    protected Context context = this;
     AlertDialog confirmDialog;
     // 用于监听当前的手环字体是否恢复成功
     protected FontRestoreReceiver fontReceiver = new FontRestoreReceiver();
@@ -87,6 +88,23 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
 
     public void hideLoading() {
         dismissLoading();
+    }
+
+    /** Sets the loading tip (as setLoadingTip); the dialog is shown separately. */
+    public void showLoading(String text) {
+        setLoadingTip(text);
+    }
+
+    public void showMessage(String text) {
+        showToastText(text);
+    }
+
+    public void showToast(int resId) {
+        showToastRes(resId);
+    }
+
+    public void setStatusBarColor(int colorResId) {
+        setStatusBarBackground(colorResId);
     }
 
     public void showToastText(final String text) {
@@ -192,6 +210,16 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
      */
     protected void setLayout(int layoutRes) {
         setContentView(layoutRes);
+    }
+
+    /** Same as setLayout. */
+    protected void setContentLayout(int layoutRes) {
+        setLayout(layoutRes);
+    }
+
+    /** Same as setLoadingTip. */
+    public void setLoadingText(String text) {
+        setLoadingTip(text);
     }
 
     protected void setStatusBarBackground(int colorResId) {

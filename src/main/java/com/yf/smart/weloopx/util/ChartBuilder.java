@@ -191,6 +191,11 @@ public class ChartBuilder {
         return DateUtils.formatTime("HH:mm", timeInMills);
     }
 
+    /** HH:mm of a timestamp in seconds. */
+    public static String formatTime(long timeInSeconds) {
+        return formatClockTime(timeInSeconds * 1000L);
+    }
+
     /**
      * 创建速度、配速图表
      *
@@ -817,7 +822,8 @@ public class ChartBuilder {
      */
     public static ChartData buildRangeChart(SportRecord sportRecord) {
 
-        int size = sportRecord.getLapSpeeds().size();
+        // One point per lap: the range curve holds each lap's pace (s/km).
+        int size = sportRecord.getRangeChart().getyData().length;
         int multiple = 7;
         int startXValue = 4;
         int defYValuesSize = 4;
@@ -835,11 +841,9 @@ public class ChartBuilder {
         float[] yValues = new float[size];
         String[] xTexts = new String[yValues.length];
 
-        // The arrays are sized by lap count but filled from the speed curve. The curve must not
-        // have more points than there are laps, and at least one lap is expected because
-        // yValues[0] is read below.
-        for (int i = 0; i < sportRecord.getSpeedCurve().getxData().length; i++) {
-            yValues[i] = sportRecord.getSpeedCurve().getyData()[i];
+        // At least one lap is expected because yValues[0] is read below.
+        for (int i = 0; i < size; i++) {
+            yValues[i] = sportRecord.getRangeChart().getyData()[i];
             // Paces are clamped to 30..660 s, and 0 is treated as the slowest value.
             if (yValues[i] > 660 || yValues[i] == 0) {
                 yValues[i] = 660;

@@ -20,6 +20,11 @@ public class PacketUtils {
         return packet[1] & 0xff;
     }
 
+    /** The result byte of a watch's answer: byte 2. */
+    public static int parseResult(byte[] packet) {
+        return packet[2] & 0xff;
+    }
+
     public static int getSubCommand(byte packet[]) {
         return packet[2] & 0xff;
     }

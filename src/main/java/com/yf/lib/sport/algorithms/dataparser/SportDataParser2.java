@@ -38,9 +38,9 @@ public class SportDataParser2 {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         GpsItemEntity lastGps = null;
         GpsItemEntity gpsItemEntity = null;
-        // A record is started only while more than 8 bytes remain. A record cut short by the end
-        // of the range makes a get() throw BufferUnderflowException.
-        while (buffer.remaining() > 8) {
+        // A record is started while at least 8 bytes (the shortest record) remain. A record cut
+        // short by the end of the range makes a get() throw BufferUnderflowException.
+        while (buffer.remaining() >= 8) {
             byte head = buffer.get();
             // The upper 4 bits are not part of the type. GPS records keep speed bits there, and
             // frequency records keep the cadence type and the segment flag.
@@ -217,6 +217,7 @@ public class SportDataParser2 {
         if (isDeltaDate) {
             FrequencyEntity extendedFrequencyEntity = new FrequencyEntity();
             extendedFrequencyEntity.setCadenceType(cadenceType);
+            extendedFrequencyEntity.setItemSize(1);
             extendedFrequencyEntity.setTimestampInSecond(buffer.getInt() + UNIX_BASE);
             extendedFrequencyEntity.setIntervalInSecond(buffer.get() & 0xFF);
             buffer.get(new byte[9]);
@@ -260,6 +261,7 @@ public class SportDataParser2 {
         if (isDeltaDate) {
             FrequencyEntity frequencyEntity = new FrequencyEntity();
             frequencyEntity.setCadenceType(cadenceType);
+            frequencyEntity.setItemSize(1);
             frequencyEntity.setTimestampInSecond(buffer.getInt() + UNIX_BASE);
             frequencyEntity.setIntervalInSecond(buffer.get() & 0xFF);
             buffer.get(new byte[2]);

@@ -127,6 +127,9 @@ public class MainActivity extends BaseActivity implements MainEntryView, Permiss
     presenter = new MainEntryPresenter(this, this, getIntent());
     presenter.start();
     presenter.runNextChecker();
+    if (getIntent().getData() != null) {
+      handleIncomingUri(getIntent().getData());
+    }
     AppManager.getInstance().init();
     new DatabaseInitTask().execute();
     SDKInitializer.initialize(getApplicationContext());
@@ -173,15 +176,16 @@ public class MainActivity extends BaseActivity implements MainEntryView, Permiss
     tabLayout.setupWithViewPager(viewPager);
 
     View initialTabView = null;
-    // onPageSelected does not fire for the first page, so this starting value stands until the
-    // user changes tabs.
-    currentTab = 0;
+    // The pager opens on initialTab before the page listener is added, so this starting value
+    // stands until the user changes tabs.
+    viewPager.setCurrentItem(initialTab, false);
+    currentTab = initialTab;
     for (int i = 0, n = tabLayout.getTabCount(); i < n; i++) {
       TabLayout.Tab tab = tabLayout.getTabAt(i);
       if (tab != null) {
         View tabView = createTabView(i);
         tab.setCustomView(tabView);
-        if (i == 0) {
+        if (i == initialTab) {
           initialTabView = tabView;
         }
       }
@@ -202,7 +206,7 @@ public class MainActivity extends BaseActivity implements MainEntryView, Permiss
       }
     });
     View finalInitialTabView = initialTabView;
-    // Runs after the tab layout has been laid out. Tab 0's custom view is marked selected, and a
+    // Runs after the tab layout has been laid out. The initial tab's custom view is marked selected, and a
     // launch from registration switches to the device tab (index 2). That switch fires
     // onPageSelected.
     tabLayout.post(new Runnable() {

@@ -1,107 +1,103 @@
 package com.yf.smart.weloopx.core.model;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
 
-import com.yf.gattlib.core.AppCache;
-import com.yf.gattlib.storage.PreferenceStore;
-import com.yf.lib.crypto.DateUtils;
-import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.WeLoopApplication;
-import com.yf.smart.weloopx.core.model.net.HttpRequest;
-import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
-import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
-import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
-import com.yf.smart.weloopx.core.model.net.result.ServerResult;
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallRecordEntity;
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCallSwitchEntity;
+import com.yf.smart.weloopx.core.model.entity.firewall.IncomingCrankCallEntity;
+import com.yf.smart.weloopx.core.model.impl.FireWallModelImpl;
 
-import org.xutils.common.Callback;
-import org.xutils.x;
-
-import java.io.File;
+import java.util.List;
 
 /**
- * The crank-call (harass) list: asks the server for the newest list version and downloads the list
- * file into the databases folder when it is newer than the one held.
+ * The call firewall: incoming-call records, the crank-call list and its download, block switches,
+ * black and white lists. The instance is {@link FireWallModelImpl}, set up on first use.
  */
-public class HarassModel {
+public abstract class HarassModel {
 
-    private static final String TAG = "HarassModel";
-    public static final String KEY_LAST_CHECK_TIME = "KEY_LAST_CHECK_HARASS_VERSION_TIME";
-    public static final String KEY_VERSION = "KEY_HARASS_VERSION";
-    private static final HarassModel instance = new HarassModel();
+    private static HarassModel instance;
+    private static Context instanceContext;
 
-    /** Answer of rateAndCall!*getCallHarassRecord.do. */
-    public static class HarassVersionResult extends ServerResult {
-        DataList dataList;
-
-        static class DataList {
-            String url;
-            String fileName;
-            int version;
-        }
+    /** Told what the check of an incoming number found (code 14 blocked, 13 flagged, 0 normal). */
+    public interface QueryCallback {
+        void onCheckResult(String number, String requestId, int type, byte code, String msg, boolean pass);
     }
 
+    /** The firewall of the running application (set up again when the application is new). */
     public static HarassModel getInstance() {
-        return instance;
-    }
-
-    public void download() {
-        if (TextUtils.isEmpty(UserManager.getInstance().getAccessToken())) {
-            Logger.info(TAG, "empty token");
-            return;
-        }
-        HttpRequest request = HttpRequest.create(ServerUrls.getCallHarassRecordUrl());
-        x.http().get(request, new JsonRequestCallback<>(HarassVersionResult.class,
-                new ResponseCallback<HarassVersionResult>() {
-                    @Override
-                    public void onSuccess(HarassVersionResult result) {
-                        onVersion(result.dataList);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        Logger.warn(TAG, "harass version failed " + code + ": " + message);
-                    }
-                }));
-    }
-
-    private void onVersion(HarassVersionResult.DataList info) {
-        PreferenceStore prefs = AppCache.getInstance().getPreferences();
-        prefs.putString(KEY_LAST_CHECK_TIME, DateUtils.getCurrentTime("yyyy-MM-dd HH:mm"));
-        int held = prefs.getInt(KEY_VERSION, 0);
-        if (info == null || TextUtils.isEmpty(info.url) || info.version <= held) {
-            Logger.info(TAG, "no newer harass file, held version " + held);
-            return;
-        }
-        String fileName = TextUtils.isEmpty(info.fileName) ? Uri.parse(info.url).getLastPathSegment() : info.fileName;
         Context context = WeLoopApplication.getAppContext();
-        File target = context.getDatabasePath(fileName);
-        target.getParentFile().mkdirs();
-        final int version = info.version;
-        HttpRequest request = HttpRequest.create(info.url);
-        request.setSaveFilePath(target.getAbsolutePath());
-        request.setAutoRename(false);
-        x.http().get(request, new Callback.CommonCallback<File>() {
-            @Override
-            public void onSuccess(File file) {
-                AppCache.getInstance().getPreferences().putInt(KEY_VERSION, version);
-                Logger.info(TAG, "harass file " + file + " version " + version);
+        synchronized (HarassModel.class) {
+            if (instance == null || instanceContext != context) {
+                HarassModel model = new FireWallModelImpl();
+                model.init(context);
+                model.setListener(UserManager.getInstance());
+                instance = model;
+                instanceContext = context;
             }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                Logger.warn(TAG, "harass file download failed: " + ex);
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-                Logger.warn(TAG, "harass file download cancelled");
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
+            return instance;
+        }
     }
+
+    /** Fetches the newest harass list when the server holds a newer version. */
+    public void download() {
+        downloadHarassFile();
+    }
+
+    public abstract void init(Context context);
+
+    public abstract void setListener(UserManager listener);
+
+    public abstract void updateSignState(boolean state, IncomingCallRecordEntity record);
+
+    public abstract List<IncomingCallRecordEntity> getIncomingRecords();
+
+    public abstract void deleteIncomingRecord(IncomingCallRecordEntity entity);
+
+    public abstract void replaceIncomingRecord(IncomingCallRecordEntity entity);
+
+    public abstract void saveCrankCall(IncomingCrankCallEntity entity);
+
+    public abstract void deleteCrankCall(String number);
+
+    public abstract List<IncomingCallSwitchEntity> getCallSwitches();
+
+    public abstract List<IncomingCrankCallEntity> getCrankCalls();
+
+    public abstract List<IncomingCallRecordEntity> getSpamRecords();
+
+    public abstract boolean isSwitchEnabled(int type);
+
+    public abstract void updateSwitch(int type, int enabled);
+
+    public abstract void updateConnectedState(int state);
+
+    public abstract void insertIncomingRecord(IncomingCallRecordEntity record);
+
+    public abstract void setLastIncomingPhoneNum(String number);
+
+    public abstract void setLastIncomingTime(String timeMills);
+
+    public abstract List<IncomingCallRecordEntity> getBlackList();
+
+    public abstract void saveBlackListRecord(IncomingCallRecordEntity record);
+
+    public abstract void removeBlackListNumber(String number);
+
+    public abstract boolean isBlackListed(String number);
+
+    public abstract void saveWhiteListRecord(IncomingCallRecordEntity record);
+
+    public abstract void removeWhiteListNumber(String number);
+
+    public abstract boolean isWhiteListed(String number);
+
+    public abstract void checkIncomingCall(String number, String requestId, IncomingCallRecordEntity record,
+                                           QueryCallback callback);
+
+    public abstract void downloadHarassFile();
+
+    public abstract void uploadCrankCallRecords2();
+
+    public abstract IncomingCrankCallEntity findCrankCall(String number);
 }

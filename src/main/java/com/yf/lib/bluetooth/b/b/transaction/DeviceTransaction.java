@@ -52,6 +52,10 @@ public abstract class DeviceTransaction extends AbstractTransaction implements C
             Logger.debug("onTransactionEvent", this.getClass().getCanonicalName() + ":" + eventType + "," + eventDetail);
         }
 
+        onTransactionEvent(eventType, eventDetail, extra, params);
+    }
+
+    public void onTransactionEvent(int eventType, int eventDetail, int extra, Object... params) {
         if (this.eventListener != null) {
             this.eventListener.onTransactionEvent(eventType, eventDetail, extra, params);
         }
@@ -83,8 +87,18 @@ public abstract class DeviceTransaction extends AbstractTransaction implements C
         return this;
     }
 
-    public final void cancel() {
+    @Override
+    public final boolean cancel() {
         this.exit(4);
+        return true;
+    }
+
+    public final void complete() {
+        this.exitSuccess();
+    }
+
+    protected byte[] acknowledge(byte[] data) {
+        return encodeAndSend(data);
     }
 
     public final void exitSuccess() {
@@ -127,6 +141,10 @@ public abstract class DeviceTransaction extends AbstractTransaction implements C
     }
 
     protected void onTimerTick(String timerName, long secondsLeft) {
+        onTimeout(timerName, secondsLeft);
+    }
+
+    protected void onTimeout(String timerName, long seconds) {
     }
 
     protected void startTimer(TransactionQueue.TimerEntry timer) {
@@ -204,7 +222,12 @@ public abstract class DeviceTransaction extends AbstractTransaction implements C
         return null;
     }
 
-    public abstract void handleResponse(byte[] responseData, Object... extraData) throws TransactionException;
+    public void handleResponse(byte[] responseData, Object... extraData) throws TransactionException {
+        onValueReceived(responseData, extraData);
+    }
+
+    public void onValueReceived(byte[] value, Object... params) {
+    }
 
     public abstract void start() throws TransactionException;
 }

@@ -120,11 +120,11 @@ public class GetDialPlateInfoTransaction extends DeviceTransaction {
 		}
 		switch (param1) {
 		case -3:
-			if(callback != null)callback.onTimeoutEvent();
+			if(callback != null)callback.onCancelled();
 			break;
 		case -2: {
 			Logger.debug(TAG, " 获得表盘事务超时 ");
-			if(callback != null)callback.onCancelled();
+			if(callback != null)callback.onTimeoutEvent();
 		}
 			break;
 		// Codes 0 and 4 need no callback.

@@ -166,7 +166,7 @@ public class GetTotalExerciseDataTransaction extends DeviceTransaction {
 			state = STATE_FINISHED;
 			listener.onFinish();
 			exitSuccess();
-			break;
+			return;
 
 		default:
 			break;

@@ -20,7 +20,7 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
         if (config != null) {
             this.config = config;
         } else {
-            this.config = new DisplaySettings().setStartHour(8).setStartMinute(0).setEndHour(18).setEndHour(0);
+            this.config = new DisplaySettings().setStartHour(8).setStartMinute(0).setEndHour(18).setEndMinute(0);
         }
         this.enabled = isOn;
         this.listener = listener;

@@ -72,6 +72,7 @@ public class SetHeartRateTransaction extends DeviceTransaction {
                     break;
             }
         }
+        super.dispatchEvent(eventCode, subCode, requestId, extra);
     }
 
     private byte[] buildCommand() {

@@ -599,8 +599,8 @@ public class MainEntryPresenter extends NetworkBase {
             } else {
                 // A different pid with an unchanged version code is taken as an abnormal exit of
                 // the earlier process. For example, stored pid 1234 and current pid 5678, both on
-                // version 42, shows the dialog. A changed version code only records the new
-                // values.
+                // version 42, shows the dialog. A changed version code records the new values
+                // and goes on with the next checker.
                 long lastVersionCode = preferences.getLong("lastAppVersionCode", currentVersionCode);
                 AppCache.getInstance().getPreferences().putInt("processId", currentProcessId);
 
@@ -610,6 +610,7 @@ public class MainEntryPresenter extends NetworkBase {
                     AppCache cacheUtils = AppCache.getInstance();
                     cacheUtils.getPreferences().putInt("processId", currentProcessId);
                     cacheUtils.getPreferences().putLong("lastAppVersionCode", currentVersionCode);
+                    runNextChecker();
                 }
             }
         }

@@ -3,7 +3,14 @@ package com.yf.smart.weloopx.core.model.device;
 import android.text.TextUtils;
 
 import com.yf.gattlib.core.AppCache;
+import com.yf.gattlib.notification.NotifyMessage;
 import com.yf.gattlib.storage.PreferenceStore;
+import com.yf.lib.bluetooth.command.BleCallback;
+import com.yf.lib.bluetooth.command.BtCommand;
+import com.yf.lib.bluetooth.command.ResultCode;
+import com.yf.lib.bluetooth.command.param.MusicInfoParam;
+import com.yf.lib.bluetooth.device.callback.PostNotificationTransaction;
+import com.yf.lib.bluetooth.model.data.NotificationMessage;
 import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.log.Logger;
 
@@ -20,6 +27,8 @@ public class BleDeviceManager {
     private static final String KEY_MAC = "KEY_BOUND_DEVICE_MAC";
     private static final String KEY_NAME = "KEY_BOUND_DEVICE_NAME";
     private static final BleDeviceManager instance = new BleDeviceManager();
+    /** Notification type of the music info sent to the watch. */
+    public static final int TYPE_MUSIC_INFO = 6;
 
     private final List<BtConnectionCallback> callbacks = new CopyOnWriteArrayList<>();
     private volatile BtDeviceState state = BtDeviceState.disconnected;
@@ -173,6 +182,91 @@ public class BleDeviceManager {
 
     public void setUpgrading(boolean upgrading) {
         this.upgrading = upgrading;
+    }
+
+    /** Hands a phone notification (app, SMS or call) to the watch; false when no watch takes it. */
+    public boolean postNotification(NotifyMessage message) {
+        if (!state.isInstalled()) {
+            Logger.debug(TAG, "no watch for notification " + message);
+            return false;
+        }
+        return runTransaction(new PostNotificationTransaction(
+                new NotificationMessage(message.type, message.title, message.message)));
+    }
+
+    /**
+     * Hands a command with its parameter to the watch; the callback gets the outcome. The music
+     * info goes as a notification of type {@link #TYPE_MUSIC_INFO}: title the track, content
+     * "artist\nalbum\n1" (1 playing, 0 paused).
+     */
+    public void sendCommand(BtCommand command, Object param, BleCallback callback) {
+        boolean sent = false;
+        if (command == BtCommand.sendMusicInfo && param instanceof MusicInfoParam && state.isInstalled()) {
+            MusicInfoParam music = (MusicInfoParam) param;
+            String content = music.getArtist() + "\n" + music.getAlbum() + "\n" + (music.isPlaying() ? 1 : 0);
+            sent = runTransaction(new PostNotificationTransaction(
+                    new NotificationMessage(TYPE_MUSIC_INFO, music.getTrack(), content)));
+        }
+        Logger.debug(TAG, "command " + command + " for the watch, sent " + sent);
+        if (callback != null) {
+            callback.onResult(sent ? ResultCode.success : ResultCode.errorNoDevice, null);
+        }
+    }
+
+    /** Binds the watch and opens its link (handshake and device info follow). */
+    public void connect(String mac, String name) {
+        WatchLink.getInstance().connect(mac, name);
+    }
+
+    public void disconnect() {
+        WatchLink.getInstance().disconnect();
+    }
+
+    /** Runs a [cmd][n] transaction (e.g. PostNotificationTransaction) on the connected watch. */
+    public boolean runTransaction(com.yf.lib.bluetooth.device.callback.Transaction transaction) {
+        return WatchLink.getInstance().run(transaction);
+    }
+
+    /** Queues an H2DR/A5 transaction (settings, sync) on the connected watch. */
+    public boolean enqueueTransaction(com.yf.lib.bluetooth.b.b.transaction.DeviceTransaction transaction) {
+        return WatchLink.getInstance().enqueue(transaction);
+    }
+
+    /**
+     * Hands a request to the watch; the callback gets its end. A GPS fix goes as the 14-byte
+     * payload of a raw command (H2DR 0x9B) that the watch answers.
+     */
+    public void sendRequest(com.yf.lib.bluetooth.request.RequestType type, Object param,
+                            com.yf.lib.bluetooth.request.RequestCallback callback) {
+        com.yf.lib.bluetooth.request.RequestResult none = new com.yf.lib.bluetooth.request.RequestResult(type, null);
+        if (type == com.yf.lib.bluetooth.request.RequestType.sendGpsLocation
+                && param instanceof com.yf.lib.bluetooth.request.param.ParamGpsLocation) {
+            com.yf.lib.bluetooth.b.b.transaction.RawCommandTransaction t = new com.yf.lib.bluetooth.b.b.transaction.RawCommandTransaction(
+                    ((com.yf.lib.bluetooth.request.param.ParamGpsLocation) param).toBytes());
+            t.setEventListener((eventType, detail, extra, params) -> {
+                if (eventType == 2 && callback != null) {
+                    callback.onStop(detail == 0 ? com.yf.lib.bluetooth.request.ResultCode.success
+                            : detail == -2 ? com.yf.lib.bluetooth.request.ResultCode.errorTimeout
+                            : detail == 4 ? com.yf.lib.bluetooth.request.ResultCode.errorCanceled
+                            : com.yf.lib.bluetooth.request.ResultCode.errorUnknown, none);
+                }
+            });
+            if (callback != null) {
+                callback.onStart();
+            }
+            if (enqueueTransaction(t)) {
+                return;
+            }
+        }
+        Logger.debug(TAG, "request " + type + " not sent");
+        if (callback != null) {
+            callback.onStop(com.yf.lib.bluetooth.request.ResultCode.errorNoDevice, none);
+        }
+    }
+
+    /** The watch's battery in percent, -1 before it was read. */
+    public int getBattery() {
+        return WatchLink.getInstance().getBattery();
     }
 
     private static String emptyIfNull(String s) {

@@ -14,6 +14,7 @@ public class DeviceSettingManager {
 
     private final List<DeviceSettingListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean featureReady;
+    private volatile List<DeviceSettingItem> features = Collections.emptyList();
 
     public static DeviceSettingManager getInstance() {
         return instance;
@@ -36,13 +37,25 @@ public class DeviceSettingManager {
     public void setFeatures(List<DeviceSettingItem> newFeatures) {
         List<DeviceSettingItem> copy = Collections.unmodifiableList(new ArrayList<>(newFeatures));
         featureReady = true;
+        features = copy;
         for (DeviceSettingListener listener : listeners) {
             listener.onFeaturesChanged(copy, null);
         }
     }
 
+    /** The feature with this key, or null when the watch has not reported it. */
+    public DeviceSettingItem getFeature(String key) {
+        for (DeviceSettingItem item : features) {
+            if (item.getKey().equals(key)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public void reset() {
         featureReady = false;
+        features = Collections.emptyList();
         for (DeviceSettingListener listener : listeners) {
             listener.onFeaturesReset();
         }

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yf.lib.log.Logger;
+import com.yf.lib.ui.views.stickylistheaders.SectionIndexer;
 import com.yf.lib.ui.views.stickylistheaders.StickyListHeadersAdapter;
-import com.yf.lib.ui.views.stickylistheaders.f;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.entity.address.ChinaCityEntity;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Content :城市列表适配器
  */
 
-public class CitySelectorAdapter extends BaseAdapter implements StickyListHeadersAdapter, f {
+public class CitySelectorAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private String tag = "CitySelectorAdapter";
 
@@ -31,8 +31,8 @@ public class CitySelectorAdapter extends BaseAdapter implements StickyListHeader
     private final LayoutInflater inflater;
 
     /**
-     * Maps an uppercase letter to its first index plus one, e.g. the first "B" city at index 5
-     * gives B to 6. "#" is fixed at 0.
+     * Maps an uppercase letter to its first index, e.g. the first "B" city at index 5 gives B to 5.
+     * "#" is fixed at 0.
      */
     private HashMap<String, Integer> indexMap = new HashMap<>();
 
@@ -61,7 +61,7 @@ public class CitySelectorAdapter extends BaseAdapter implements StickyListHeader
 
             // 存储拼音的开始下标
             if (!indexMap.containsKey(PY)) {
-                indexMap.put(PY, i + 1);
+                indexMap.put(PY, i);
             }
         }
         Logger.info(tag, "CitySelectorAdapter: indexMap = " + indexMap);
@@ -115,7 +115,7 @@ public class CitySelectorAdapter extends BaseAdapter implements StickyListHeader
     }
 
     @Override
-    public int a(String sectionName) {
+    public int getPositionForSection(String sectionName) {
         if (cities.size() == 0) {
             return -1;
         }

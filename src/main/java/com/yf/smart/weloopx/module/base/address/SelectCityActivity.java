@@ -58,9 +58,10 @@ import org.xutils.x;
 public class SelectCityActivity extends BaseActivity implements AdapterView.OnItemClickListener, PermissionUtil.PermissionCallback, CityWeatherView {
     /**
      * History cities split on commas, each cut to 3 characters plus "..." for display, e.g.
-     * "Abcdef" becomes "Abc...".
+     * "Abcdef" becomes "Abc..."; historyCities keeps the full names that a tap submits.
      */
     private String[] hostCity;
+    private String[] historyCities;
     @ViewInject(R.id.at_tv_title)
     TextView titleView;
     @ViewInject(R.id.etSearch)
@@ -150,7 +151,8 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         currentCity = presenter.getHistoryCities();
         // "".split(",") yields one empty element, so the length check below is always true.
         // Emptiness is judged from currentCity instead.
-        hostCity = currentCity.split(",");
+        historyCities = currentCity.split(",");
+        hostCity = historyCities.clone();
         if (hostCity.length > 0) {
             for (int n = 0; n < hostCity.length; n++) {
                 if (hostCity[n].length() > 3) {
@@ -194,7 +196,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         switchMsgView.setVisibility(isChoiceCity ? View.GONE : View.VISIBLE);
 
         cityListView.setDivider(null);
-        cityListView.a(headerView);
+        cityListView.addHeaderView(headerView);
         cityListView.setOnItemClickListener(this);
 
         //初始化最近选择的城市按钮
@@ -230,19 +232,19 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         btn1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWithCity(WeatherManager.CityType.CHOICE,hostCity[0]);
+                finishWithCity(WeatherManager.CityType.CHOICE,historyCities[0]);
             }
         });
         btn2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWithCity(WeatherManager.CityType.CHOICE,hostCity[1]);
+                finishWithCity(WeatherManager.CityType.CHOICE,historyCities[1]);
             }
         });
         btn3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWithCity(WeatherManager.CityType.CHOICE,hostCity[2]);
+                finishWithCity(WeatherManager.CityType.CHOICE,historyCities[2]);
             }
         });
 
@@ -403,13 +405,13 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
                 sectionBar.setListView(cityListView);
                 if (!isSearch) {
                     if (headerView != null && cityListView.getHeaderViewsCount() > 0) {
-                        cityListView.b(headerView);
-                        cityListView.a(headerView);
+                        cityListView.removeHeaderView(headerView);
+                        cityListView.addHeaderView(headerView);
                     }
                     headerLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (headerView != null && cityListView.getHeaderViewsCount() > 0){
-                        cityListView.b(headerView);
+                        cityListView.removeHeaderView(headerView);
                     }
                     headerLayout.setVisibility(View.GONE);
                 }
@@ -481,7 +483,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onSearchResult(List<ChinaCityEntity> cities) {
-        Logger.info("SelectCityActivity", "搜索结果为: " + cities.size());
+        Logger.info("SelectCityActivity", "搜索结果为: " + (cities == null ? 0 : cities.size()));
         refreshCityList(true,cities);
     }
 

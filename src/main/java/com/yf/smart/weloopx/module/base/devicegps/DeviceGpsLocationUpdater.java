@@ -205,8 +205,8 @@ public class DeviceGpsLocationUpdater implements EventListener {
             paramGpsLocation.setTime((int) Math.round(cal.getTimeInMillis() * 1.0 / DateUtils.SECOND_IN_MILLIS));
             // Degrees are scaled by 10^6 and truncated toward zero, for example 22.5 becomes
             // 22500000.
-            paramGpsLocation.setLongitude((int) (latLng.getLongitude() * 1E6));
-            paramGpsLocation.setLatitude((int) (latLng.getLatitude() * 1E6));
+            paramGpsLocation.setLongitude((int) (latLng.getLng() * 1E6));
+            paramGpsLocation.setLatitude((int) (latLng.getLat() * 1E6));
             // An altitude within 1e-5 of Double.MIN_VALUE is treated as absent and sent as 0;
             // otherwise it is rounded into a short.
             if (Math.abs(location.getAltitude() - Double.MIN_VALUE) < 1e-5) {

@@ -7,7 +7,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.yf.gattlib.notification.NLService;
 import com.yf.lib.log.Logger;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.module.base.service.music.MusicServiceStub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,11 @@ public class MainService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "onCreate");
+        NLService.setMessageSink((message, flag) -> BleDeviceManager.getInstance().postNotification(message));
+        stubs.add(new NotificationMonitorStub());
+        stubs.add(new MusicServiceStub());
+        stubs.add(new PhoneSmsReceiverStub());
+        stubs.add(new ThirdPartyServiceStub());
         stubs.add(new EmptyServiceStub());
         for (ServiceStub stub : stubs) {
             stub.onCreate(this);
@@ -66,6 +74,7 @@ public class MainService extends Service {
             stub.onDestroy(this);
         }
         stubs.clear();
+        NLService.setMessageSink(null);
         super.onDestroy();
     }
 

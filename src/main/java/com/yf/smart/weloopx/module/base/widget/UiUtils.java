@@ -125,4 +125,7 @@ public final class UiUtils {
         }
     }
 
+    public static boolean showDialog(DialogFragment dlg, FragmentManager fm, String tag) {
+        return showDialogByTag(dlg, fm, tag);
+    }
 }

@@ -73,8 +73,13 @@ public class DeviceStateHelper extends Fragment {
 
     private void showState() {
         if (stateView != null && getContext() != null) {
-            stateView.setText(describe(getContext(), BleDeviceManager.getInstance().getDeviceModel(),
-                    BleDeviceManager.getInstance().getDeviceState()));
+            BtDeviceState state = BleDeviceManager.getInstance().getDeviceState();
+            String text = describe(getContext(), BleDeviceManager.getInstance().getDeviceModel(), state);
+            int battery = BleDeviceManager.getInstance().getBattery();
+            if (state.isInstalled() && battery >= 0) {
+                text = getContext().getString(R.string.device_battery_format, text, battery);
+            }
+            stateView.setText(text);
         }
     }
 }

@@ -11,7 +11,6 @@ import com.yf.smart.weloopx.core.model.bluetooth.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.bluetooth.BtConnectionCallback;
 import com.yf.smart.weloopx.core.model.bluetooth.BtDeviceState;
 import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
-import com.yf.smart.weloopx.module.base.sync.QqHealthLoginEvent;
 import com.yf.smart.weloopx.module.base.sync.SyncListener;
 import com.yf.smart.weloopx.module.base.sync.SyncTask;
 import com.yf.smart.weloopx.module.device.manager.DeviceManager;
@@ -85,7 +84,8 @@ public class SyncDataPresenter implements SyncListener {
                 Logger.debug("OneDailyFragment SyncDataPresenter", "tryToAutoSyncFromBack, exceed "
                     + autoSyncMinutes + "minutes and is connected, prepare to auto sync");
 
-                LoginEventBus.getInstance().requestSync(new QqHealthLoginEvent(), this);
+                syncing = true;
+                syncTask = LoginEventBus.getInstance().requestSync(today, this);
 
                 if(view != null) {
                     view.onAutoSyncStart();

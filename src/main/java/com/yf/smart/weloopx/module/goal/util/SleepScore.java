@@ -70,6 +70,15 @@ public class SleepScore {
         }
     }
 
+    public static SleepLevel getSleepLevel(ActivityEntity entity) {
+        return getLevel(entity);
+    }
+
+    /** The tip that the sleep tip dialog shows for a level. */
+    public static String getTipType(Context context, SleepLevel level) {
+        return getLevelTip(context, level);
+    }
+
     public static float getScore(ActivityEntity entity) {
         Calendar sleepTime = Calendar.getInstance();
         // The start timestamp is in seconds, and the bedtime is read in the device's default time

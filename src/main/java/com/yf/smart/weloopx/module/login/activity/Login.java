@@ -73,7 +73,7 @@ public class Login extends BaseActivity implements View.OnClickListener, LoginVi
 
         loginPresenter = new LoginPresenter(this, this);
         thirdPartyPresenter = new ThirdPartyLoginPresenter(this);
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_account_login);
         // This must follow setContentView so the @ViewInject fields can be found, and precede
         // initView, which uses them right away.
         x.view().inject(this);

@@ -178,9 +178,9 @@ public class QqEntryActivity extends BaseActivity implements IUiListener, LoginV
                 // Only types 0 and 1 submit; any other type returns without submitting and without
                 // the failure toast.
                 if(QqLoginConfig.getInstance().getType() == 0)
-                    loginPresenter.submitQqAuth(tencent.b(), expires, openId, QqLoginConfig.getInstance().getType());
+                    loginPresenter.submitQqAuth(tencent.getAccessToken(), expires, openId, QqLoginConfig.getInstance().getType());
                 else if(QqLoginConfig.getInstance().getType() == 1)
-                    loginPresenter.submitQqAuth(tencent.b(), expires, openId, QqLoginConfig.getInstance().getType());
+                    loginPresenter.submitQqAuth(tencent.getAccessToken(), expires, openId, QqLoginConfig.getInstance().getType());
                 return;
             }
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class QqEntryActivity extends BaseActivity implements IUiListener, LoginV
     public void startMainPage(String str, String str2) {
         Intent intentMain = new Intent(this,MainActivity.class);
         intentMain.putExtra("isRegister",false);
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(intentMain);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void startMainPage(String str, String str2) {
         Intent intentMain = new Intent(this,MainActivity.class);
         intentMain.putExtra("isRegister",false);
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(intentMain);
     }
 
     @Override

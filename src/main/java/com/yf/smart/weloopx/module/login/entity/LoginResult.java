@@ -1,27 +1,16 @@
 package com.yf.smart.weloopx.module.login.entity;
 
-import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.net.result.ServerResult;
 
 /**
- * Answer of userLogin / userRegister / thirdLogin: the envelope plus the user as
- * UserReaderEntity names its fields.
+ * Answer of userLogin / userRegister / thirdLogin: the envelope with the user in "data".
  */
 public class LoginResult extends ServerResult {
-    private String userId;
-    private String mobile;
-    private String accessToken;
-    private String registerDate;
-    private UserAccountEntity userEntity;
+    private UserReaderEntity data;
 
+    /** The signed-in user, never null (empty when the answer carried none). */
     public UserReaderEntity toUser() {
-        UserReaderEntity user = new UserReaderEntity();
-        user.setUserId(userId);
-        user.setMobile(mobile);
-        user.setAccessToken(accessToken);
-        user.setRegisterDate(registerDate);
-        user.setUserEntity(userEntity);
-        return user;
+        return data == null ? new UserReaderEntity() : data;
     }
 }

@@ -566,7 +566,7 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onLoadingFinished() {
-        hideProgress();
+        dismissLoading();
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.yf.smart.weloopx.module.sport.presenter.SportDetailListener;
 import com.yf.smart.weloopx.module.sport.chart.ChartSeries;
 import com.yf.smart.weloopx.module.sport.chart.SportChartView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -134,6 +135,8 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
         contentView = findViewById(R.id.vContent);
         contentView.setVisibility(View.INVISIBLE);
 
+        initChartsAndLaps();
+
         // Posted rather than called directly, so loading starts only after onCreate has finished
         // setting up the views and showing the dialog.
         handler.post(new Runnable() {
@@ -142,6 +145,21 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
                 presenter.getDetail();
             }
         });
+    }
+
+    private void initChartsAndLaps() {
+        speedChart = (SportChartView) findViewById(R.id.speedChart);
+        heartRateChart = (SportChartView) findViewById(R.id.heartRateChart);
+        altitudeChart = (SportChartView) findViewById(R.id.altitudeChart);
+        altitudeSeries = altitudeChart.getSeries();
+        lapSummaryLayout = (LinearLayout) findViewById(R.id.vLapSummary);
+        maxPaceView = (OutstandingNumberTextView) lapSummaryLayout.findViewById(R.id.tvMaxPace);
+        minPaceView = (OutstandingNumberTextView) lapSummaryLayout.findViewById(R.id.tvMinPace);
+        paceList = (RecyclerView) lapSummaryLayout.findViewById(R.id.rvPaceLap);
+        paceList.setLayoutManager(new LinearLayoutManager(this));
+        paceCircles = new ArrayList<>();
+        paceAdapter = new PaceLapAdapter(paceCircles, activityEntity.getMode());
+        paceList.setAdapter(paceAdapter);
     }
 
     private void initSummaryViews() {
@@ -404,7 +422,7 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
         // non-zero average heart rate is shown, and otherwise "--bpm".
         if (detail.getAltitudeStats() != null) {
             rightIcon.setImageResource(R.drawable.ic_altitude_white);
-            rightValueView.setText(PaceFormatter.format(detail.getAltitudeStats().getAverage()) + "m");
+            rightValueView.setText(Math.round(detail.getAltitudeStats().getAverage()) + "m");
         } else if (detail.getHeartRateStats() != null && detail.getHeartRateStats().getAverage() != 0) {
             rightValueView.setText((int) detail.getHeartRateStats().getAverage() + "bpm");
         } else {
@@ -524,6 +542,10 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
             }
         });
     }
+    private void onLoadingShown() {
+        showLoading();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

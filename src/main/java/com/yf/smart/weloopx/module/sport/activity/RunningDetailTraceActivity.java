@@ -237,7 +237,7 @@ public class RunningDetailTraceActivity extends BaseActivity {
 
         // Without altitude stats the right value is not set at all.
         if (detail.getAltitudeStats() != null) {
-            altitudeView.setText(PaceFormatter.format(detail.getAltitudeStats().getAverage()) + "m");
+            altitudeView.setText(Math.round(detail.getAltitudeStats().getAverage()) + "m");
         }
     }
 

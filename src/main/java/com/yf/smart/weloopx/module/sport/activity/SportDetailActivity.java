@@ -234,10 +234,9 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                         R.string.sport_chart
                 };
             }
-        }else{//其它运动，显示：详细，配速，图表
+        }else{//其它运动，显示：详细，图表
             tabTitles = new int[]{
                     R.string.sport_detail,
-                    R.string.sport_circle_pace,
                     R.string.sport_chart
             };
         }
@@ -439,8 +438,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         titleBar = findViewById(R.id.llTitle);
 
         TextView tvTime = (TextView) findViewById(R.id.tvDateTime);
-        // The start time is stored in seconds and shown as year-month-day hour:minute.
-        tvTime.setText(DateUtils.formatTime("yyyy-MM-dd HH:mm", sportEntity.getActivityEntity().getStartTimestampInSecond()));
+        // The start time is stored in seconds; formatTime takes milliseconds.
+        tvTime.setText(DateUtils.formatTime("yyyy-MM-dd HH:mm", sportEntity.getActivityEntity().getStartTimestampInSecond() * 1000L));
 
         layoutInflater = LayoutInflater.from(this);
 
@@ -532,8 +531,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                     dismissLoading2();
                     PermissionUtil.requestPermissions(3, SportDetailActivity.this);
                 }else{
-                    if(sportEntity != null && sportEntity.getLocusList() != null){
-                        // When a locus list exists, saving waits for the map snapshot.
+                    if(sportEntity != null && locusFragment != null){
+                        // When the locus page exists, saving waits for the map snapshot.
                         // onSnapshotReady then calls saveAllPictures.
                         EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
                     }else {
@@ -553,7 +552,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             switch (shareType){
                 case saveType:
                     showLoadingDialog(getString(R.string.update_and_saving_pictures));
-                    if(sportEntity != null && sportEntity.getLocusList() != null){
+                    if(sportEntity != null && locusFragment != null){
                         EventBus.getInstance().post(new LocusSnapshotMapEvent(true));
                     }else {
                         saveAllPictures();
@@ -719,9 +718,9 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
                 // A result of 0 means the save succeeded. Any other value shows the failure toast.
                 if (result==0){//保存成功
-                    ToastUtil.showToast(SportDetailActivity.this, R.string.save_success);
+                    ToastUtil.showToastThrottled(SportDetailActivity.this, R.string.save_success);
                 }else{
-                    ToastUtil.showToast(SportDetailActivity.this, R.string.save_fail);
+                    ToastUtil.showToastThrottled(SportDetailActivity.this, R.string.save_fail);
                 }
             }
         });

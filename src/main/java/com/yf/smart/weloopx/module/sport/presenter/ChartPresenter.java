@@ -33,7 +33,7 @@ public class ChartPresenter extends NetworkBase {
         }
 
         if (isTrainingMode(record)) {
-            ChartData chartData = ChartBuilder.buildPaceTrendChart(record);
+            ChartData chartData = ChartBuilder.buildPaceTrendChart(record, getDensityScale());
             view.showPaceTrendChart(chartData);
         } else {
             ChartData chartData = ChartBuilder.buildSpeedOrPaceChart(record, getDensityScale());
@@ -43,16 +43,16 @@ public class ChartPresenter extends NetworkBase {
 
     private void showPaceChart(SportRecord record) {
         if (record.getRangeChart() != null && view != null) {
-            ChartData chartData = ChartBuilder.buildRangeChart(record, getDensityScale());
+            ChartData chartData = ChartBuilder.buildRangeChart(record);
             view.showRangeChart(chartData);
         }
     }
 
     /**
-     * Runs only when a heart rate chart exists, but it shows the cadence chart.
+     * Runs only when a cadence curve exists, and shows the cadence chart.
      */
     private void showZoneChart(SportRecord record) {
-        if (record.getHeartRateChart() == null || view == null) {
+        if (record.getCadenceCurve() == null || view == null) {
             return;
         }
         ChartData chartData = ChartBuilder.buildCadenceChart(record, getDensityScale());

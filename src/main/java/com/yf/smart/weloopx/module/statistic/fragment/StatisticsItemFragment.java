@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.n;
+import org.joda.time.LocalDate;
 
 /**
  * 统计项Fragment
@@ -182,17 +182,17 @@ public class StatisticsItemFragment extends BaseFragment implements StatisticsVi
         int end;
         int start;
 
-        n currentDate = n.a();
-        n date = new n(startDate);
+        LocalDate currentDate = LocalDate.now();
+        LocalDate date = new LocalDate(startDate);
         if (type.getLevel() == 4) {
-            end = currentDate.f().h();
-            start = date.f().h();
+            end = currentDate.monthOfYear().get();
+            start = date.monthOfYear().get();
         } else if (type.getLevel() == 3) {
-            end = currentDate.g().h();
-            start = date.g().h();
+            end = currentDate.dayOfMonth().get();
+            start = date.dayOfMonth().get();
         } else {
-            end = currentDate.h().h();
-            start = date.h().h();
+            end = currentDate.dayOfWeek().get();
+            start = date.dayOfWeek().get();
         }
         // The count includes both ends; start index 3 and current index 5 give 3 items.
         return end - start + 1;

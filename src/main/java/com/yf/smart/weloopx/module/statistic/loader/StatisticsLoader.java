@@ -14,15 +14,15 @@ import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
 import com.yf.smart.weloopx.core.model.net.result.statistics.MotionStatisticsResult;
 import com.yf.smart.weloopx.core.model.net.result.statistics.SleepScoreDetailResult;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits the cached entity if one exists. It requests the server only when nothing is cached, or
  * when the cached entity is local and not effective. The server result goes to
  * ConfigLoader.saveStatistics and is not passed to the emitter.
  */
-public class StatisticsLoader implements g_2<StatisticsEntity> {
+public class StatisticsLoader implements ObservableOnSubscribe<StatisticsEntity> {
 
     private StatisticsType type;
     private String date;
@@ -35,17 +35,17 @@ public class StatisticsLoader implements g_2<StatisticsEntity> {
     }
 
     @Override
-    public void subscribe(final f_2<StatisticsEntity> emitter) {
+    public void subscribe(final ObservableEmitter<StatisticsEntity> emitter) {
         // Guests and an empty date cause neither a cache lookup nor a request.
         if (UserManager.getInstance().isGuest() || TextUtils.isEmpty(date)) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
 
         StatisticsEntity localEntity = ConfigLoader.getInstance().getStatistics(type, date, key);
         try {
             if (localEntity != null) {
-                emitter.a(localEntity);
+                emitter.onNext(localEntity);
             }
 
             // When offline, only the cached entity, if any, is delivered. No error is raised.
@@ -62,12 +62,12 @@ public class StatisticsLoader implements g_2<StatisticsEntity> {
                                 @Override
                                 public void onSuccess(MotionStatisticsResult result) {
                                     ConfigLoader.getInstance().saveStatistics(date, key, type.getLevel(), result);
-                                    emitter.a();
+                                    emitter.onComplete();
                                 }
 
                                 @Override
                                 public void onFailure(int code, String msg) {
-                                    emitter.a(new ApiException(code, msg));
+                                    emitter.onError(new ApiException(code, msg));
                                 }
                             });
                 } else {
@@ -76,12 +76,12 @@ public class StatisticsLoader implements g_2<StatisticsEntity> {
                                 @Override
                                 public void onSuccess(SleepScoreDetailResult result) {
                                     ConfigLoader.getInstance().saveStatistics(date, key, type.getLevel(), result);
-                                    emitter.a();
+                                    emitter.onComplete();
                                 }
 
                                 @Override
                                 public void onFailure(int code, String msg) {
-                                    emitter.a(new ApiException(code, msg));
+                                    emitter.onError(new ApiException(code, msg));
                                 }
                             });
                 }
@@ -92,9 +92,9 @@ public class StatisticsLoader implements g_2<StatisticsEntity> {
             // onFailure. Any other throwable is wrapped in an ApiException with code 1001 and its
             // message.
             if (exp instanceof ApiException) {
-                emitter.a(exp);
+                emitter.onError(exp);
             } else {
-                emitter.a(new ApiException(1001, exp.getLocalizedMessage()));
+                emitter.onError(new ApiException(1001, exp.getLocalizedMessage()));
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * 统计日期处理工具类
@@ -139,9 +139,9 @@ public class StatisticsDateUtils {
      * True when the current time lies between the two bounds, with both bounds inclusive.
      */
     public static boolean isInRange(String start, String end) {
-        long currentLong = b_2.a().a(12).v_();
-        long startLong = new b_2(start).a(0).b(0).c(0).v_();
-        long endLong = new b_2(end).a(23).b(59).c(59).v_();
+        long currentLong = DateTime.now().withHourOfDay(12).getMillis();
+        long startLong = new DateTime(start).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
+        long endLong = new DateTime(end).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();
         return currentLong >= startLong && currentLong <= endLong;
     }
 }

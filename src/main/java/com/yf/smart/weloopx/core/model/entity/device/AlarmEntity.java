@@ -146,4 +146,56 @@ public class AlarmEntity extends IsGson implements Serializable {
         return !once;
     }
 
+    public void setAlarmId(String alarmId) {
+        this.id = Integer.parseInt(alarmId);
+    }
+
+    public String getAlarmHour() {
+        return String.valueOf(hour);
+    }
+
+    public void setAlarmHour(String hour) {
+        this.hour = Integer.parseInt(hour);
+    }
+
+    public String getAlarmMinture() {
+        return String.valueOf(minute);
+    }
+
+    public void setAlarmMinture(String minute) {
+        this.minute = Integer.parseInt(minute);
+    }
+
+    public void setAlarmTime(String time) {
+        this.time = time;
+    }
+
+    public String getAlarmIsRun() {
+        return isRun ? "1" : "0";
+    }
+
+    public void setAlarmIsRun(String isRun) {
+        this.isRun = "1".equals(isRun);
+    }
+
+    public void setAlarmMsg(String msg) {
+        this.msg = msg;
+    }
+
+    /** The repeat days as "1,3," where day w (1 = Monday) is alarmWeek[w - 1]. */
+    public String getAlarmRepeat() {
+        StringBuilder repeat = new StringBuilder();
+        for (int w = 1; w <= alarmWeek.length; w++) {
+            if (alarmWeek[w - 1]) {
+                repeat.append(w).append(",");
+            }
+        }
+        return repeat.toString();
+    }
+
+    public void setAlarmRepeat(String repeat) {
+        for (int w = 1; w <= alarmWeek.length; w++) {
+            alarmWeek[w - 1] = repeat != null && repeat.contains(String.valueOf(w));
+        }
+    }
 }

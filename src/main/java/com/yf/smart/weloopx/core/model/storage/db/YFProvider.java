@@ -194,12 +194,12 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        stat.bindString(1, contentValues.getAsString("happen_date"));
-                        stat.bindString(2, contentValues.getAsString("calorie"));
-                        stat.bindString(3, contentValues.getAsString("sport_goal"));
-                        stat.bindString(4, contentValues.getAsString("distance"));
-                        stat.bindString(5, contentValues.getAsString("step_count"));
-                        stat.bindString(6, contentValues.getAsString("date_level"));
+                        bindText(stat, 1, contentValues.getAsString("happen_date"));
+                        bindText(stat, 2, contentValues.getAsString("calorie"));
+                        bindText(stat, 3, contentValues.getAsString("sport_goal"));
+                        bindText(stat, 4, contentValues.getAsString("distance"));
+                        bindText(stat, 5, contentValues.getAsString("step_count"));
+                        bindText(stat, 6, contentValues.getAsString("date_level"));
                         stat.execute();
                     }
                     db.setTransactionSuccessful();
@@ -225,13 +225,13 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement statSleep = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        statSleep.bindString(1, contentValues.getAsString("happen_date"));
-                        statSleep.bindString(2, contentValues.getAsString("deep_sleep_time"));
-                        statSleep.bindString(3, contentValues.getAsString("shallow_sleep_time"));
-                        statSleep.bindString(4, contentValues.getAsString("sleep_goal"));
-                        statSleep.bindString(5, contentValues.getAsString("sleep_score"));
-                        statSleep.bindString(6, contentValues.getAsString("wake_time"));
-                        statSleep.bindString(7, contentValues.getAsString("date_level"));
+                        bindText(statSleep, 1, contentValues.getAsString("happen_date"));
+                        bindText(statSleep, 2, contentValues.getAsString("deep_sleep_time"));
+                        bindText(statSleep, 3, contentValues.getAsString("shallow_sleep_time"));
+                        bindText(statSleep, 4, contentValues.getAsString("sleep_goal"));
+                        bindText(statSleep, 5, contentValues.getAsString("sleep_score"));
+                        bindText(statSleep, 6, contentValues.getAsString("wake_time"));
+                        bindText(statSleep, 7, contentValues.getAsString("date_level"));
                         statSleep.execute();
                     }
                     db.setTransactionSuccessful();
@@ -253,9 +253,9 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        stat.bindString(1, contentValues.getAsString("name"));
-                        stat.bindString(2, contentValues.getAsString("first_char"));
-                        stat.bindString(3, contentValues.getAsString("all_char"));
+                        bindText(stat, 1, contentValues.getAsString("name"));
+                        bindText(stat, 2, contentValues.getAsString("first_char"));
+                        bindText(stat, 3, contentValues.getAsString("all_char"));
                         stat.execute();
                     }
                     db.setTransactionSuccessful();
@@ -290,22 +290,22 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        stat.bindString(1, contentValues.getAsString("crank_call_amount"));
-                        stat.bindString(2, contentValues.getAsString("crank_call_partner_id"));
-                        stat.bindString(3, contentValues.getAsString("crank_call_slogan"));
-                        stat.bindString(4, contentValues.getAsString("crank_call_icon"));
-                        stat.bindString(5, contentValues.getAsString("crank_call_address"));
-                        stat.bindString(6, contentValues.getAsString("crank_call_lng"));
-                        stat.bindString(7, contentValues.getAsString("crank_call_lat"));
-                        stat.bindString(8, contentValues.getAsString("crank_call_tag"));
-                        stat.bindString(9, contentValues.getAsString("crank_call_name"));
-                        stat.bindString(10, contentValues.getAsString("crank_call_rating"));
-                        stat.bindString(11, contentValues.getAsString("crank_call_photo"));
-                        stat.bindString(12, contentValues.getAsString("crank_call_date"));
-                        stat.bindString(13, contentValues.getAsString("crank_call_phone_num"));
-                        stat.bindString(14, contentValues.getAsString("crank_call_type"));
-                        stat.bindString(15, contentValues.getAsString("crank_call_from"));
-                        stat.bindString(16, contentValues.getAsString("crank_call_is_upload"));
+                        bindText(stat, 1, contentValues.getAsString("crank_call_amount"));
+                        bindText(stat, 2, contentValues.getAsString("crank_call_partner_id"));
+                        bindText(stat, 3, contentValues.getAsString("crank_call_slogan"));
+                        bindText(stat, 4, contentValues.getAsString("crank_call_icon"));
+                        bindText(stat, 5, contentValues.getAsString("crank_call_address"));
+                        bindText(stat, 6, contentValues.getAsString("crank_call_lng"));
+                        bindText(stat, 7, contentValues.getAsString("crank_call_lat"));
+                        bindText(stat, 8, contentValues.getAsString("crank_call_tag"));
+                        bindText(stat, 9, contentValues.getAsString("crank_call_name"));
+                        bindText(stat, 10, contentValues.getAsString("crank_call_rating"));
+                        bindText(stat, 11, contentValues.getAsString("crank_call_photo"));
+                        bindText(stat, 12, contentValues.getAsString("crank_call_date"));
+                        bindText(stat, 13, contentValues.getAsString("crank_call_phone_num"));
+                        bindText(stat, 14, contentValues.getAsString("crank_call_type"));
+                        bindText(stat, 15, contentValues.getAsString("crank_call_from"));
+                        bindText(stat, 16, contentValues.getAsString("crank_call_is_upload"));
                         stat.execute();
                     }
                     db.setTransactionSuccessful();
@@ -329,10 +329,10 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement statSleep = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        statSleep.bindString(1, contentValues.getAsString("happen_start_date"));
-                        statSleep.bindString(2, contentValues.getAsString("happen_end_date"));
-                        statSleep.bindString(3, contentValues.getAsString("target_value"));
-                        statSleep.bindString(4, contentValues.getAsString("type"));
+                        bindText(statSleep, 1, contentValues.getAsString("happen_start_date"));
+                        bindText(statSleep, 2, contentValues.getAsString("happen_end_date"));
+                        bindText(statSleep, 3, contentValues.getAsString("target_value"));
+                        bindText(statSleep, 4, contentValues.getAsString("type"));
                         statSleep.execute();
                     }
                     db.setTransactionSuccessful();
@@ -372,7 +372,7 @@ public class YFProvider extends ContentProvider {
                             } else if (value instanceof byte[]) {
                                 stat.bindBlob(pos++, (byte[]) value);
                             } else {
-                                stat.bindString(pos++, null == value ? null : value.toString());
+                                bindText(stat, pos++, null == value ? null : value.toString());
                             }
                         }
 
@@ -425,6 +425,14 @@ public class YFProvider extends ContentProvider {
             return result;
         } catch (Throwable t) {
             throw new SQLException("Failed to update " + uri + ", no db " + dbUri.getDbName(), t);
+        }
+    }
+
+    private static void bindText(SQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
         }
     }
 

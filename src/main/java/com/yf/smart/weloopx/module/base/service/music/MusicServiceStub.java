@@ -74,9 +74,7 @@ public class MusicServiceStub implements ServiceStub {
         PACKAGE_ACTIONS.put("fm.xiami.main", new String[]{"com.android.music.metachanged",});  // 虾米
 
         PACKAGE_ACTIONS.put("com.oppo.music", new String[]{
-                "com.oppo.music.service.meta_changed", "com.oppo.music.service.playstate_changed"});
-
-        PACKAGE_ACTIONS.put("com.oppo.music", new String[]{
+                "com.oppo.music.service.meta_changed", "com.oppo.music.service.playstate_changed",
                 "com.yf.gattlib.oppo.music.metachanged"});
 
         PACKAGE_ACTIONS.put("com.lge.music", new String[]{

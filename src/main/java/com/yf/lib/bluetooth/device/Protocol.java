@@ -1,0 +1,23 @@
+package com.yf.lib.bluetooth.device;
+
+import android.bluetooth.BluetoothGattCallback;
+
+import com.yf.lib.bluetooth.task.ProgressListener;
+
+/**
+ * A way of talking to a device over its GATT services.
+ */
+public interface Protocol {
+
+    boolean isSupported(Connection connection);
+
+    void install(Connection connection);
+
+    void uninstall(Connection connection);
+
+    BluetoothGattCallback getGattCallback();
+
+    int getVersion();
+
+    void execute(ProgressListener listener);
+}

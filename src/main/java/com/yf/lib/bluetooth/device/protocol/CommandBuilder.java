@@ -1,0 +1,7 @@
+package com.yf.lib.bluetooth.device.protocol;
+
+/**
+ * The command builder under the name this package's callers import.
+ */
+public class CommandBuilder extends com.yf.lib.bluetooth.core.protocol.CommandBuilder {
+}

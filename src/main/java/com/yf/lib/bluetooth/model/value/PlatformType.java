@@ -1,0 +1,8 @@
+package com.yf.lib.bluetooth.model.value;
+
+/**
+ * The phone platform sent in the handshake.
+ */
+public enum PlatformType {
+    android, ios
+}

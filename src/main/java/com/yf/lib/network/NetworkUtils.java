@@ -1,0 +1,13 @@
+package com.yf.lib.network;
+
+import android.content.Context;
+
+/**
+ * The app's network check, under the name these callers import.
+ */
+public class NetworkUtils {
+
+    public static boolean isNetworkAvailable(Context context) {
+        return com.yf.smart.weloopx.util.NetworkUtils.isNetworkAvailable(context);
+    }
+}

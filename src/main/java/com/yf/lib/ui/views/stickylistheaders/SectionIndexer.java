@@ -1,0 +1,10 @@
+package com.yf.lib.ui.views.stickylistheaders;
+
+/**
+ * An adapter that knows where each section (an index letter) starts.
+ */
+public interface SectionIndexer {
+
+    /** The adapter position of the first item of section, or -1 when there is none. */
+    int getPositionForSection(String section);
+}

@@ -1,0 +1,11 @@
+package com.yf.lib.util.db;
+
+import android.database.Cursor;
+
+/**
+ * Opens the cursor a DbUtil query reads.
+ */
+public interface CursorGetter {
+
+    Cursor onGetCursor();
+}

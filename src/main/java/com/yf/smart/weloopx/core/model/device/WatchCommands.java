@@ -1,0 +1,123 @@
+package com.yf.smart.weloopx.core.model.device;
+
+import com.yf.lib.bluetooth.b.b.transaction.DeviceNameTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.ForgetPhoneTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SportStatusTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.TransactionQueue;
+import com.yf.lib.bluetooth.core.protocol.CommandBuilder;
+import com.yf.lib.bluetooth.device.BluetoothManager;
+import com.yf.lib.bluetooth.device.Connection;
+import com.yf.lib.bluetooth.device.ManagerCallback;
+import com.yf.lib.bluetooth.model.device.SportStatus;
+import com.yf.lib.bluetooth.model.sport.SportSummary;
+import com.yf.lib.log.Logger;
+import com.yf.smart.weloopx.module.base.sportsupport.LocationItem;
+import com.yf.smart.weloopx.module.base.sportsupport.RidingContext;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The app's answers to the H2DR/A5 commands the watch starts: its new name, "forget this phone"
+ * and its sport status (answered from the ride the app keeps).
+ */
+public class WatchCommands {
+
+    private static final String TAG = "WatchCommands";
+    private static final WatchCommands instance = new WatchCommands();
+
+    private final Set<TransactionQueue> registered = Collections.newSetFromMap(new WeakHashMap<>());
+    private volatile RidingContext ridingContext;
+
+    public static WatchCommands getInstance() {
+        return instance;
+    }
+
+    public void init() {
+        BluetoothManager.getInstance().addCallback(new ManagerCallback() {
+            @Override
+            public void onProtocolInstalled(Object device, boolean status) {
+                Connection c = BluetoothManager.getInstance().getContext(device);
+                if (WatchLink.DEVICE_ID.equals(device) && status && c != null) {
+                    register(c.getTransactionQueue());
+                }
+            }
+
+            @Override
+            public void onDeviceChanged(Object device) {
+            }
+        });
+    }
+
+    /** The ride or run in progress, whose figures answer the watch's sport status; null when none. */
+    public void setRidingContext(RidingContext context) {
+        ridingContext = context;
+    }
+
+    public RidingContext getRidingContext() {
+        return ridingContext;
+    }
+
+    synchronized void register(TransactionQueue queue) {
+        if (!registered.add(queue)) {
+            return;
+        }
+        queue.register(new NameHandler());
+        queue.register(new ForgetHandler());
+        queue.register(new SportStatusHandler());
+    }
+
+    /** The watch's name travels after the command and length bytes: [D2HP][45][n][name][sum]. */
+    static String nameOf(byte[] packet) {
+        int len = Math.min(CommandBuilder.getDataLength(packet), Math.max(0, packet.length - 7));
+        return new String(packet, 6, len, StandardCharsets.UTF_8).trim();
+    }
+
+    void fillSummary(SportSummary summary) {
+        RidingContext context = ridingContext;
+        if (context == null) {
+            summary.setState(RidingContext.RIDING_END);
+            summary.setSpeed(0f);
+            summary.setDistance(0);
+            return;
+        }
+        LocationItem location = context.getLocationItem();
+        summary.setState(context.getStatus());
+        summary.setSpeed(location == null ? 0f : location.getSpeedInMeterPerSecond());
+        summary.setDistance((int) Math.round(context.getDistanceInMeter()));
+    }
+
+    private static class NameHandler extends DeviceNameTransaction {
+        @Override
+        public void handleResponse(byte[] responseData, Object... extraData) {
+            super.handleResponse(responseData, nameOf(responseData));
+        }
+
+        @Override
+        protected void onNameReceived(String name) {
+            Logger.info(TAG, "watch renamed to " + name);
+            BleDeviceManager device = BleDeviceManager.getInstance();
+            device.bindDevice(device.getDeviceAddress(), name);
+        }
+    }
+
+    private static class ForgetHandler extends ForgetPhoneTransaction {
+        @Override
+        protected void onForgetPhone() {
+            Logger.info(TAG, "the watch forgot this phone");
+            WatchLink.getInstance().disconnect();
+            BleDeviceManager.getInstance().unbindDevice();
+        }
+    }
+
+    private static class SportStatusHandler extends SportStatusTransaction {
+        @Override
+        public void onSportStatus(SportStatus status, SportSummary sportSummary) {
+            Logger.debug(TAG, "sport status " + status.getSportMode() + " " + status.getRidingState()
+                    + ", " + status.getDistance() + " m");
+            getInstance().fillSummary(sportSummary);
+        }
+    }
+}

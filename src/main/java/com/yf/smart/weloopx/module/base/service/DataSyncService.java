@@ -1,0 +1,17 @@
+package com.yf.smart.weloopx.module.base.service;
+
+import com.yf.lib.log.Logger;
+import com.yf.smart.weloopx.core.model.UserManager;
+
+/**
+ * The data sync with the watch as the older screens name it; it runs per request (DataSyncManager).
+ */
+public class DataSyncService {
+
+    private static final String TAG = "DataSyncService";
+
+    /** Called when the login screen opens; no sync keeps running between requests, so none is ended. */
+    public static void stop() {
+        Logger.debug(TAG, "stop, syncing=" + UserManager.getInstance().getSyncState().isSyncing());
+    }
+}

@@ -1,0 +1,102 @@
+package com.yf.smart.weloopx.bt;
+
+import com.yf.lib.bluetooth.b.b.transaction.GetDialPlateInfoTransaction;
+import com.yf.lib.bluetooth.transfer.dial.chunk.ChunkedDialData;
+import com.yf.lib.bluetooth.transfer.dial.chunk.SendDialTransaction;
+import com.yf.smart.weloopx.AppHost;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
+import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.yf.smart.weloopx.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWatchGatt.class)
+public class WatchFaceTransferTest {
+
+    private StandInServer server;
+    private StandInWatch watch;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        watch = StandInWatch.attach();
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().unbindDevice();
+        watch.detach();
+        UserManager.getInstance().logout();
+        server.stop();
+    }
+
+    private final SendDialTransaction.TransactionListener listener = new SendDialTransaction.TransactionListener() {
+        public void onPrepare() { events.add("prepare"); }
+        public void onProgress(int total, int progress, int curMode) { events.add(progress + "/" + total); }
+        public void onAbort() { events.add("abort"); }
+        public void onComplete() { events.add("complete"); }
+        public void onInterrupt() { events.add("interrupt"); }
+        public void onError() { events.add("error"); }
+    };
+
+    @Test
+    public void faceInfoGivesTheFaceIdAndResourceVersion() throws Exception {
+        watch.setFaceInfo(0x1234, 0x0009, 0x0201);
+        String[][] info = new String[1][];
+        BleDeviceManager.getInstance().enqueueTransaction(new GetDialPlateInfoTransaction(new GetDialPlateInfoTransaction.DialPlateInfoCallback() {
+            public void onDialPlateInfo(String[] result) { info[0] = result; }
+            public void onError() { events.add("error"); }
+            public void onTimeoutEvent() { events.add("timeout"); }
+            public void onStarted() { }
+            public void onCancelled() { events.add("cancelled"); }
+        }));
+        assertTrue(waitFor(() -> info[0] != null, 3000));
+        assertArrayEquals(new String[]{"1234", "0009", "0201"}, info[0]);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void aFaceIsSentInBlocksAndKeptByTheWatch() throws Exception {
+        byte[] face = new byte[1000];
+        for (int i = 0; i < face.length; i++) {
+            face[i] = (byte) (i * 31 + 7);
+        }
+        BleDeviceManager.getInstance().enqueueTransaction(new SendDialTransaction(new ChunkedDialData(face), 1, listener));
+        assertTrue(waitFor(() -> events.contains("complete"), 10000));
+        assertEquals("[prepare, 256/1000, 512/1000, 768/1000, 1000/1000, complete]", events.toString());
+        assertEquals(1, watch.getFaces().size());
+        assertArrayEquals(face, watch.getFaces().get(0));
+        assertEquals(1, watch.getFaceMode());
+    }
+
+    @Test
+    public void aWatchThatRefusesTheFaceAbortsTheTransfer() throws Exception {
+        watch.setRefuseSettings(true);
+        BleDeviceManager.getInstance().enqueueTransaction(new SendDialTransaction(new ChunkedDialData(new byte[300]), 0, listener));
+        assertTrue(waitFor(() -> events.contains("abort"), 3000));
+        assertEquals("[prepare, abort]", events.toString());
+        assertTrue(watch.getFaces().isEmpty());
+    }
+}

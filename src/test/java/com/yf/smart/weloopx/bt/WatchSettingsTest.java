@@ -1,0 +1,193 @@
+package com.yf.smart.weloopx.bt;
+
+import android.location.Location;
+import android.os.Looper;
+
+import com.yf.lib.bluetooth.b.b.transaction.DeviceTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.RawCommandTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SetDisplayHighLightTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SetHeartRateTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SetSittingRemindTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
+import com.yf.lib.bluetooth.model.config.DisplaySettings;
+import com.yf.lib.bluetooth.model.device.SittingRemindSettings;
+import com.yf.smart.weloopx.AppHost;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchCommands;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
+import com.yf.smart.weloopx.module.base.sportsupport.LocationItem;
+import com.yf.smart.weloopx.module.base.sportsupport.RidingContext;
+import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.yf.smart.weloopx.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWatchGatt.class)
+public class WatchSettingsTest {
+
+    private StandInServer server;
+    private StandInWatch watch;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final SetHeartRateTransaction.HeartRateListener heartRateListener = new SetHeartRateTransaction.HeartRateListener() {
+        @Override
+        public void onSent() {
+            events.add("sent");
+        }
+
+        @Override
+        public void onSuccess() {
+            events.add("success");
+        }
+
+        @Override
+        public void onError() {
+            events.add("error");
+        }
+
+        @Override
+        public void onTimeout() {
+            events.add("timeout");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        watch = StandInWatch.attach();
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        WatchCommands.getInstance().setRidingContext(null);
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().unbindDevice();
+        watch.detach();
+        UserManager.getInstance().logout();
+        server.stop();
+    }
+
+    private boolean run(DeviceTransaction t) throws InterruptedException {
+        int[] code = {1};
+        t.setEventListener((type, detail, extra, params) -> code[0] = detail);
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(t));
+        return waitFor(() -> code[0] == 0, 3000);
+    }
+
+    @Test
+    public void sittingRemindReachesTheWatch() throws Exception {
+        SittingRemindSettings settings = new SittingRemindSettings().setEnabled(true).setStartHour(9)
+                .setEndHour(18).setEndMinute(30).setInterval(60).setThreshold(50).setRepeatDays(0x1f).setFlags(1);
+        SetSittingRemindTransaction.SittingRemindListener listener = new SetSittingRemindTransaction.SittingRemindListener() {
+            public void onSent() { events.add("sent"); }
+            public void onSuccess() { events.add("success"); }
+            public void onError() { events.add("error"); }
+            public void onTimeout() { events.add("timeout"); }
+        };
+        assertTrue(run(new SetSittingRemindTransaction(settings, listener)));
+        assertEquals("[sent, success]", events.toString());
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x60, 1, 9, 0, 18, 30, 60, 50, 0x1f, 1, 0}, watch.getSetting(0x60));
+    }
+
+    @Test
+    public void heartRateMonitoringIsSwitchedOnOrRefused() throws Exception {
+        assertTrue(run(new SetHeartRateTransaction(true, heartRateListener)));
+        assertEquals("[sent, success]", events.toString());
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x62, 1, 0, 0, 0, 0, 0}, watch.getSetting(0x62));
+
+        events.clear();
+        watch.setRefuseSettings(true);
+        assertFalse(run(new SetHeartRateTransaction(false, heartRateListener)));
+        assertEquals("sent", events.get(0));
+        assertEquals("error", events.get(1));
+        assertFalse(events.contains("success"));
+    }
+
+    @Test
+    public void anUnansweredSettingTimesOut() throws Exception {
+        watch.setSilent(true);
+        BleDeviceManager.getInstance().enqueueTransaction(new SetHeartRateTransaction(true, heartRateListener));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitFor(() -> events.contains("timeout"), 2000));
+        assertEquals("[sent, timeout]", events.toString());
+    }
+
+    @Test
+    public void displayHighlightDefaultsToEightTillSix() throws Exception {
+        DisplaySettings[] configured = new DisplaySettings[1];
+        SetDisplayHighLightTransaction.HighLightListener listener = new SetDisplayHighLightTransaction.HighLightListener() {
+            public void onSent() { events.add("sent"); }
+            public void onConfigured(boolean isOn, DisplaySettings settings) { configured[0] = settings; }
+            public void onTimeout() { events.add("timeout"); }
+            public void onError() { events.add("error"); }
+        };
+        assertTrue(run(new SetDisplayHighLightTransaction(true, null, listener)));
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x61, 1, 8, 0, 18, 0, 0}, watch.getSetting(0x61));
+        assertEquals(18, configured[0].getEndHour());
+    }
+
+    @Test
+    public void wearPositionAndRawCommandReachTheWatch() throws Exception {
+        assertTrue(run(new SetWearPositionTransaction((byte) 3)));
+        assertEquals(3, watch.getSetting(184)[6]);
+        assertTrue(run(new SetWearPositionTransaction((byte) 9)));
+        assertEquals(2, watch.getSetting(184)[6]);
+
+        assertTrue(run(new RawCommandTransaction(new byte[]{0x11, 0x22, 0x33})));
+        assertArrayEquals(new byte[]{0x11, 0x22, 0x33}, watch.getRawCommands().get(0));
+    }
+
+    @Test
+    public void theWatchRenamesItselfAndForgetsThePhone() throws Exception {
+        watch.sendName("Trail 7");
+        assertTrue(waitFor(() -> "Trail 7".equals(BleDeviceManager.getInstance().getDeviceName()), 3000));
+        assertTrue(waitFor(() -> watch.getSetting(0x45) != null, 2000));
+        assertEquals(watch.getAddress(), BleDeviceManager.getInstance().getDeviceAddress());
+
+        watch.sendForgetPhone();
+        assertTrue(waitFor(() -> !BleDeviceManager.getInstance().isBound(), 3000));
+        assertTrue(waitFor(() -> !watch.isConnected(), 2000));
+        assertEquals(BtDeviceState.disconnected, BleDeviceManager.getInstance().getDeviceState());
+    }
+
+    @Test
+    public void sportStatusIsAnsweredFromTheRide() throws Exception {
+        RidingContext ride = new RidingContext();
+        ride.setStatus(RidingContext.RIDING_ON);
+        ride.setDistanceInMeter(2549);
+        Location fix = new Location("gps");
+        fix.setSpeed(5f);
+        ride.setLocationItem(new LocationItem(fix));
+        WatchCommands.getInstance().setRidingContext(ride);
+
+        watch.sendSportStatus(0x01, 600, 25);
+        assertTrue(waitFor(() -> watch.getSetting(0x64) != null, 3000));
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x64, 8, 1, 0, 0, 0, (byte) 180, 0, 25, 0}, watch.getSetting(0x64));
+
+        WatchCommands.getInstance().setRidingContext(null);
+        watch.sendSportStatus(0x11, 60, 3);
+        assertTrue(waitFor(() -> watch.getSetting(0x64)[3] == RidingContext.RIDING_END, 3000));
+    }
+}

@@ -1,0 +1,174 @@
+package com.yf.smart.weloopx.login;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yf.smart.weloopx.AppHost;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.account.LoginStore;
+import com.yf.smart.weloopx.app.entry.MainActivity;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.module.base.service.MainService;
+import com.yf.smart.weloopx.module.login.activity.Login;
+import com.yf.smart.weloopx.module.login.activity.RegisterAccountActivity;
+import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
+import com.yf.standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import static com.yf.smart.weloopx.AppHost.app;
+import static com.yf.smart.weloopx.AppHost.nextStarted;
+import static com.yf.smart.weloopx.AppHost.waitFor;
+import static com.yf.smart.weloopx.login.AccountTest.click;
+import static com.yf.smart.weloopx.login.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The older one-screen pages: Login (mvp.LoginPresenter) and RegisterAccountActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+    private static final String PHONE = "13900002222";
+    private StandInServer server;
+    private ServiceController<MainService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        service = Robolectric.buildService(MainService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        UserManager.getInstance().logout();
+        server.stop();
+    }
+
+    private Login loginWith(String password) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.et_account, PHONE);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    @Test
+    public void loginScreenLogsInAndOpensMain() throws Exception {
+        server.createAccount(PHONE, "secret12");
+        server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
+        Login login = loginWith("secret12");
+        assertEquals(MainActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
+        assertTrue(server.isTokenValid(UserManager.getInstance().getAccessToken()));
+        assertEquals("Bob", UserManager.getInstance().getUser().getUserEntity().getNickname());
+        assertEquals(PHONE, LoginStore.getAccount(app()));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginScreenShowsTheServersMessageOnAWrongPassword() throws Exception {
+        server.createAccount(PHONE, "secret12");
+        Login login = loginWith("wrong123");
+        assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        assertTrue(UserManager.getInstance().isTokenEmpty());
+        assertFalse(login.isFinishing());
+    }
+
+    private RegisterAccountActivity registerPage(boolean reset) {
+        Intent intent = new Intent(app(), RegisterAccountActivity.class).putExtra("isResetPassword", reset);
+        return Robolectric.buildActivity(RegisterAccountActivity.class, intent).setup().get();
+    }
+
+    /** Asks for a code, then the server's text arrives as an SMS through the SMS receiver's path. */
+    private String codeBySms(RegisterAccountActivity page, String type) throws InterruptedException {
+        type(page, R.id.et_phone, PHONE);
+        click(page, R.id.arp_btn_get_verify_code);
+        assertTrue(waitFor(() -> server.getSmsCode(PHONE, type) != null, 5000));
+        String code = server.getSmsCode(PHONE, type);
+        Button send = (Button) page.findViewById(R.id.arp_btn_get_verify_code);
+        assertTrue(waitFor(() -> send.getText().toString().matches("\\(5\\d\\).+") && !send.isClickable(), 2000));
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[]{pdu("1069000", "【ExampleApp】您的验证码是" + code + "，10分钟内有效")}));
+        assertTrue(waitFor(() -> code.equals(((TextView) page.findViewById(R.id.et_verification)).getText().toString()), 2000));
+        return code;
+    }
+
+    @Test
+    public void registerWithTheCodeFromAnSmsOpensTheFirstProfile() throws Exception {
+        RegisterAccountActivity page = registerPage(false);
+        codeBySms(page, "1");
+        type(page, R.id.et_password, "secret12");
+        click(page, R.id.btn_register);
+        assertEquals(RegisterAccountInfoActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
+        assertEquals(PHONE, UserManager.getInstance().getUser().getMobile());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void resetWithTheCodeFromAnSmsLogsInWithTheNewPassword() throws Exception {
+        server.createAccount(PHONE, "oldpass1");
+        server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
+        RegisterAccountActivity page = registerPage(true);
+        codeBySms(page, "2");
+        type(page, R.id.et_password, "newpass1");
+        click(page, R.id.btn_register);
+        assertEquals(MainActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
+        assertTrue(server.isTokenValid(UserManager.getInstance().getAccessToken()));
+        UserManager.getInstance().logout();
+        loginWith("oldpass1");
+        assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndMakesNoAccount() throws Exception {
+        RegisterAccountActivity page = registerPage(false);
+        type(page, R.id.et_phone, PHONE);
+        click(page, R.id.arp_btn_get_verify_code);
+        assertTrue(waitFor(() -> server.getSmsCode(PHONE, "1") != null, 5000));
+        type(page, R.id.et_verification, server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000");
+        type(page, R.id.et_password, "secret12");
+        click(page, R.id.btn_register);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("验证码错误", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        assertEquals(null, server.getProfile(PHONE));
+        assertTrue(UserManager.getInstance().isTokenEmpty());
+    }
+
+    /** A GSM SMS-DELIVER PDU in UCS-2. */
+    static byte[] pdu(String from, String body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        String digits = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        out.write(0x00);
+        out.write(0x08);
+        byte[] time = {0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0x00};
+        out.write(time, 0, time.length);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        out.write(text.length);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+}
