@@ -108,6 +108,7 @@ public class StandInWatch {
     private final List<byte[]> faces = new CopyOnWriteArrayList<>();
     private final Map<Integer, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> partialFiles = new ConcurrentHashMap<>();
+    private volatile byte[] epoHeader;
     private final Map<Integer, java.util.Set<Integer>> heldBlocks = new ConcurrentHashMap<>();
     private final List<String> fileHeaders = new CopyOnWriteArrayList<>();
     private volatile boolean failNextBlockCrc;
@@ -116,6 +117,12 @@ public class StandInWatch {
     private int blockLen;
     private short blockCrc;
     private final ByteArrayOutputStream blockBytes = new ByteArrayOutputStream();
+    private final byte[][] fontAreas = new byte[3][];
+    private final List<String> fontWrites = new CopyOnWriteArrayList<>();
+    private int fontArea;
+    private int fontOffset;
+    private int fontLeft;
+    private int fontFrame;
     private int frameBytes;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private int incomingCmd = -1;
@@ -258,6 +265,16 @@ public class StandInWatch {
         notifyCmd(tagged(0x46, 0, 0));
     }
 
+    /** The remote shutter, command 89: channel bits 4-5 device mode, 2-3 mode, 0-1 data. */
+    public void sendCamera(int channel) {
+        notifyCmd(tagged(89, 0, channel));
+    }
+
+    /** The watch shows its photo (0) or video (1) screen, command 92. */
+    public void sendRecordScreen(int data) {
+        notifyCmd(tagged(92, 0, data));
+    }
+
     /** A5 0x64: mode byte (high nibble 0 ride / else run, low nibble 1 going on), seconds, distance. */
     public void sendSportStatus(int mode, int seconds, int distance) {
         ByteBuffer out = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN);
@@ -283,6 +300,11 @@ public class StandInWatch {
     /** Files received whole by index (80 weather, 13 EPO, 7 firmware, 8-10 faces, 0/1 fonts). */
     public byte[] getFile(int index) {
         return files.get(index);
+    }
+
+    /** The extra bytes of the EPO file's (13) first block header, or null before one. */
+    public byte[] getEpoHeader() {
+        return epoHeader == null ? null : epoHeader.clone();
     }
 
     /** The block headers (0x78) received as "index@offset+length". */
@@ -389,6 +411,22 @@ public class StandInWatch {
             }
         }
         return fixes;
+    }
+
+    /** The font areas the watch holds (font table, index table, GBK library; null when absent). */
+    public synchronized void setFontAreas(byte[] first, byte[] second, byte[] third) {
+        fontAreas[0] = first == null ? null : first.clone();
+        fontAreas[1] = second == null ? null : second.clone();
+        fontAreas[2] = third == null ? null : third.clone();
+    }
+
+    public synchronized byte[] getFontArea(int area) {
+        return fontAreas[area] == null ? null : fontAreas[area].clone();
+    }
+
+    /** The font blocks written (0x42) as "area@offset+length". */
+    public List<String> getFontWrites() {
+        return Collections.unmodifiableList(fontWrites);
     }
 
     // ---- GATT side, called by ShadowWatchGatt ----
@@ -542,7 +580,9 @@ public class StandInWatch {
     // ---- packet families ----
 
     private void route(byte[] v) {
-        if (v.length > 1 && (v[0] & 0xff) == 0xA5) {
+        if (fontLeft > 0) {
+            onFontData(v);
+        } else if (v.length > 1 && (v[0] & 0xff) == 0xA5) {
             onA5(v);
         } else if (CommandBuilder.hasHeader(v, "H2DR") || CommandBuilder.hasHeader(v, "D2HP")) {
             if (!ChecksumUtil.isValid(v)) {
@@ -644,6 +684,9 @@ public class StandInWatch {
         int left = in.getInt();
         short crc = in.getShort();
         fileHeaders.add(index + "@" + offset + "+" + len);
+        if (index == 13 && offset == 0 && p.length > 13) {
+            epoHeader = Arrays.copyOfRange(p, 13, p.length);
+        }
         if (offset == 0 || !partialFiles.containsKey(index)) {
             byte[] old = partialFiles.get(index);
             if (old == null || old.length != offset + left) {
@@ -808,6 +851,10 @@ public class StandInWatch {
                 log("alarm " + slot + " set to " + hex(alarmSlots[slot]));
             }
         }
+        if (cmd == 0x41 || cmd == 0x40 || cmd == 0x42) {
+            onFont(v);
+            return;
+        }
         if (cmd == 0x60 || cmd == 0x61 || cmd == 0x62 || cmd == 0x63) {
             notifyCmd(new byte[]{(byte) 0xA5, (byte) cmd, (byte) (refuseSettings ? 0x00 : 0x01)});
         }
@@ -896,6 +943,70 @@ public class StandInWatch {
                 if ((cmd & 0xff) == 184) {
                     notifyCmd(tagged(184, 0, CommandBuilder.getSubCommand(v)));
                 }
+        }
+    }
+
+    /** The GBK area sits at this flash offset in the 0x40 block reads; the font table at 0. */
+    private static final int GBK_FLASH_OFFSET = 557056;
+
+    /**
+     * Font commands: 0x41 answers each area's signature (its last two bytes, little-endian), 0x40
+     * the CRC-16 of each unit of a flash range, 0x42 takes a block that follows in 400-byte
+     * frames, each acknowledged [A5,42,01].
+     */
+    private synchronized void onFont(byte[] v) {
+        ByteBuffer in = ByteBuffer.wrap(v).order(ByteOrder.LITTLE_ENDIAN);
+        int cmd = v[1] & 0xff;
+        if (cmd == 0x41) {
+            int areas = fontAreas[2] == null ? 2 : 3;
+            ByteBuffer out = ByteBuffer.allocate(2 + 2 * areas).order(ByteOrder.LITTLE_ENDIAN);
+            out.put((byte) 0xA5).put((byte) 0x41);
+            for (int i = 0; i < areas; i++) {
+                byte[] a = fontAreas[i];
+                out.putShort(a == null || a.length < 2 ? 0 : (short) ((a[a.length - 2] & 0xff) | (a[a.length - 1] & 0xff) << 8));
+            }
+            notifyCmd(out.array());
+        } else if (cmd == 0x40 && v.length >= 14) {
+            int offset = in.getInt(2);
+            int length = in.getInt(6);
+            int unit = in.getInt(10);
+            byte[] area = offset >= GBK_FLASH_OFFSET ? fontAreas[2] : fontAreas[0];
+            int base = offset >= GBK_FLASH_OFFSET ? offset - GBK_FLASH_OFFSET : offset;
+            int units = Math.min(8, (length + unit - 1) / unit);
+            ByteBuffer out = ByteBuffer.allocate(2 + 2 * units).order(ByteOrder.LITTLE_ENDIAN);
+            out.put((byte) 0xA5).put((byte) 0x40);
+            for (int i = 0; i < units; i++) {
+                int from = Math.min(area == null ? 0 : area.length, base + i * unit);
+                int to = Math.min(area == null ? 0 : area.length, from + unit);
+                byte[] block = area == null ? new byte[0] : Arrays.copyOfRange(area, from, to);
+                out.putShort(PacketUtils.crc16(block, block.length, 0xffff));
+            }
+            notifyCmd(out.array());
+        } else if (cmd == 0x42 && v.length >= 11) {
+            fontArea = v[2] & 0xff;
+            fontOffset = in.getInt(3);
+            fontLeft = in.getInt(7);
+            fontFrame = 0;
+            fontWrites.add(fontArea + "@" + fontOffset + "+" + fontLeft);
+            log("font block " + fontArea + "@" + fontOffset + " (" + fontLeft + " bytes)");
+            notifyCmd(new byte[]{(byte) 0xA5, 0x42, 0x01});
+        }
+    }
+
+    private synchronized void onFontData(byte[] v) {
+        byte[] area = fontAreas[fontArea];
+        int n = Math.min(v.length, fontLeft);
+        if (area == null || area.length < fontOffset + n) {
+            area = Arrays.copyOf(area == null ? new byte[0] : area, fontOffset + n);
+            fontAreas[fontArea] = area;
+        }
+        System.arraycopy(v, 0, area, fontOffset, n);
+        fontOffset += n;
+        fontLeft -= n;
+        fontFrame += n;
+        if (fontFrame >= 400 || fontLeft == 0) {
+            fontFrame = 0;
+            notifyCmd(new byte[]{(byte) 0xA5, 0x42, 0x01});
         }
     }
 

@@ -163,4 +163,18 @@ public class DateUtils {
     public static String formatPace(int secondsPerKm) {
         return String.format(Locale.US, "%d'%02d\"", secondsPerKm / 60, secondsPerKm % 60);
     }
+
+    /** The numbers of a text such as "06:30" ({6, 30}); a part that is no number gives 0. */
+    public static int[] parseIntegers(String text) {
+        String[] parts = text.split("\\D+");
+        int[] numbers = new int[Math.max(2, parts.length)];
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                numbers[i] = Integer.parseInt(parts[i]);
+            } catch (NumberFormatException e) {
+                numbers[i] = 0;
+            }
+        }
+        return numbers;
+    }
 }

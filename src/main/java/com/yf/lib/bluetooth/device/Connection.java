@@ -221,6 +221,11 @@ public class Connection {
         });
     }
 
+    /** Turns on notifications of a characteristic of any service, in turn with the other GATT operations. */
+    public void enableNotificationOf(UUID serviceUuid, UUID characteristicUuid) {
+        enableNotification(serviceUuid, characteristicUuid);
+    }
+
     /** Runs task once the GATT operations queued before it are done. */
     void afterPendingOps(Runnable task) {
         enqueueOp(() -> {
@@ -243,6 +248,25 @@ public class Connection {
         byte[] copy = Arrays.copyOf(value, value.length);
         enqueueOp(() -> {
             BluetoothGattCharacteristic ch = find(GattUuids.mainService, characteristicUuid);
+            if (ch == null) {
+                Logger.warn(TAG, "no characteristic " + characteristicUuid + ", dropped write");
+                opDone();
+                return;
+            }
+            ch.setValue(copy);
+            ch.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            if (!gatt.writeCharacteristic(ch)) {
+                Logger.warn(TAG, "write refused " + Logger.format(copy));
+                opDone();
+            }
+        });
+    }
+
+    /** Writes bytes to a characteristic of any service in turn with the other GATT operations. */
+    public void write(UUID serviceUuid, UUID characteristicUuid, byte[] value) {
+        byte[] copy = Arrays.copyOf(value, value.length);
+        enqueueOp(() -> {
+            BluetoothGattCharacteristic ch = find(serviceUuid, characteristicUuid);
             if (ch == null) {
                 Logger.warn(TAG, "no characteristic " + characteristicUuid + ", dropped write");
                 opDone();
@@ -315,12 +339,67 @@ public class Connection {
     private void installProtocol() {
         WatchProtocol candidate = new WatchProtocol();
         if (!candidate.isSupported(this)) {
+            if (installFirmwareProtocol()) {
+                return;
+            }
             Logger.warn(TAG, "no supported protocol on " + getDeviceAddress());
             managerCallback.onProtocolInstalled(id, false);
             return;
         }
         protocol = candidate;
         candidate.install(this);
+    }
+
+    /** A device that offers only the firmware (DFU) service gets ProtocolV0; false when it has none. */
+    private boolean installFirmwareProtocol() {
+        com.yf.lib.bluetooth.device.protocol.ProtocolV0 v0 = new com.yf.lib.bluetooth.device.protocol.ProtocolV0();
+        if (!v0.isSupported(this)) {
+            return false;
+        }
+        protocol = new InstalledProtocol(v0);
+        boolean ok = v0.install(this);
+        afterPendingOps(() -> onProtocolInstalled(ok && isReady()));
+        return true;
+    }
+
+    /** A Protocol as the one installed on this link. */
+    private static final class InstalledProtocol implements ActiveProtocol {
+
+        private final Protocol protocol;
+
+        InstalledProtocol(Protocol protocol) {
+            this.protocol = protocol;
+        }
+
+        @Override
+        public boolean isSupported(Connection connection) {
+            return protocol.isSupported(connection);
+        }
+
+        @Override
+        public boolean install(Connection connection) {
+            return protocol.install(connection);
+        }
+
+        @Override
+        public boolean uninstall(Connection connection) {
+            return protocol.uninstall(connection);
+        }
+
+        @Override
+        public BluetoothGattCallback getGattCallback() {
+            return protocol.getGattCallback();
+        }
+
+        @Override
+        public int getVersion() {
+            return protocol.getVersion();
+        }
+
+        @Override
+        public void execute(com.yf.lib.bluetooth.task.ProgressListener listener) {
+            protocol.execute(listener);
+        }
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -381,6 +460,10 @@ public class Connection {
                 return;
             }
             value = Arrays.copyOf(value, value.length);
+            ActiveProtocol installed = protocol;
+            if (installed != null) {
+                installed.getGattCallback().onCharacteristicChanged(g, characteristic);
+            }
             UUID uuid = characteristic.getUuid();
             if (GattUuids.cmdCharacteristic.equals(uuid)) {
                 if ((transactionQueue.isBusy() || TransactionQueue.isFamilyPacket(value))

@@ -11,9 +11,10 @@ public interface Protocol {
 
     boolean isSupported(Connection connection);
 
-    void install(Connection connection);
+    /** Sets the protocol up on the link; false when it could not. */
+    boolean install(Connection connection);
 
-    void uninstall(Connection connection);
+    boolean uninstall(Connection connection);
 
     BluetoothGattCallback getGattCallback();
 

@@ -27,14 +27,16 @@ public class WatchProtocol implements ActiveProtocol {
     }
 
     @Override
-    public void install(Connection connection) {
+    public boolean install(Connection connection) {
         connection.enableNotification(GattUuids.mainService, GattUuids.cmdCharacteristic);
         connection.enableNotification(GattUuids.mainService, GattUuids.dataCharacteristic);
         connection.afterPendingOps(() -> connection.onProtocolInstalled(connection.isReady()));
+        return true;
     }
 
     @Override
-    public void uninstall(Connection connection) {
+    public boolean uninstall(Connection connection) {
+        return true;
     }
 
     @Override

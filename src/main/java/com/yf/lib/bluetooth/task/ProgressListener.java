@@ -10,4 +10,10 @@ public interface ProgressListener {
     void onProgress(long max, long current);
 
     void onFinish(ResultCode resultCode);
+
+    /** The task to run. */
+    Task getTask();
+
+    /** Given what runs the task, so that it can be cancelled. */
+    void attach(com.yf.lib.bluetooth.api.Cancelable running);
 }

@@ -434,6 +434,8 @@ public class MainScreenTest {
         BleDeviceManager.getInstance().setDeviceState(BtDeviceState.protocolInstalled);
         MainActivity main = startMain(fromSplash());
         ImageView deviceIcon = ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getCustomView().findViewById(R.id.icon);
+        // let the start checks' own firmware answer land first, so it can't overwrite the events' icon
+        waitFor(() -> false, 1500);
 
         EventBus.getInstance().post(new FirmwareUpgradeEvent(true));
         waitFor(() -> false, 100);

@@ -12,6 +12,7 @@ import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.module.base.devicegps.DeviceGpsLocationUpdater;
+import com.yf.smart.weloopx.module.base.devicegps.DeviceGpsSession;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
@@ -45,6 +46,7 @@ public class GpsToWatchTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         watch = StandInWatch.attach();
+        BleDeviceManager.getInstance().unregisterCallback(DeviceGpsSession.getInstance());
         BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
         assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
         updater = new DeviceGpsLocationUpdater(app());

@@ -14,6 +14,7 @@ import com.yf.smart.weloopx.core.model.entity.device.ActivityEntity;
 import com.yf.smart.weloopx.module.sport.activity.RunningDetailActivity;
 import com.yf.smart.weloopx.module.sport.activity.RunningDetailTraceActivity;
 import com.yf.smart.weloopx.module.sport.activity.RunningPaceCircleActivity;
+import com.yf.smart.weloopx.module.sport.chart.SportChartView;
 import com.yf.smart.weloopx.module.sport.model.SportDetailData;
 import com.yf.smart.weloopx.module.sport.presenter.RunningDetailPresenter;
 
@@ -76,6 +77,11 @@ public class RunningDetailTest {
         return e;
     }
 
+    /** The chart's average (0) or max (1) text. */
+    private static String chartText(SportChartView chart, int index) {
+        return ((TextView) ((android.view.ViewGroup) chart.getChildAt(0)).getChildAt(index)).getText().toString();
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -95,6 +101,18 @@ public class RunningDetailTest {
         assertEquals("5'20\"", text(a, R.id.tvMinPace));
         RecyclerView laps = a.findViewById(R.id.rvPaceLap);
         assertEquals(2, laps.getAdapter().getItemCount());
+        SportChartView speed = a.findViewById(R.id.speedChart);
+        SportChartView altitude = a.findViewById(R.id.altitudeChart);
+        assertEquals(61, speed.getSeries().getPointCount());
+        assertEquals("5'00\"", chartText(speed, 0));
+        assertEquals(61, altitude.getSeries().getPointCount());
+        assertEquals("45", chartText(altitude, 0));
+        assertEquals("60", chartText(altitude, 1));
+
+        a.findViewById(R.id.tvRight).performClick();
+        android.view.ViewGroup banner = a.findViewById(R.id.layout_sport_share_banner);
+        assertTrue(waitFor(() -> banner.getChildCount() == 1
+                && a.getSupportFragmentManager().findFragmentByTag("loadFrgmentDialog") == null, 3000));
     }
 
     @Test
@@ -109,6 +127,17 @@ public class RunningDetailTest {
         assertEquals("12.9", text(a, R.id.tvMaxPace));
         assertEquals("11.3", text(a, R.id.tvMinPace));
         assertEquals("--bpm", text(a, R.id.tvRightValue));
+    }
+
+    @Test
+    public void rideWithoutSpeedShowsDashesInKmPerHour() throws Exception {
+        ActivityEntity ride = run(9, false);
+        ride.setW4LapSpeed(null);
+        RunningDetailActivity a = launch(RunningDetailActivity.class,
+                new Intent(app(), RunningDetailActivity.class).putExtra("data", ride));
+        assertTrue(waitFor(() -> a.findViewById(R.id.vContent).getVisibility() == View.VISIBLE, 3000));
+        assertEquals("--km/h", text(a, R.id.tvMidValue));
+        assertEquals(0, ((SportChartView) a.findViewById(R.id.altitudeChart)).getSeries().getPointCount());
     }
 
     @Test

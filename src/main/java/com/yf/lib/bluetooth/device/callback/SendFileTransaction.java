@@ -112,6 +112,20 @@ public class SendFileTransaction extends Transaction2 {
         return transaction;
     }
 
+    /** The first file of a dial task, sent to file index target, as a Task. */
+    public static Task createFirst(byte[] data, int target) {
+        SendFileTransaction transaction = new SendFileTransaction(target, data, 0);
+        transaction.setLargeTransfer(true).setPriority(1).setName("dial_first");
+        return new Task(transaction);
+    }
+
+    /** The second file of a dial task, sent to file index target, as a Task. */
+    public static Task createSecond(byte[] data, int target) {
+        SendFileTransaction transaction = new SendFileTransaction(target, data, 0);
+        transaction.setLargeTransfer(true).setPriority(1).setName("dial_second");
+        return new Task(transaction);
+    }
+
     public static SendFileTransaction createResource(int resourceIndex, byte[] data, int resume) {
         SendFileTransaction transaction = new SendFileTransaction(resourceIndex, data, resume);
         transaction.setPriority(1).setName("resourceIndex");

@@ -30,6 +30,8 @@ public class FirmwareModel {
     private volatile boolean hasNewFirmware;
     private volatile boolean forceUpgrade;
     private volatile boolean firmwareTooOld;
+    private volatile String firmwareUrl = "";
+    private volatile String firmwareVersion = "";
 
     /** Answer of firmware!queryVersion.do. */
     public static class FirmwareInfoResult extends ServerResult {
@@ -62,6 +64,15 @@ public class FirmwareModel {
         return firmwareTooOld;
     }
 
+    /** The server's newest firmware image for the bound watch, from the last firmware info answer. */
+    public String getFirmwareUrl() {
+        return firmwareUrl;
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
     public void addCallback(ConfigCallback callback) {
         if (callback != null && !callbacks.contains(callback)) {
             callbacks.add(callback);
@@ -88,6 +99,8 @@ public class FirmwareModel {
                     @Override
                     public void onSuccess(FirmwareInfoResult result) {
                         hasNewFirmware = isNewer(result.version, deviceSoftVersion);
+                        firmwareUrl = result.url == null ? "" : result.url;
+                        firmwareVersion = result.version == null ? "" : result.version;
                         forceUpgrade = hasNewFirmware && result.forceUpgrade;
                         firmwareTooOld = !TextUtils.isEmpty(result.lowestVersion)
                                 && isNewer(result.lowestVersion, deviceSoftVersion);

@@ -1,18 +1,28 @@
 package com.yf.smart.weloopx.core.model.device;
 
+import android.app.Application;
+
+import com.yf.lib.bluetooth.b.b.transaction.CameraControlTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.DeviceNameTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.ForgetPhoneTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SportStatusTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SwitchCameraRecordScreenTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.TransactionQueue;
 import com.yf.lib.bluetooth.core.protocol.CommandBuilder;
 import com.yf.lib.bluetooth.device.BluetoothManager;
 import com.yf.lib.bluetooth.device.Connection;
 import com.yf.lib.bluetooth.device.ManagerCallback;
+import com.yf.lib.bluetooth.device.callback.PassiveTransaction;
+import com.yf.lib.bluetooth.model.data.CameraEvent;
+import com.yf.lib.bluetooth.model.value.FlashState;
 import com.yf.lib.bluetooth.model.device.SportStatus;
 import com.yf.lib.bluetooth.model.sport.SportSummary;
 import com.yf.lib.log.Logger;
+import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.module.base.sportsupport.LocationItem;
 import com.yf.smart.weloopx.module.base.sportsupport.RidingContext;
+
+import pl.peldavio.dgcam.RemoteCamera;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -21,7 +31,7 @@ import java.util.WeakHashMap;
 
 /**
  * The app's answers to the H2DR/A5 commands the watch starts: its new name, "forget this phone"
- * and its sport status (answered from the ride the app keeps).
+ * its sport status (answered from the ride the app keeps) and its remote shutter (the phone's camera).
  */
 public class WatchCommands {
 
@@ -36,12 +46,14 @@ public class WatchCommands {
     }
 
     public void init() {
+        RemoteCamera.getInstance().init((Application) WeLoopApplication.getAppContext().getApplicationContext());
         BluetoothManager.getInstance().addCallback(new ManagerCallback() {
             @Override
             public void onProtocolInstalled(Object device, boolean status) {
                 Connection c = BluetoothManager.getInstance().getContext(device);
                 if (WatchLink.DEVICE_ID.equals(device) && status && c != null) {
                     register(c.getTransactionQueue());
+                    registerCamera(c);
                 }
             }
 
@@ -67,6 +79,42 @@ public class WatchCommands {
         queue.register(new NameHandler());
         queue.register(new ForgetHandler());
         queue.register(new SportStatusHandler());
+        queue.register(new CameraHandler());
+        queue.register(new RecordScreenHandler());
+    }
+
+    private final Set<Connection> cameraLinks = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** The [cmd][n] family's camera event (0x01): mode, record, shutter and flash. */
+    synchronized void registerCamera(Connection c) {
+        if (cameraLinks.add(c)) {
+            c.addPassive(PassiveTransaction.newCameraControl((t, event) -> onCameraEvent((CameraEvent) event)));
+        }
+    }
+
+    static void onCameraEvent(CameraEvent event) {
+        Logger.info(TAG, "watch camera " + event.getAction() + ", flash " + event.getFlashState());
+        RemoteCamera camera = RemoteCamera.getInstance();
+        switch (event.getAction()) {
+            case toVideoMode:
+                camera.setVideoMode(true);
+                break;
+            case toPictureMode:
+                camera.setVideoMode(false);
+                break;
+            case startRecord:
+                camera.startRecording();
+                break;
+            case stopRecord:
+                camera.stopRecording();
+                break;
+            case takePicture:
+                camera.takePicture();
+                break;
+            case switchFlash:
+                camera.setFlash(event.getFlashState() == FlashState.on);
+                break;
+        }
     }
 
     /** The watch's name travels after the command and length bytes: [D2HP][45][n][name][sum]. */
@@ -109,6 +157,42 @@ public class WatchCommands {
             Logger.info(TAG, "the watch forgot this phone");
             WatchLink.getInstance().disconnect();
             BleDeviceManager.getInstance().unbindDevice();
+        }
+    }
+
+    /** Command 89: 1001 switch camera, 1002 open the camera, 1003 photo, 1004 stop and 1005 start a recording. */
+    private static class CameraHandler extends CameraControlTransaction {
+        @Override
+        protected void applyCameraMode(int channel, int photoMode) {
+            Logger.info(TAG, "watch camera mode " + photoMode + " (channel " + channel + ")");
+            RemoteCamera camera = RemoteCamera.getInstance();
+            switch (photoMode) {
+                case 1001:
+                    camera.switchCamera();
+                    break;
+                case 1002:
+                    camera.open();
+                    break;
+                case 1003:
+                    camera.takePicture();
+                    break;
+                case 1004:
+                    camera.stopRecording();
+                    break;
+                case 1005:
+                    camera.startRecording();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Command 92: the watch shows its video (nonzero) or photo screen. */
+    private static class RecordScreenHandler extends SwitchCameraRecordScreenTransaction {
+        @Override
+        protected void setRecordScreen(byte data) {
+            RemoteCamera.getInstance().setVideoMode(data != 0);
         }
     }
 

@@ -362,6 +362,10 @@ public class WatchLink {
         @Override
         public void onProtocolInstalled(Object device, boolean status) {
             Connection c = BluetoothManager.getInstance().getContext(device);
+            if (c != null && c.getProtocol() != null && c.getProtocol().getVersion() == 0) {
+                Logger.info(TAG, "watch in firmware-upgrade mode: no handshake");
+                return;
+            }
             if (DEVICE_ID.equals(device) && status && c != null) {
                 onInstalled(c);
             }

@@ -44,7 +44,10 @@ public class EpoFetcher {
         this.sent = sent;
     }
 
-    /** The range to download, or null when the watch already has what the server holds. */
+    /**
+     * The range to download, or null when the watch already has what the server holds. Without an
+     * answer from the server the whole wanted range is returned (its download then fails).
+     */
     public EpoFragmentDataEntity checkUpdate() {
         return checkUpdate(com.yf.smart.weloopx.core.model.AppSettings.getInstance()::queryEpoUpdateInfo);
     }
@@ -63,7 +66,11 @@ public class EpoFetcher {
             return null;
         }
         EPOUpdateInfoResult info = source.query(from * EpoFragmentDataEntity.FRAGMENT_IN_HOUR);
-        int available = info == null || !info.isValid() ? 0 : info.getEpoFileUrls().size();
+        if (info == null) {
+            Logger.info(TAG, "server not reached; units " + from + ".." + wantedEnd + " still wanted");
+            return new EpoFragmentDataEntity(from, wantedEnd - from);
+        }
+        int available = info.isValid() ? info.getEpoFileUrls().size() : 0;
         int count = Math.min(available, wantedEnd - from);
         Logger.info(TAG, "need units " + from + ".." + wantedEnd + ", server has " + available);
         return count > 0 ? new EpoFragmentDataEntity(from, count) : null;

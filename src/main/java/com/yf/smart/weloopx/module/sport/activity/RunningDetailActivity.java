@@ -303,19 +303,19 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
         }
     }
 
-    private void showSpeedChart(SportDetailData detail) {
+    private void showAltitudeChart(SportDetailData detail) {
 
-        // Runs only when heart-rate stats have x data. The chart and series shown here are filled
+        // Runs only when altitude stats have x data. The chart and series shown here are filled
         // from those stats.
-        if (detail.getHeartRateStats() != null && detail.getHeartRateStats().getxData() != null && detail.getHeartRateStats().getxData().length > 0) {
+        if (detail.getAltitudeStats() != null && detail.getAltitudeStats().getxData() != null && detail.getAltitudeStats().getxData().length > 0) {
             altitudeChart.setMode(0);
-            altitudeChart.setAverage(""+(int)detail.getHeartRateStats().getAverage())
-                    .setMax(""+(int)detail.getHeartRateStats().getMax())
+            altitudeChart.setAverage(""+(int)detail.getAltitudeStats().getAverage())
+                    .setMax(""+(int)detail.getAltitudeStats().getMax())
                     .setTimeRange(detail.getSummary().getStartTimestamp(), detail.getSummary().getEndTimestamp())
-                    .setData(detail.getHeartRateStats()).refresh();
+                    .setData(detail.getAltitudeStats()).refresh();
 
             altitudeSeries.setType(0);
-            altitudeSeries.setData(detail.getHeartRateStats().getXValues(), detail.getHeartRateStats().getYData());
+            altitudeSeries.setData(detail.getAltitudeStats().getXValues(), detail.getAltitudeStats().getYData());
         }
     }
 
@@ -336,7 +336,7 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
     /**
      * This fills speedChart from the speed stats. It skips the chart when there are no x values.
      */
-    private void showAltitudeChart(SportDetailData detail) {
+    private void showSpeedChart(SportDetailData detail) {
 
         if(detail.getSpeedStats()!=null&&detail.getSpeedStats().getxData()!=null && detail.getSpeedStats().getxData().length>0){
             speedChart.setMode(0);
@@ -399,9 +399,9 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
         leftValueView.setText(calorieStr + "kcal");
 
 
-        // A missing or zero average speed shows "--/km", whatever the mode.
+        // A missing or zero average speed shows "--km/h" in mode 9 and "--/km" otherwise.
         if (detail.getSpeedStats() == null || detail.getSpeedStats().getAverage() == 0) {
-            midValueView.setText("--/km");
+            midValueView.setText(activityEntity.getMode() == 9 ? "--km/h" : "--/km");
         } else {
             if (activityEntity.getMode() == 9) {
                 // Converts the average speed to km/h with the factor 3.6.

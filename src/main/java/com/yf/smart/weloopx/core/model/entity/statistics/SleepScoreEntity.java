@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 
-public class SleepScoreEntity implements  Cloneable, Comparable<SleepItemEntity> {
+public class SleepScoreEntity implements  Cloneable, Comparable<SleepScoreEntity> {
     private ArrayList<SleepScoreDetailEntity> dayDetail;
     private ArrayList<Integer> sleepLevel;
     private float sleepScore;
@@ -80,7 +80,7 @@ public class SleepScoreEntity implements  Cloneable, Comparable<SleepItemEntity>
      * chronologically only if written in a fixed-width, year-first form.
      */
     @Override
-    public int compareTo(@NonNull SleepItemEntity entity) {
+    public int compareTo(@NonNull SleepScoreEntity entity) {
         return getHappenDate().compareTo(entity.getHappenDate());
     }
 

@@ -9,8 +9,6 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import junit.framework.Assert;
-
 /**
  * Packs one location fix into a 24-byte block: six little-endian 32-bit ints for timestamp,
  * latitude, longitude, altitude, accuracy and speed.
@@ -116,7 +114,9 @@ public class LocationEntity implements Serializable {
         float accuracy = 90;
         float speed = 8.2f;
         model.set(timestamp, latitude, longitude, altitude, accuracy, speed);
-        Assert.assertTrue(model.getDetail().getSpeedInMeterPerSecond() == speed);
+        if (model.getDetail().getSpeedInMeterPerSecond() != speed) {
+            throw new AssertionError();
+        }
     }
 
     private static long TIMESTAMP_2015 = 1420070400;

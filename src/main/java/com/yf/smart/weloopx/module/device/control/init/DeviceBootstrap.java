@@ -18,6 +18,7 @@ public class DeviceBootstrap {
                 BleDeviceManager.getInstance().restoreBoundDevice();
                 WatchLink.getInstance().init(ContextHolder.getInstance().getContext());
                 WatchCommands.getInstance().init();
+                com.yf.smart.weloopx.module.base.devicegps.DeviceGpsSession.getInstance().init(ContextHolder.getInstance().getContext());
                 WatchLink.getInstance().reconnect();
             }
         });

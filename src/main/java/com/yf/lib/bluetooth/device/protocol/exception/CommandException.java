@@ -1,0 +1,10 @@
+package com.yf.lib.bluetooth.device.protocol.exception;
+
+/**
+ * A protocol task came without the data its command needs.
+ */
+public class CommandException extends Exception {
+
+    public CommandException() {
+    }
+}

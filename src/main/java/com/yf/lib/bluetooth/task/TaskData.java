@@ -1,0 +1,7 @@
+package com.yf.lib.bluetooth.task;
+
+/**
+ * The data a protocol task carries.
+ */
+public interface TaskData {
+}

@@ -1,0 +1,7 @@
+package com.yf.lib.event;
+
+/**
+ * Base type of the app's bus events.
+ */
+public class BaseEvent {
+}

@@ -1,0 +1,94 @@
+package com.yf.smart.weloopx.bt;
+
+import com.yf.lib.bluetooth.api.ResultCode;
+import com.yf.lib.bluetooth.api.request.Request;
+import com.yf.lib.bluetooth.b.b.transaction.FontUpgradeTransaction;
+import com.yf.lib.bluetooth.core.protocol.callback.UpgradeCallback;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.yf.smart.weloopx.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The font check (A5 0x41) and the upgrade of the area whose signature differs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWatchGatt.class)
+public class FontUpgradeTest {
+
+    private StandInWatch watch;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final int[] progress = new int[2];
+
+    @Before
+    public void setUp() throws Exception {
+        watch = StandInWatch.attach();
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().unbindDevice();
+        watch.detach();
+    }
+
+    /** An area of random bytes that ends with its signature (little-endian). */
+    private static byte[] area(int length, int signature, long seed) {
+        byte[] a = new byte[length];
+        new Random(seed).nextBytes(a);
+        a[length - 2] = (byte) signature;
+        a[length - 1] = (byte) (signature >> 8);
+        return a;
+    }
+
+    private FontUpgradeTransaction upgrade(Request request) {
+        return new FontUpgradeTransaction(request, new UpgradeCallback() {
+            public void onError(ResultCode code) { events.add("error " + code); }
+            public void onComplete(int code) { events.add("complete " + code); }
+            public void onUpgradeStart() { events.add("start"); }
+            public void onProgress(int total, int current) { progress[0] = total; progress[1] = current; }
+        });
+    }
+
+    @Test
+    public void aCurrentFontIsLeftAlone() throws Exception {
+        byte[] font = area(243648, 10608, 1);
+        byte[] index = area(41804, 28716, 2);
+        watch.setFontAreas(font, index, null);
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(font, index, null))));
+        assertTrue(waitFor(() -> !events.isEmpty(), 5000));
+        assertEquals("[complete 1]", events.toString());
+        assertEquals(0, watch.getFontWrites().size());
+    }
+
+    @Test
+    public void anOldIndexAreaIsReplacedWithProgress() throws Exception {
+        byte[] font = area(243648, 10608, 1);
+        byte[] index = area(41804, 28716, 2);
+        watch.setFontAreas(font, area(41804, 28700, 3), null);
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(font, index, null))));
+        assertTrue(waitFor(() -> events.contains("complete 0"), 30000));
+        assertEquals("[start, complete 0]", events.toString());
+        assertEquals("[1@0+41804]", watch.getFontWrites().toString());
+        assertArrayEquals(index, watch.getFontArea(1));
+        assertEquals(285452, progress[0]);
+        assertTrue(progress[1] > 0);
+    }
+}

@@ -1,0 +1,147 @@
+package com.yf.smart.weloopx.bt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+
+import com.yf.smart.weloopx.AppHost;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import pl.peldavio.dgcam.RemoteCamera;
+
+import static com.yf.smart.weloopx.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWatchGatt.class)
+public class RemoteCameraTest {
+
+    private StandInWatch watch;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(AppHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        watch = StandInWatch.attach();
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.launch(Activity.class, new Intent());
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().unbindDevice();
+        watch.detach();
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+        ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 8000000, 30, 1280, 720, 3, 128000, 2, 44100));
+    }
+
+    private static Camera camera() {
+        return RemoteCamera.getInstance().getCameraManager().getCamera();
+    }
+
+    private static File[] media(String suffix) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
+        return files == null ? new File[0] : files;
+    }
+
+    private static boolean scanned(String suffix) {
+        for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())
+                    && intent.getDataString().endsWith(suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theWatchDrivesThePhoneCamera() throws Exception {
+        watch.sendRecordScreen(0);
+        assertTrue(waitFor(() -> RemoteCamera.getInstance().getCameraManager() != null, 3000));
+        assertEquals(0, RemoteCamera.getInstance().getCameraManager().getCameraId());
+        assertTrue(shadowOf(camera()).isPreviewing());
+
+        watch.sendCamera(0x00);
+        assertTrue(waitFor(() -> media(".jpg").length == 1, 3000));
+        assertTrue(media(".jpg")[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(scanned(".jpg"));
+
+        watch.sendRecordScreen(1);
+        watch.sendCamera(0x05);
+        assertTrue(waitFor(() -> shadowOf(camera()).hasRequestedAutoFocus(), 3000));
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        assertTrue(waitFor(() -> RemoteCamera.getInstance().isRecording(), 3000));
+        watch.sendCamera(0x04);
+        assertTrue(waitFor(() -> !RemoteCamera.getInstance().isRecording() && scanned(".mp4"), 3000));
+
+        watch.sendCamera(0x10);
+        assertTrue(waitFor(() -> RemoteCamera.getInstance().getCameraManager().getCameraId() == 1, 3000));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void flashFollowsTheWatchWhereTheCameraHasOne() throws Exception {
+        watch.sendRecordScreen(0);
+        assertTrue(waitFor(() -> RemoteCamera.getInstance().getCameraManager() != null, 3000));
+        Camera.Parameters parameters = camera().getParameters();
+        parameters.set("flash-mode-values", "off");
+        camera().setParameters(parameters);
+        watch.send(new byte[]{0x01, 0x00, 0x08});
+        assertTrue(waitFor(() -> watch.getAcks().size() > 0, 3000));
+        assertFalse("on".equals(camera().getParameters().getFlashMode()));
+
+        parameters.set("flash-mode-values", "off,on");
+        camera().setParameters(parameters);
+        watch.send(new byte[]{0x01, 0x00, 0x08});
+        assertTrue(waitFor(() -> "on".equals(camera().getParameters().getFlashMode()), 3000));
+        watch.send(new byte[]{0x01, 0x00, 0x00});
+        assertTrue(waitFor(() -> "off".equals(camera().getParameters().getFlashMode()), 3000));
+    }
+
+    @Test
+    public void withoutAScreenTheCameraStaysClosed() throws Exception {
+        AppHost.closeAll();
+        watch.sendCamera(0x00);
+        assertTrue(waitFor(() -> watch.getSetting(89) != null, 3000));
+        assertEquals(null, RemoteCamera.getInstance().getCameraManager());
+        assertEquals(0, media(".jpg").length);
+        assertFalse(scanned(".jpg"));
+    }
+}

@@ -1,0 +1,119 @@
+package com.yf.smart.weloopx.bt;
+
+import com.yf.lib.bluetooth.device.callback.SendFileTransaction;
+import com.yf.lib.bluetooth.device.callback.TaskResult;
+import com.yf.smart.weloopx.AppHost;
+import com.yf.smart.weloopx.core.model.UserManager;
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
+import com.yf.smart.weloopx.core.model.net.HttpRequest;
+import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
+import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
+import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
+import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
+import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xutils.x;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+import static com.yf.smart.weloopx.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The server's 24-hour forecast goes to the watch as its weather file (index 80). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWatchGatt.class)
+public class WeatherFileTest {
+
+    private StandInServer server;
+    private StandInWatch watch;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        watch = StandInWatch.attach();
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().unbindDevice();
+        watch.detach();
+        UserManager.getInstance().logout();
+        server.stop();
+    }
+
+    private ForecastWeatherResult fetch(String city) throws InterruptedException {
+        Object[] answer = new Object[1];
+        HttpRequest request = HttpRequest.create(ServerUrls.getWeather24Url());
+        request.addBodyParameter("city", city);
+        x.http().post(request, new JsonRequestCallback<>(ForecastWeatherResult.class, new ResponseCallback<ForecastWeatherResult>() {
+            @Override
+            public void onSuccess(ForecastWeatherResult result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                answer[0] = code;
+            }
+        }));
+        assertTrue(waitFor(() -> answer[0] != null, 10000));
+        return answer[0] instanceof ForecastWeatherResult ? (ForecastWeatherResult) answer[0] : null;
+    }
+
+    private TaskResult send(byte[] data) throws InterruptedException {
+        TaskResult[] result = new TaskResult[1];
+        SendFileTransaction t = SendFileTransaction.createWeather(data, 0);
+        t.setCallback((tr, r) -> result[0] = r);
+        assertTrue(BleDeviceManager.getInstance().runTransaction(t));
+        assertTrue(waitFor(() -> result[0] != null, 20000));
+        return result[0];
+    }
+
+    @Test
+    public void theForecastReachesTheWatch() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.setCityWeather("深圳", "06:10", "18:45", "3");
+        server.putForecastHour("深圳", now - 7200, 1, 20, 1, 30);
+        server.putForecastHour("深圳", now + 1800, 2, 24, 2, 55);
+        server.putForecastHour("深圳", now + 5400, 7, 22, 3, 140);
+
+        ForecastWeatherResult forecast = fetch("深圳");
+        byte[] file = forecast.toYfBtParamWeatherFor24H().getData();
+        assertEquals(TaskResult.success, send(file));
+        assertArrayEquals(file, watch.getFile(80));
+
+        ByteBuffer in = ByteBuffer.wrap(watch.getFile(80)).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] name = new byte[8];
+        in.get(name);
+        assertArrayEquals(Arrays.copyOf("深圳".getBytes(Charset.forName("gb2312")), 8), name);
+        assertArrayEquals(new byte[]{6, 10, 18, 45, 0, 2}, new byte[]{in.get(), in.get(), in.get(), in.get(), in.get(), in.get()});
+        assertArrayEquals(new byte[]{2, 24, 2}, new byte[]{in.get(), in.get(), in.get()});
+        assertEquals(55, in.getShort());
+        assertArrayEquals(new byte[]{7, 22, 3}, new byte[]{in.get(), in.get(), in.get()});
+        assertEquals(140, in.getShort());
+        assertEquals(2, forecast.toYfBtParamWeather().getWeatherId());
+    }
+
+    @Test
+    public void aCityWithoutForecastGetsTheServersError() throws Exception {
+        assertEquals(null, fetch("Nowhere"));
+    }
+}
