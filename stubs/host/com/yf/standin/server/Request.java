@@ -1,3 +1,4 @@
+// Stand-in for the account and data server (part of StandInServer): one HTTP request, its query, form and multipart fields.
 package com.yf.standin.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the account and data server (part of StandInServer): the per-account day records its statistics answers come from.
 package com.yf.standin.server;
 
 import java.time.LocalDate;

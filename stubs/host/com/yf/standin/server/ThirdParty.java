@@ -1,3 +1,4 @@
+// Stand-in for the WeChat and QQ servers (part of StandInServer): code exchange, WeChat Sport binding and QQ Health steps, from its own state.
 package com.yf.standin.server;
 
 import java.nio.charset.StandardCharsets;

@@ -1,6 +1,7 @@
 // Stand-in for the smart watch: a plain device behind Robolectric's Bluetooth shadows that answers
 // the app's packets (the [cmd][n], H2DR/D2HP and A5 families) from the bytes it gets and its own
-// state (clock, profile, settings, alarms, notifications, the activity data a run gives it).
+// state (clock, profile, settings, alarms, notifications, the activity data a run gives it); in
+// bootloader mode (setDfuMode) it offers only the DFU service and takes a firmware image.
 package com.yf.standin.watch;
 
 import android.Manifest;
@@ -129,6 +130,19 @@ public class StandInWatch {
 
     private final Deque<Block> blocks = new ArrayDeque<>();
     private int[] totals = new int[]{0, 0, 0, 0};
+
+    /** The Nordic DFU service of a watch in its bootloader ("DfuTarg"): write 1531, notify 1532. */
+    public static final java.util.UUID DFU_SERVICE = java.util.UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+    public static final java.util.UUID DFU_WRITE = java.util.UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+    public static final java.util.UUID DFU_NOTIFY = java.util.UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+    private volatile boolean dfuMode;
+    private volatile boolean corruptNextDfuPacket;
+    private final ByteArrayOutputStream dfuBytes = new ByteArrayOutputStream();
+    private int dfuSize = -1;
+    private short dfuCrc;
+    private int dfuPackets;
+    private volatile byte[] dfuValidated;
+    private volatile byte[] firmwareImage;
     private Sync sync = Sync.idle;
     private int channel;
     private Block current;
@@ -401,6 +415,22 @@ public class StandInWatch {
         });
     }
 
+    /** From the next link on, the watch is in its bootloader: it offers only the DFU service. */
+    public void setDfuMode(boolean dfuMode) {
+        this.dfuMode = dfuMode;
+    }
+
+    /** The next DFU data packet is taken with one byte changed, so the image's CRC fails. */
+    public void corruptNextDfuPacket() {
+        corruptNextDfuPacket = true;
+    }
+
+    /** The firmware image the watch activated after a DFU transfer, or null. */
+    public byte[] getFirmwareImage() {
+        byte[] image = firmwareImage;
+        return image == null ? null : image.clone();
+    }
+
     /** The phone fixes received (14-byte raw commands): {time s, lon 1e-6 deg, lat 1e-6 deg, altitude m}. */
     public List<int[]> getGpsLocations() {
         List<int[]> fixes = new ArrayList<>();
@@ -435,7 +465,7 @@ public class StandInWatch {
         link = shadow;
         gatt = g;
         callback = cb;
-        services = buildServices();
+        services = dfuMode ? buildDfuServices() : buildServices();
         resetSync();
         log("connect request");
         main.post(() -> {
@@ -511,6 +541,8 @@ public class StandInWatch {
             }
         } else if (GattUuids.dataCharacteristic.equals(ch.getUuid()) && !silent) {
             main.post(() -> onFileData(bytes));
+        } else if (DFU_WRITE.equals(ch.getUuid()) && !silent) {
+            main.post(() -> onDfu(bytes));
         }
         return true;
     }
@@ -557,6 +589,89 @@ public class StandInWatch {
             main.addCharacteristic(ch);
         }
         return new ArrayList<>(Arrays.asList(info, battery, main));
+    }
+
+    private static List<BluetoothGattService> buildDfuServices() {
+        BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        dfu.addCharacteristic(new BluetoothGattCharacteristic(DFU_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(DFU_NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(GattUuids.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_WRITE));
+        dfu.addCharacteristic(notify);
+        return new ArrayList<>(Collections.singletonList(dfu));
+    }
+
+    /**
+     * DFU packets: [01][u32 size][u16 CRC] start, [03][data] image bytes (a receipt [11][u32 received]
+     * every 10 packets and at the end), [04] validate (size and CRC-16 checked), [05] activate
+     * (the image is kept), [06] reset. Replies are [10][opcode][status], 1 success, 5 CRC error,
+     * 6 size error, 2 not started.
+     */
+    private synchronized void onDfu(byte[] v) {
+        int op = v[0] & 0xff;
+        if (op == 0x01 && v.length >= 7) {
+            ByteBuffer in = ByteBuffer.wrap(v, 1, 6).order(ByteOrder.LITTLE_ENDIAN);
+            dfuSize = in.getInt();
+            dfuCrc = in.getShort();
+            dfuBytes.reset();
+            dfuPackets = 0;
+            dfuValidated = null;
+            log("DFU start, image of " + dfuSize + " bytes");
+            notifyDfu(new byte[]{0x10, 0x01, (byte) (dfuSize > 0 ? 1 : 6)});
+        } else if (op == 0x03) {
+            if (dfuSize < 0) {
+                notifyDfu(new byte[]{0x10, 0x03, 2});
+                return;
+            }
+            byte[] data = Arrays.copyOfRange(v, 1, v.length);
+            if (corruptNextDfuPacket && data.length > 0) {
+                corruptNextDfuPacket = false;
+                data[0] ^= 0x5A;
+            }
+            dfuBytes.write(data, 0, data.length);
+            dfuPackets++;
+            if (dfuBytes.size() > dfuSize) {
+                notifyDfu(new byte[]{0x10, 0x03, 6});
+            } else if (dfuPackets % 10 == 0 || dfuBytes.size() == dfuSize) {
+                notifyDfu(ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x11).putInt(dfuBytes.size()).array());
+            }
+        } else if (op == 0x04) {
+            byte[] image = dfuBytes.toByteArray();
+            int status = dfuSize < 0 ? 2 : image.length != dfuSize ? 6
+                    : PacketUtils.crc16(image, image.length, 0xffff) != dfuCrc ? 5 : 1;
+            dfuValidated = status == 1 ? image : null;
+            log("DFU validate " + image.length + " bytes: status " + status);
+            notifyDfu(new byte[]{0x10, 0x04, (byte) status});
+        } else if (op == 0x05 && dfuValidated != null) {
+            firmwareImage = dfuValidated;
+            dfuValidated = null;
+            dfuSize = -1;
+            log("firmware of " + firmwareImage.length + " bytes activated");
+        } else if (op == 0x06) {
+            dfuSize = -1;
+            dfuBytes.reset();
+            dfuValidated = null;
+            log("DFU reset");
+        }
+    }
+
+    private void notifyDfu(byte[] packet) {
+        BluetoothGatt g = gatt;
+        BluetoothGattCallback cb = callback;
+        ShadowWatchGatt l = link;
+        List<BluetoothGattService> s = services;
+        if (l == null || s == null || s.get(0).getCharacteristic(DFU_NOTIFY) == null) {
+            return;
+        }
+        BluetoothGattCharacteristic ch = s.get(0).getCharacteristic(DFU_NOTIFY);
+        byte[] copy = packet.clone();
+        main.post(() -> {
+            if (l.isOpen() && link == l) {
+                ch.setValue(copy);
+                cb.onCharacteristicChanged(g, ch);
+            }
+        });
     }
 
     private void notifyCmd(byte[] packet) {
