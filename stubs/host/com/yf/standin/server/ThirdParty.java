@@ -1,4 +1,4 @@
-// Stand-in for the WeChat and QQ servers (part of StandInServer): code exchange, WeChat Sport binding and QQ Health steps, from its own state.
+// Stand-in for the WeChat and QQ servers (part of StandInServer): code exchange, WeChat Sport binding and QQ Health binding and steps, from its own state.
 package com.yf.standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 /**
  * Stand-in server helper for the third parties' side: WeChat's sign-in (codes it issues, the code
  * to token exchange), the WeChat Sport host (bind, bind state, step upload) and the QQ Health host
- * (binding a QQ token), each from its own state. Guarded by the StandInServer's lock.
+ * (binding a QQ token, step upload), each from its own state. Guarded by the StandInServer's lock.
  */
 final class ThirdParty {
 
@@ -31,6 +31,9 @@ final class ThirdParty {
     private final Map<String, Boolean> sportBound = new HashMap<>();
     private final Map<String, Integer> sportSteps = new HashMap<>();
     private final Map<String, String> qqHealthOpenIds = new HashMap<>();
+    private final Map<String, String> qqHealthTokens = new HashMap<>();
+    private final Map<String, Long> qqHealthExpiries = new HashMap<>();
+    private final Map<String, Integer> qqHealthSteps = new HashMap<>();
 
     ThirdParty(Predicate<String> userExists) {
         this.userExists = userExists;
@@ -61,6 +64,10 @@ final class ThirdParty {
         return qqHealthOpenIds.get(uid);
     }
 
+    Integer getQqHealthSteps(String uid, LocalDate day) {
+        return qqHealthSteps.get(uid + "/" + day);
+    }
+
     boolean isWeChatTokenOf(String token, String openId) {
         return !token.isEmpty() && openId.equals(weChatTokens.get(token));
     }
@@ -83,6 +90,8 @@ final class ThirdParty {
                     return sportSteps(r);
                 case "qq_step01":
                     return qqHealthBind(r);
+                case "qq_step02":
+                    return qqHealthSteps(r);
                 default:
                     return null;
             }
@@ -154,6 +163,35 @@ final class ThirdParty {
             return status(0, "no token", null);
         }
         qqHealthOpenIds.put(uid, r.get("openid"));
+        qqHealthTokens.put(uid, r.get("access_token"));
+        try {
+            qqHealthExpiries.put(uid, Long.parseLong(r.get("expires")));
+        } catch (NumberFormatException e) {
+            qqHealthExpiries.remove(uid);
+        }
+        return status(1, "ok", null);
+    }
+
+    private Map<String, Object> qqHealthSteps(Request r) {
+        String uid = r.get("uids");
+        String step = r.get("step");
+        Map<String, Object> refused = checkSigned(uid, "step=" + step + "&uids=" + uid + "&" + SIGN_SECRET, r.get("sign"));
+        if (refused != null) {
+            return refused;
+        }
+        if (!r.get("openid").equals(qqHealthOpenIds.get(uid)) || !r.get("access_token").equals(qqHealthTokens.get(uid))) {
+            return status(0, "not bound", null);
+        }
+        Long expiry = qqHealthExpiries.get(uid);
+        if (expiry != null && expiry < Instant.now().getEpochSecond()) {
+            return status(0, "token expired", null);
+        }
+        try {
+            LocalDate day = Instant.ofEpochSecond(Long.parseLong(r.get("time"))).atZone(ZoneId.systemDefault()).toLocalDate();
+            qqHealthSteps.put(uid + "/" + day, Integer.parseInt(step));
+        } catch (NumberFormatException e) {
+            return status(0, "bad step or time", null);
+        }
         return status(1, "ok", null);
     }
 

@@ -4,6 +4,7 @@ import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.core.model.DataSyncManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.bluetooth.BleDeviceManager;
+import com.yf.smart.weloopx.module.personal.ThirdPartyStepSync;
 
 /**
  * Sync requests of the screens: each starts the app's data sync with the watch
@@ -68,7 +69,7 @@ public class LoginEventBus {
         }
     }
 
-    /** Called by the sync when it ends; a success records the sync time. */
+    /** Called by the sync when it ends; a success records the sync time and hands today's steps to ThirdPartyStepSync. */
     public void notifyResult(int resultType, int errorCode) {
         SyncTask task;
         synchronized (this) {
@@ -78,6 +79,9 @@ public class LoginEventBus {
         UserManager.getInstance().getSyncState().setSyncing(false);
         if (errorCode == ERROR_NONE) {
             UserManager.getInstance().setLastSyncTime(System.currentTimeMillis() / 1000);
+            if (resultType == RESULT_SYNC) {
+                ThirdPartyStepSync.getInstance().onSyncSucceeded();
+            }
         }
         if (task != null) {
             task.result(resultType, errorCode);
