@@ -9,7 +9,7 @@ import com.yf.lib.bluetooth.b.b.transaction.SetDisplayHighLightTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetHeartRateTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetSittingRemindTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
-import com.yf.lib.bluetooth.model.config.DisplaySettings;
+import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.lib.bluetooth.model.device.SittingRemindSettings;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.UserManager;

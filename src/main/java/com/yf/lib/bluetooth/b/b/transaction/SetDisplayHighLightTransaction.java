@@ -1,7 +1,7 @@
 package com.yf.lib.bluetooth.b.b.transaction;
 
 import com.yf.lib.bluetooth.protocol.command.base.ResponseCodes;
-import com.yf.lib.bluetooth.model.config.DisplaySettings;
+import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.lib.crypto.ByteUtil;
 import com.yf.lib.log.Logger;
 
