@@ -50,17 +50,9 @@ public class WheelView extends View {
         requestLayout();
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
     public void setViewAdapter(WheelTextAdapter adapter) {
         this.adapter = adapter;
         invalidate();
-    }
-
-    public WheelTextAdapter getViewAdapter() {
-        return adapter;
     }
 
     public int getCurrentItem() {
@@ -85,10 +77,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     @Override

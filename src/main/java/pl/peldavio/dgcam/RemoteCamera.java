@@ -111,10 +111,6 @@ public class RemoteCamera implements VideoRecorder.RecordCallback {
         open();
     }
 
-    public synchronized boolean isVideoMode() {
-        return videoMode;
-    }
-
     public synchronized boolean isRecording() {
         return videoRecorder != null && videoRecorder.isRecording();
     }

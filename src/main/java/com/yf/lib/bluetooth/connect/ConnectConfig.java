@@ -26,8 +26,4 @@ public class ConnectConfig {
     public int getTriggerAndConnectGapInMs() {
         return 1000;
     }
-
-    public int getFinalRetryIntervalInMs() {
-        return 6000;
-    }
 }

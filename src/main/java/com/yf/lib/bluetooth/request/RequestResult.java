@@ -16,8 +16,4 @@ public class RequestResult {
     public RequestType getType() {
         return type;
     }
-
-    public byte[] getReply() {
-        return reply;
-    }
 }

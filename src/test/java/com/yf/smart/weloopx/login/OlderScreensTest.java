@@ -143,10 +143,12 @@ public class OlderScreensTest {
         type(page, R.id.et_verification, server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000");
         type(page, R.id.et_password, "secret12");
         click(page, R.id.btn_register);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("验证码错误", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        // the "Registering…" progress dialog comes first; the server's message follows it
+        assertTrue(waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing()
+                    && "验证码错误".equals(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage()));
+        }, 5000));
         assertEquals(null, server.getProfile(PHONE));
         assertTrue(UserManager.getInstance().isTokenEmpty());
     }

@@ -24,11 +24,6 @@ public class Request {
         return secondData;
     }
 
-    public Request setSecondData(byte[] secondData) {
-        this.secondData = secondData;
-        return this;
-    }
-
     public byte[] getFirstArea() {
         return firstArea;
     }

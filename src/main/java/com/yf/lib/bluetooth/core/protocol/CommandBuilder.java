@@ -88,8 +88,4 @@ public class CommandBuilder {
     public static short checksum(byte[] data, int size, short seed) {
         return crc16(data, size, seed);
     }
-
-    public static short crc(byte[] data, int size, short seed) {
-        return crc16(data, size, seed);
-    }
 }

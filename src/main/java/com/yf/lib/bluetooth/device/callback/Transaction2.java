@@ -140,25 +140,13 @@ public abstract class Transaction2 extends Transaction {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public Transaction2 setLargeTransfer(boolean largeTransfer) {
         this.largeTransfer = largeTransfer;
         return this;
     }
 
-    public boolean isLargeTransfer() {
-        return largeTransfer;
-    }
-
     public Transaction2 setExclusive(boolean exclusive) {
         this.exclusive = exclusive;
         return this;
-    }
-
-    public boolean isExclusive() {
-        return exclusive;
     }
 }

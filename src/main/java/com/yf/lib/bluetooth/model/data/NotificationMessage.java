@@ -30,10 +30,6 @@ public class NotificationMessage {
         return title;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     /** [type][title length][title UTF-8][content UTF-8], each text cut to whole characters. */
     public byte[] getData() {
         byte[] t = ByteUtil.truncateToByteLength(title, MAX_TITLE, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);

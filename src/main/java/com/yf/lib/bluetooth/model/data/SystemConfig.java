@@ -68,80 +68,35 @@ public class SystemConfig {
         return lengthUnit;
     }
 
-    public SystemConfig setLengthUnit(int lengthUnit) {
-        this.lengthUnit = (byte) lengthUnit;
-        return this;
-    }
-
     public byte getTimeFormat() {
         return timeFormat;
-    }
-
-    public SystemConfig setTimeFormat(int timeFormat) {
-        this.timeFormat = (byte) timeFormat;
-        return this;
     }
 
     public boolean isLiftToWakeEnabled() {
         return liftToWake;
     }
 
-    public SystemConfig setLiftToWakeEnabled(boolean liftToWake) {
-        this.liftToWake = liftToWake;
-        return this;
-    }
-
     public boolean isHourlyVibrationEnabled() {
         return hourlyVibration;
-    }
-
-    public SystemConfig setHourlyVibrationEnabled(boolean hourlyVibration) {
-        this.hourlyVibration = hourlyVibration;
-        return this;
     }
 
     public InvertMode getInvertMode() {
         return invertMode;
     }
 
-    public SystemConfig setInvertMode(InvertMode invertMode) {
-        this.invertMode = invertMode;
-        return this;
-    }
-
     public byte getLanguage() {
         return language;
-    }
-
-    public SystemConfig setLanguage(int language) {
-        this.language = (byte) language;
-        return this;
     }
 
     public byte getHandMode() {
         return handMode;
     }
 
-    public SystemConfig setHandMode(int handMode) {
-        this.handMode = (byte) handMode;
-        return this;
-    }
-
     public WatchFace getWatchFace() {
         return watchFace;
     }
 
-    public SystemConfig setWatchFace(WatchFace watchFace) {
-        this.watchFace = watchFace;
-        return this;
-    }
-
     public byte getTemperatureUnit() {
         return temperatureUnit;
-    }
-
-    public SystemConfig setTemperatureUnit(int temperatureUnit) {
-        this.temperatureUnit = (byte) temperatureUnit;
-        return this;
     }
 }

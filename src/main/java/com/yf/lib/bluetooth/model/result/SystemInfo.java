@@ -49,10 +49,6 @@ public class SystemInfo {
         reminderSlots[index] = slot;
     }
 
-    public Alarm getReminderSlot(int index) {
-        return reminderSlots[index];
-    }
-
     public void addAlarm(Alarm alarm) {
         alarms.add(alarm);
     }
@@ -65,144 +61,72 @@ public class SystemInfo {
         this.deviceTime = deviceTime;
     }
 
-    public DeviceTime getDeviceTime() {
-        return deviceTime;
-    }
-
     public void setBatteryLevel(byte batteryLevel) {
         this.batteryLevel = batteryLevel;
-    }
-
-    public byte getBatteryLevel() {
-        return batteryLevel;
     }
 
     public void setMacAddress(byte[] macAddress) {
         this.macAddress = macAddress;
     }
 
-    public byte[] getMacAddress() {
-        return macAddress;
-    }
-
     public void setBacklightMode(BacklightMode backlightMode) {
         this.backlightMode = backlightMode;
-    }
-
-    public BacklightMode getBacklightMode() {
-        return backlightMode;
     }
 
     public void setGestureMode(GestureMode gestureMode) {
         this.gestureMode = gestureMode;
     }
 
-    public GestureMode getGestureMode() {
-        return gestureMode;
-    }
-
     public void setVibrationEnabled(boolean vibrationEnabled) {
         this.vibrationEnabled = vibrationEnabled;
-    }
-
-    public boolean isVibrationEnabled() {
-        return vibrationEnabled;
     }
 
     public void setWristSenseEnabled(boolean wristSenseEnabled) {
         this.wristSenseEnabled = wristSenseEnabled;
     }
 
-    public boolean isWristSenseEnabled() {
-        return wristSenseEnabled;
-    }
-
     public void setScreenAlwaysOn(boolean screenAlwaysOn) {
         this.screenAlwaysOn = screenAlwaysOn;
-    }
-
-    public boolean isScreenAlwaysOn() {
-        return screenAlwaysOn;
     }
 
     public void setHourlyChimeEnabled(boolean hourlyChimeEnabled) {
         this.hourlyChimeEnabled = hourlyChimeEnabled;
     }
 
-    public boolean isHourlyChimeEnabled() {
-        return hourlyChimeEnabled;
-    }
-
     public void setCallReminderEnabled(boolean callReminderEnabled) {
         this.callReminderEnabled = callReminderEnabled;
-    }
-
-    public boolean isCallReminderEnabled() {
-        return callReminderEnabled;
     }
 
     public void setMessageReminderEnabled(boolean messageReminderEnabled) {
         this.messageReminderEnabled = messageReminderEnabled;
     }
 
-    public boolean isMessageReminderEnabled() {
-        return messageReminderEnabled;
-    }
-
     public void setSedentaryRange(DisplaySettings sedentaryRange) {
         this.sedentaryRange = sedentaryRange;
-    }
-
-    public DisplaySettings getSedentaryRange() {
-        return sedentaryRange;
     }
 
     public void setSedentaryEnabled(boolean sedentaryEnabled) {
         this.sedentaryEnabled = sedentaryEnabled;
     }
 
-    public boolean isSedentaryEnabled() {
-        return sedentaryEnabled;
-    }
-
     public void setWearHand(WearHand wearHand) {
         this.wearHand = wearHand;
-    }
-
-    public WearHand getWearHand() {
-        return wearHand;
     }
 
     public void setRaiseToWakeEnabled(boolean raiseToWakeEnabled) {
         this.raiseToWakeEnabled = raiseToWakeEnabled;
     }
 
-    public boolean isRaiseToWakeEnabled() {
-        return raiseToWakeEnabled;
-    }
-
     public void setAutoHeartRateEnabled(boolean autoHeartRateEnabled) {
         this.autoHeartRateEnabled = autoHeartRateEnabled;
-    }
-
-    public boolean isAutoHeartRateEnabled() {
-        return autoHeartRateEnabled;
     }
 
     public void setAutoSyncEnabled(boolean autoSyncEnabled) {
         this.autoSyncEnabled = autoSyncEnabled;
     }
 
-    public boolean isAutoSyncEnabled() {
-        return autoSyncEnabled;
-    }
-
     public void setAutoScreenLockEnabled(boolean autoScreenLockEnabled) {
         this.autoScreenLockEnabled = autoScreenLockEnabled;
-    }
-
-    public boolean isAutoScreenLockEnabled() {
-        return autoScreenLockEnabled;
     }
 
     public void setNotDisturb(DisplaySettings notDisturb) {
@@ -217,16 +141,8 @@ public class SystemInfo {
         this.notDisturbEnabled = notDisturbEnabled;
     }
 
-    public boolean isNotDisturbEnabled() {
-        return notDisturbEnabled;
-    }
-
     public void setSedentaryTime(SedentaryTime sedentaryTime) {
         this.sedentaryTime = sedentaryTime;
-    }
-
-    public SedentaryTime getSedentaryTime() {
-        return sedentaryTime;
     }
 
     public void setGoal(int goal) {
@@ -241,16 +157,8 @@ public class SystemInfo {
         this.counterValue = counterValue;
     }
 
-    public int getCounterValue() {
-        return counterValue;
-    }
-
     public void setCounterIndex(int counterIndex) {
         this.counterIndex = counterIndex;
-    }
-
-    public int getCounterIndex() {
-        return counterIndex;
     }
 
     public void setFirmwareName(String firmwareName) {
@@ -271,10 +179,6 @@ public class SystemInfo {
 
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
-    }
-
-    public int getDeviceType() {
-        return deviceType;
     }
 
     /** The battery as 0-100 (the byte is unsigned). */

@@ -32,16 +32,8 @@ public class SportSummary {
         return cadence;
     }
 
-    public void setCadence(int cadence) {
-        this.cadence = cadence;
-    }
-
     public int getCalories() {
         return calories;
-    }
-
-    public void setCalories(int calories) {
-        this.calories = calories;
     }
 
     public float getSpeed() {

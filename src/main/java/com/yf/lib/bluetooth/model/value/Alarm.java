@@ -39,10 +39,6 @@ public class Alarm {
         return minute;
     }
 
-    public boolean isWeekday(int day) {
-        return weekdays[day];
-    }
-
     public boolean isActive() {
         return active;
     }

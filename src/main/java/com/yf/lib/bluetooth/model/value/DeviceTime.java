@@ -14,8 +14,4 @@ public class DeviceTime {
     public int getTimestamp() {
         return timestamp;
     }
-
-    public long toMillis() {
-        return (1388534400L + (timestamp & 0xffffffffL)) * 1000L;
-    }
 }

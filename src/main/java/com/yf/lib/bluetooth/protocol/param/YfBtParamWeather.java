@@ -61,10 +61,6 @@ public class YfBtParamWeather {
         this.wind = wind;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

@@ -38,10 +38,6 @@ public class AlarmRequest {
             this.enabled = enabled;
         }
 
-        public boolean isRepeatDay(int day) {
-            return repeatDays[day];
-        }
-
         public void setRepeatDay(int day, boolean on) {
             if (day >= 0 && day < repeatDays.length) {
                 repeatDays[day] = on;
@@ -70,10 +66,6 @@ public class AlarmRequest {
 
     public void setAlarmId(int alarmId) {
         this.alarmId = alarmId;
-    }
-
-    public RequestOption getOption() {
-        return option;
     }
 
     public void setOption(RequestOption option) {

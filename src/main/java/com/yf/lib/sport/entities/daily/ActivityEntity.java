@@ -62,10 +62,6 @@ public class ActivityEntity implements Serializable {
         this.subMode = subMode;
     }
 
-    public int getMetricInch() {
-        return metricInch;
-    }
-
     public void setMetricInch(int metricInch) {
         this.metricInch = metricInch;
     }
@@ -92,10 +88,6 @@ public class ActivityEntity implements Serializable {
 
     public void setStartTimezoneIn15Minutes(byte startTimezoneIn15Minutes) {
         this.startTimezoneIn15Minutes = startTimezoneIn15Minutes;
-    }
-
-    public byte getEndTimezoneIn15Minutes() {
-        return endTimezoneIn15Minutes;
     }
 
     public void setEndTimezoneIn15Minutes(byte endTimezoneIn15Minutes) {
@@ -146,16 +138,8 @@ public class ActivityEntity implements Serializable {
         return declineInMeter;
     }
 
-    public void setDeclineInMeter(int declineInMeter) {
-        this.declineInMeter = declineInMeter;
-    }
-
     public int getElevationInMeter() {
         return elevationInMeter;
-    }
-
-    public void setElevationInMeter(int elevationInMeter) {
-        this.elevationInMeter = elevationInMeter;
     }
 
     public int getDsTimesInSecond() {

@@ -10,10 +10,6 @@ public class LapSpeedEntity implements Serializable {
     private int distanceInCm;
     private int durationInSecond;
 
-    public int getDistanceInCm() {
-        return distanceInCm;
-    }
-
     public void setDistanceInCm(int distanceInCm) {
         this.distanceInCm = distanceInCm;
     }

@@ -30,8 +30,4 @@ public class SwimLapEntity implements Serializable {
     public int getPose() {
         return pose;
     }
-
-    public void setPose(int pose) {
-        this.pose = pose;
-    }
 }

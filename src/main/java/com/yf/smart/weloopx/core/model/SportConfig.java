@@ -17,16 +17,8 @@ public class SportConfig {
         return connIntervalInSecond;
     }
 
-    public void setConnIntervalInSecond(int connIntervalInSecond) {
-        this.connIntervalInSecond = connIntervalInSecond;
-    }
-
     /** How many recent fixes the average speed is taken over (at least 1). */
     public int getLocationCacheSize() {
         return locationCacheSize;
-    }
-
-    public void setLocationCacheSize(int locationCacheSize) {
-        this.locationCacheSize = Math.max(1, locationCacheSize);
     }
 }

@@ -68,10 +68,6 @@ public class WatchCommands {
         ridingContext = context;
     }
 
-    public RidingContext getRidingContext() {
-        return ridingContext;
-    }
-
     synchronized void register(TransactionQueue queue) {
         if (!registered.add(queue)) {
             return;

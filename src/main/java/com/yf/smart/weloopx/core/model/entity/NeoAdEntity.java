@@ -53,10 +53,6 @@ public class NeoAdEntity extends IsGson {
         return endTime;
     }
 
-    public int getShowTimes() {
-        return showTimes;
-    }
-
     public String getCachePath() {
         return cachePath;
     }

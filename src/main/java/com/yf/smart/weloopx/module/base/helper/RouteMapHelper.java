@@ -53,8 +53,4 @@ public class RouteMapHelper {
             }
         }
     }
-
-    public GpsItemEntity getCurrentPoint() {
-        return currentPoint;
-    }
 }

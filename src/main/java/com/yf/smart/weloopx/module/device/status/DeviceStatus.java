@@ -14,8 +14,4 @@ public final class DeviceStatus {
     public static boolean supportsOnceAlarm() {
         return onceAlarmSupported;
     }
-
-    public static void setOnceAlarmSupported(boolean supported) {
-        onceAlarmSupported = supported;
-    }
 }

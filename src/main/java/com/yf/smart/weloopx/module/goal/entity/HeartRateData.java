@@ -32,10 +32,6 @@ public class HeartRateData {
         this.xValues = xValues;
     }
 
-    public float[] getYValues() {
-        return yValues;
-    }
-
     public void setYValues(float[] yValues) {
         this.yValues = yValues;
     }

@@ -57,10 +57,6 @@ public class PickerData {
             return new Values(list);
         }
 
-        public List<Integer> getValueList() {
-            return values;
-        }
-
         public List<String> getValueFormatList() {
             return texts;
         }

@@ -22,16 +22,8 @@ public class WeChatEntity extends IsGson {
         return expires_in;
     }
 
-    public String getRefresh_token() {
-        return refresh_token;
-    }
-
     public String getOpenid() {
         return openid;
-    }
-
-    public String getScope() {
-        return scope;
     }
 
     public String getUnionid() {

@@ -22,10 +22,6 @@ public class IncomingCallSwitchEntity extends IsGson {
         return type;
     }
 
-    public int getEnabled() {
-        return enabled;
-    }
-
     public boolean isEnabled() {
         return enabled == 1;
     }

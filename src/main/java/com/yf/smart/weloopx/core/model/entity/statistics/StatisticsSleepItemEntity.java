@@ -23,15 +23,7 @@ public class StatisticsSleepItemEntity extends IsGson {
         return score;
     }
 
-    public void setScore(float score) {
-        this.score = score;
-    }
-
     public int getSleepBestTime() {
         return sleepBestTime;
-    }
-
-    public void setSleepBestTime(int sleepBestTime) {
-        this.sleepBestTime = sleepBestTime;
     }
 }

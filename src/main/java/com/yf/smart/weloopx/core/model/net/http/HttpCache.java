@@ -29,10 +29,6 @@ public final class HttpCache {
         return dir;
     }
 
-    public static synchronized long getMaxBytes() {
-        return maxBytes;
-    }
-
     public static synchronized void apply(RequestParams params) {
         if (dir != null) {
             params.setCacheDirName(DIR_NAME);
