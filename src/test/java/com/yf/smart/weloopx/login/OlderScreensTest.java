@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.login;
 
+import static com.yf.smart.weloopx.AppHost.pdu;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
@@ -151,26 +152,5 @@ public class OlderScreensTest {
         }, 5000));
         assertEquals(null, server.getProfile(PHONE));
         assertTrue(UserManager.getInstance().isTokenEmpty());
-    }
-
-    /** A GSM SMS-DELIVER PDU in UCS-2. */
-    static byte[] pdu(String from, String body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(0x04);
-        out.write(from.length());
-        out.write(0x81);
-        String digits = from.length() % 2 == 1 ? from + "F" : from;
-        for (int i = 0; i < digits.length(); i += 2) {
-            out.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-        }
-        out.write(0x00);
-        out.write(0x08);
-        byte[] time = {0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0x00};
-        out.write(time, 0, time.length);
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        out.write(text.length);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package com.yf.smart.weloopx.phone;
 
+import static com.yf.smart.weloopx.AppHost.pdu;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
@@ -200,27 +201,6 @@ public class PhoneToWatchTest {
         app().sendBroadcast(new Intent(sms).putExtra("pdus", new Object[]{pdu("10086", "Your code 4321")}));
         idle();
         assertEquals("10086", sent.get(1).title);
-    }
-
-    /** A GSM SMS-DELIVER PDU in UCS-2. */
-    static byte[] pdu(String from, String body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(0x04);
-        out.write(from.length());
-        out.write(0x81);
-        String digits = from.length() % 2 == 1 ? from + "F" : from;
-        for (int i = 0; i < digits.length(); i += 2) {
-            out.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-        }
-        out.write(0x00);
-        out.write(0x08);
-        byte[] time = {0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0x00};
-        out.write(time, 0, time.length);
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        out.write(text.length);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
     }
 
     static void callState(int state, String number) {

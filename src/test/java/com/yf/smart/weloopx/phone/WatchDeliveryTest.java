@@ -40,7 +40,7 @@ import java.util.Collections;
 import static com.yf.smart.weloopx.AppHost.app;
 import static com.yf.smart.weloopx.AppHost.waitFor;
 import static com.yf.smart.weloopx.phone.PhoneToWatchTest.callState;
-import static com.yf.smart.weloopx.phone.PhoneToWatchTest.pdu;
+import static com.yf.smart.weloopx.AppHost.pdu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
