@@ -22,6 +22,7 @@ import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.entity.device.DailyCacheEntity;
 import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
 import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
+import com.yf.smart.weloopx.module.login.activity.Login;
 import com.yf.smart.weloopx.module.base.sync.SyncListener;
 import com.yf.smart.weloopx.module.device.manager.DeviceManager;
 import com.yf.smart.weloopx.module.sport.model.SportDataStore;
@@ -185,6 +186,19 @@ public class WatchSyncTest {
         watch.corruptNextBlock();
         syncAndWait(WatchSyncStore.ERROR_SYNC_FAILED);
         assertEquals(0, AppSettingsModel.getInstance().getDailyGain(date(0)).getStepCount());
+    }
+
+    @Test
+    public void openingTheLoginScreenEndsARunningSync() throws Exception {
+        connect();
+        watch.addActivity(new ActivityRecords().steps(at(0, 6, 0), repeat(10, 7)));
+        watch.setSilent(true);
+        WatchLink.getInstance().sync();
+        assertTrue(WatchLink.getInstance().isSyncing());
+        AppHost.launch(Login.class, null);
+        assertTrue(!WatchLink.getInstance().isSyncing());
+        assertEquals(null, AppSettingsModel.getInstance().getDailyGain(date(0)));
+        AppHost.closeAll();
     }
 
     @Test

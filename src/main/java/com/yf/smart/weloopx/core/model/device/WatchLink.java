@@ -143,6 +143,8 @@ public class WatchLink {
         return lastHandshake;
     }
 
+    private DeviceTransaction syncTransaction;
+
     public boolean isSyncing() {
         return syncing;
     }
@@ -168,8 +170,17 @@ public class WatchLink {
         readNextBlock(c);
     }
 
+    /** Ends a running sync; what arrived so far stays stored. */
+    public void stopSync() {
+        DeviceTransaction transaction = syncTransaction;
+        if (syncing && transaction != null) {
+            transaction.cancel();
+        }
+        endSync(false);
+    }
+
     private void readNextBlock(Connection c) {
-        c.enqueue(new GetExerciseDataTransaction(new GetExerciseDataTransaction.ExerciseDataCallback() {
+        c.enqueue(syncTransaction = new GetExerciseDataTransaction(new GetExerciseDataTransaction.ExerciseDataCallback() {
             @Override
             public void onStarted() {
             }
@@ -212,7 +223,7 @@ public class WatchLink {
     }
 
     private void readTotals(Connection c) {
-        c.enqueue(new GetTotalExerciseDataTransaction(Collections.singletonList(0), new TotalExerciseDataListener() {
+        c.enqueue(syncTransaction = new GetTotalExerciseDataTransaction(Collections.singletonList(0), new TotalExerciseDataListener() {
             @Override
             public void onTotalData(TotalExerciseData data) {
                 for (SyncListener l : syncListeners) {
