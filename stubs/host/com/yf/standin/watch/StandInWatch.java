@@ -1,5 +1,5 @@
-// Stand-in for the smart watch: a plain device behind Robolectric's Bluetooth shadows that answers
-// the app's packets (the [cmd][n], H2DR/D2HP and A5 families) from the bytes it gets and its own
+// Stand-in for the smart watch: a plain device behind Robolectric's Bluetooth shadows, found by the
+// app's Bluetooth LE scans under its advertised name, that answers the app's packets (the [cmd][n], H2DR/D2HP and A5 families) from the bytes it gets and its own
 // state (clock, profile, settings, alarms, notifications, the activity data a run gives it); in
 // bootloader mode (setDfuMode) it offers only the DFU service and takes a firmware image.
 package com.yf.standin.watch;
@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A watch at one address. {@link #attach} makes the adapter find it; the app's connectGatt then
+ * A watch at one address. {@link #attach} makes the adapter and its scans find it; the app's connectGatt then
  * reaches it through {@link ShadowWatchGatt}. Replies are posted on the main looper, never sent
  * inside the app's write.
  */
@@ -159,7 +160,10 @@ public class StandInWatch {
         }
     }
 
-    /** Puts a watch at the address with the name it advertises; Bluetooth is on and allowed. */
+    /**
+     * Puts a watch at the address, advertising its name to Bluetooth LE scans; Bluetooth is on
+     * and allowed.
+     */
     public static StandInWatch attach(String address, String name) {
         StandInWatch watch = new StandInWatch(address, name);
         watches.put(address, watch);
@@ -170,6 +174,7 @@ public class StandInWatch {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
         shadowDevice.setName(name);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, 0));
         log("attached " + name + " at " + address);
         return watch;
     }

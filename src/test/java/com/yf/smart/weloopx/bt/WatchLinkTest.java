@@ -6,6 +6,7 @@ import com.yf.lib.bluetooth.device.callback.TaskResult;
 import com.yf.lib.bluetooth.device.protocol.model.TotalExerciseData;
 import com.yf.lib.bluetooth.model.result.SystemInfo;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.smart.weloopx.AppHost;
@@ -154,15 +155,19 @@ public class WatchLinkTest {
     }
 
     @Test
-    public void mainScreenShowsTheWatchOnTheDeviceTabAndSyncsOnResume() throws Exception {
+    public void theDeviceTabBindsAScannedWatchOnATapAndMainSyncsOnResume() throws Exception {
         logIn();
         MainActivity idle = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) idle.findViewById(R.id.contentPanel)).setCurrentItem(2, false);
         assertTrue(waitFor(() -> "No watch bound: not connected".equals(deviceTabText(idle)), 2000));
 
         watch.addActivity(Calendar.getInstance(), new byte[40]);
-        connect();
-        assertTrue(waitFor(() -> "WeLoop Now2: connected, battery 80%".equals(deviceTabText(idle)), 2000));
+        idle.findViewById(R.id.btn_scan_watch).performClick();
+        ListView list = idle.findViewById(R.id.lv_watches);
+        assertEquals(1, list.getCount());
+        assertEquals("WeLoop Now2 2A01", list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> "WeLoop Now2: connected, battery 80%".equals(deviceTabText(idle)), 10000));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> syncResult[0] != null, 10000));

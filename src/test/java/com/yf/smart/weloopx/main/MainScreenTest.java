@@ -223,6 +223,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theDeviceTabSaysSoWhenItsScanFindsNoWatch() throws Exception {
+        logIn();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = startMain(fromSplash());
+        ((ViewPager) main.findViewById(R.id.contentPanel)).setCurrentItem(2, false);
+        waitFor(() -> false, 200);
+        main.findViewById(R.id.btn_scan_watch).performClick();
+        TextView scanState = main.findViewById(R.id.tv_scan_state);
+        assertEquals(text(R.string.device_scan_running), scanState.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(text(R.string.device_scan_none), scanState.getText().toString());
+    }
+
+    @Test
     public void startChecksFetchTheRegisterDateAndEndWithTheNotificationAccessTip() throws Exception {
         logIn();
         ResolveInfo settings = new ResolveInfo();

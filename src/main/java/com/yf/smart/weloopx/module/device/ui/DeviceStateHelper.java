@@ -1,5 +1,10 @@
 package com.yf.smart.weloopx.module.device.ui;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -8,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.lib.bluetooth.device.DeviceModel;
@@ -16,12 +23,36 @@ import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtConnectionCallback;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The device tab: the bound watch's model and link state, kept up to date while shown.
+ * The device tab: the bound watch's model and link state, kept up to date while shown. With no
+ * watch bound it looks for nearby ones (a Bluetooth LE scan of SCAN_MS), lists those whose
+ * advertised name names a DeviceModel, and a tap on one binds and connects it.
  */
 public class DeviceStateHelper extends Fragment {
 
+    private static final long SCAN_MS = 10000;
+
     private TextView stateView;
+    private TextView scanStateView;
+    private View scanButton;
+    private ListView watchList;
+    private ArrayAdapter<String> watchNames;
+    private final List<BluetoothDevice> watches = new ArrayList<>();
+    private BluetoothLeScanner scanner;
+    private final Runnable stopScan = this::stopScan;
+    private final ScanCallback scanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            BluetoothDevice device = result.getDevice();
+            if (!watches.contains(device) && DeviceModel.fromDeviceName(device.getName()) != DeviceModel.NULL) {
+                watches.add(device);
+                watchNames.add(device.getName());
+            }
+        }
+    };
     private final BtConnectionCallback callback = (host, newState) -> {
         View view = getView();
         if (view != null) {
@@ -55,6 +86,18 @@ public class DeviceStateHelper extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_state, container, false);
         stateView = view.findViewById(R.id.tv_device_state);
+        scanStateView = view.findViewById(R.id.tv_scan_state);
+        scanButton = view.findViewById(R.id.btn_scan_watch);
+        scanButton.setOnClickListener(v -> startScan());
+        watchList = view.findViewById(R.id.lv_watches);
+        watchNames = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
+        watchList.setAdapter(watchNames);
+        watchList.setOnItemClickListener((parent, item, position, id) -> {
+            BluetoothDevice device = watches.get(position);
+            stopScan();
+            BleDeviceManager.getInstance().connect(device.getAddress(), device.getName());
+            showState();
+        });
         return view;
     }
 
@@ -67,6 +110,7 @@ public class DeviceStateHelper extends Fragment {
 
     @Override
     public void onPause() {
+        stopScan();
         BleDeviceManager.getInstance().unregisterCallback(callback);
         super.onPause();
     }
@@ -80,6 +124,36 @@ public class DeviceStateHelper extends Fragment {
                 text = getContext().getString(R.string.device_battery_format, text, battery);
             }
             stateView.setText(text);
+            int scanVisibility = BleDeviceManager.getInstance().isBound() ? View.GONE : View.VISIBLE;
+            scanButton.setVisibility(scanVisibility);
+            scanStateView.setVisibility(scanVisibility);
+            watchList.setVisibility(scanVisibility);
         }
+    }
+
+    private void startScan() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        watches.clear();
+        watchNames.clear();
+        if (scanner == null) {
+            scanStateView.setText(R.string.device_scan_none);
+            return;
+        }
+        scanButton.setEnabled(false);
+        scanStateView.setText(R.string.device_scan_running);
+        scanner.startScan(scanCallback);
+        getView().postDelayed(stopScan, SCAN_MS);
+    }
+
+    private void stopScan() {
+        if (scanner == null) {
+            return;
+        }
+        scanner.stopScan(scanCallback);
+        scanner = null;
+        getView().removeCallbacks(stopScan);
+        scanButton.setEnabled(true);
+        scanStateView.setText(watches.isEmpty() ? R.string.device_scan_none : R.string.device_scan_pick);
     }
 }
