@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.ListView;
 
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.app.entry.SplashScreenActivity;
@@ -39,7 +41,8 @@ import static org.junit.Assert.assertEquals;
  * The start command: launches the launcher activity as the system would, follows each screen the
  * app starts, prints its class and texts and saves a PNG of it under target/screens. Given
  * -Dstart.account and -Dstart.password it starts logged in to that account; with -Dstart.watch=true
- * the stand-in watch, holding a day of activity, is bound and connected at the start.
+ * the stand-in watch, holding a day of activity, is near the phone: the driver binds it by tapping
+ * through the main screen's device tab, then opens the app again so that it syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWatchGatt.class)
@@ -47,6 +50,7 @@ public class StartDriver {
 
     private StandInServer server;
     private StandInWatch watch;
+    private static Activity lastShown;
 
     @Before
     public void setUp() throws Exception {
@@ -78,15 +82,20 @@ public class StartDriver {
         if (Boolean.getBoolean("start.watch")) {
             attachWatch();
         }
-        List<String> screens = run(new Intent(Intent.ACTION_MAIN)
+        Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppHost.app(), SplashScreenActivity.class));
+                .setClass(AppHost.app(), SplashScreenActivity.class);
+        List<String> screens = run(launcher);
+        if (watch != null) {
+            bindOnTheDeviceTab((MainActivity) lastShown);
+            screens = run(launcher);
+        }
         String expected = account.isEmpty() ? LoginActivity.class.getName() : MainActivity.class.getName();
         assertEquals(expected, screens.get(screens.size() - 1));
     }
 
-    /** The stand-in watch with the last ten hours of activity, bound and connected. */
-    private void attachWatch() throws InterruptedException {
+    /** The stand-in watch near the phone, with the last ten hours of activity. */
+    private void attachWatch() {
         watch = StandInWatch.attach();
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, -10);
@@ -107,10 +116,27 @@ public class StartDriver {
                 .sport(4, run, runEnd));
         int steps = 60 * 80 + 20 * 60 + 30 * 150;
         watch.setTotals(steps, steps * 70, steps * 40, 110);
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+    }
+
+    /** Taps the device tab, its "look for watches" button and the stand-in watch in its list. */
+    private void bindOnTheDeviceTab(MainActivity main) throws Exception {
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
+        AppHost.waitFor(() -> false, 500);
+        main.findViewById(R.id.btn_scan_watch).performClick();
+        AppHost.waitFor(() -> false, 500);
+        show(main, "device-tab-scan");
+        ListView list = main.findViewById(R.id.lv_watches);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (watch.getName().equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            }
+        }
         AppHost.waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000);
+        AppHost.waitFor(() -> false, 500);
         System.out.println("[watch] " + watch.getName() + " at " + watch.getAddress() + ": "
                 + BleDeviceManager.getInstance().getDeviceState());
+        show(main, "device-tab");
     }
 
     private static int[] minutes(int count, int stepsPerMinute) {
@@ -132,15 +158,16 @@ public class StartDriver {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = AppHost.launch(cls, intent);
             AppHost.waitFor(() -> false, 1500);
-            show(activity, screens.size());
+            show(activity, screens.size() + "-" + cls.getSimpleName());
             screens.add(cls.getName());
             intent = AppHost.nextStarted(5000);
         }
         return screens;
     }
 
-    private static void show(Activity activity, int index) throws Exception {
-        System.out.println("[screen " + index + "] " + activity.getClass().getName()
+    private static void show(Activity activity, String name) throws Exception {
+        lastShown = activity;
+        System.out.println("[screen " + name + "] " + activity.getClass().getName()
                 + " texts=" + AppHost.visibleTexts(activity));
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
@@ -150,10 +177,10 @@ public class StartDriver {
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
-        File file = new File(dir, index + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("[screen " + index + "] saved " + file);
+        System.out.println("[screen " + name + "] saved " + file);
     }
 }
