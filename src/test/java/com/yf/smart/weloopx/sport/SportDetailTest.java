@@ -53,7 +53,10 @@ public class SportDetailTest {
         server.stop();
     }
 
-    /** A 1.3 km run: 41 points 10 s apart, a 60 s pause after point 20, heart rate every 10 s. */
+    /**
+     * A 1.3 km run: 41 points 10 s apart (altitude +2, -1 in turn), a 60 s pause after point 20,
+     * heart rate every 10 s, the last segment record zero-filled.
+     */
     static byte[] run(int mode) {
         SportStream s = new SportStream().start(mode, T0, 100000).segment(0, T0, 10)
                 .gps(31.2000, 121.4000, 10, T0, 119);
@@ -62,12 +65,12 @@ public class SportDetailTest {
                 s.status(SportDataParser2.Sport_Status.PAUSE, T0 + 200, 0)
                         .status(SportDataParser2.Sport_Status.SPORT_CONTINUE, T0 + 260, 0);
             }
-            s.deltaGps(300, 0, i % 2, i == 21 ? 70 : 10, 119);
+            s.deltaGps(300, 0, i % 2 == 0 ? -1 : 2, i == 21 ? 70 : 10, 119);
             if (i % 7 == 0) {
                 s.samples(0, 120, 125, 130, 135, 140, 145, 150);
             }
         }
-        return s.status(SportDataParser2.Sport_Status.SPORT_END, T0 + 460, 1).bytes();
+        return s.samples(0, 160).status(SportDataParser2.Sport_Status.SPORT_END, T0 + 460, 1).bytes();
     }
 
     @Test
@@ -84,28 +87,34 @@ public class SportDetailTest {
         assertEquals(1, a.getW4LapSpeedList().size());
         assertEquals(3.3f, e.getGpsItemEntities().get(5).getSpeedInMeterPerSecond(), 0.01f);
         FrequencyEntity hr = e.getDynamicHeartRateEntities().get(0);
-        assertEquals(35, hr.getValueCount());
+        assertEquals(42, hr.getValueCount());
         assertEquals(150, hr.getValue(6, FrequencyEntity.DATA_TYPE_SPM));
     }
 
-    @Test
-    public void detailScreenShowsTheSyncedRun() throws Exception {
-        byte[] data = run(4);
+    /** Syncs the stream, opens its record's detail screen on a tab and waits for a text. */
+    static List<String> openTab(byte[] data, int tab, String text, String titles) throws Exception {
         ActivityEntity a = SportDataStore.getInstance().addDeviceData(data, 0, data.length, "W1").get(0).getActivityEntity();
         Intent intent = new Intent(app(), SportDetailActivity.class).putExtra("data", a);
         SportDetailActivity activity = Robolectric.buildActivity(SportDetailActivity.class, intent).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        assertTrue(waitFor(() -> tabs.getTabCount() == 4, 5000));
-        List<String> titles = new ArrayList<>();
+        assertTrue(waitFor(() -> tabs.getTabCount() > tab, 5000));
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tvTitle)).getText().toString());
+            names.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tvTitle)).getText().toString());
         }
-        assertEquals("[Route, Detail, Pace, Charts]", titles.toString());
-        tabs.getTabAt(1).select();
-        waitFor(() -> AppHost.visibleTexts(activity).contains("Distance 1.33 km"), 3000);
+        assertEquals(titles, names.toString());
+        tabs.getTabAt(tab).select();
+        waitFor(() -> AppHost.visibleTexts(activity).contains(text), 3000);
         List<String> texts = AppHost.visibleTexts(activity);
-        assertTrue(texts.toString(), texts.contains("Distance 1.33 km"));
+        assertTrue(texts.toString(), texts.contains(text));
+        return texts;
+    }
+
+    @Test
+    public void detailScreenShowsTheSyncedRun() throws Exception {
+        List<String> texts = openTab(run(4), 1, "Distance 1.33 km", "[Route, Detail, Pace, Charts]");
         assertTrue(texts.toString(), texts.contains("Sport time 00:06:40"));
+        assertTrue(texts.toString(), texts.contains("Heart rate 136 / 160 bpm"));
     }
 
     @Test

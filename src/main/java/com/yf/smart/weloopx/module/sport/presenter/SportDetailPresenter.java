@@ -155,8 +155,10 @@ public class SportDetailPresenter {
         List<long[]> points = new ArrayList<>();
         for (FrequencyEntity f : segments) {
             for (int i = 0; f.getRates() != null && i < f.getValueCount(); i++) {
-                points.add(new long[]{f.getTimestampInSecond() + (long) i * f.getIntervalInSecond(),
-                        f.getValue(i, FrequencyEntity.DATA_TYPE_SPM)});
+                if (f.getValue(i, FrequencyEntity.DATA_TYPE_SPM) > 0) { // 0: no reading, or the last record's fill
+                    points.add(new long[]{f.getTimestampInSecond() + (long) i * f.getIntervalInSecond(),
+                            f.getValue(i, FrequencyEntity.DATA_TYPE_SPM)});
+                }
             }
         }
         if (points.isEmpty()) {
