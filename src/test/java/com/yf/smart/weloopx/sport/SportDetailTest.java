@@ -118,6 +118,11 @@ public class SportDetailTest {
     }
 
     @Test
+    public void altitudeChartShowsDescentAndAscent() throws Exception {
+        openTab(run(4), 3, "Altitude  20  40", "[Route, Detail, Pace, Charts]");
+    }
+
+    @Test
     public void otherModesGetDetailAndChartTitles() throws Exception {
         ActivityEntity a = new ActivityEntity();
         a.setMode(6);

@@ -138,8 +138,16 @@ public class ActivityEntity implements Serializable {
         return declineInMeter;
     }
 
+    public void setDeclineInMeter(int declineInMeter) {
+        this.declineInMeter = declineInMeter;
+    }
+
     public int getElevationInMeter() {
         return elevationInMeter;
+    }
+
+    public void setElevationInMeter(int elevationInMeter) {
+        this.elevationInMeter = elevationInMeter;
     }
 
     public int getDsTimesInSecond() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The sport records synced from the watch: each finished record of a decoded stream with the GPS
- * points and sample segments of its time span, its distance, durations and laps.
+ * points and sample segments of its time span, its distance, ascent and descent, durations and laps.
  */
 public class SportDataStore {
 
@@ -88,6 +88,8 @@ public class SportDataStore {
         activity.setSportDurationInSecond((int) (end - start - pausedBefore(pauses, end)));
 
         float distance = 0;
+        double ascent = 0;
+        double descent = 0;
         int lapCm = activity.getLapDistanceInCm() > 0 ? activity.getLapDistanceInCm() : 100000;
         int nextLapCm = lapCm;
         List<LapSpeedEntity> laps = new ArrayList<>();
@@ -98,6 +100,9 @@ public class SportDataStore {
                 Location.distanceBetween(last.getLatitudeInDegree(), last.getLongitudeInDegree(),
                         item.getLatitudeInDegree(), item.getLongitudeInDegree(), result);
                 distance += result[0];
+                double climb = item.getAltitudeInMeter() - last.getAltitudeInMeter();
+                ascent += Math.max(climb, 0);
+                descent += Math.max(-climb, 0);
             }
             item.setDistanceInMeter(distance);
             while (distance * 100 >= nextLapCm) {
@@ -110,6 +115,8 @@ public class SportDataStore {
             last = item;
         }
         activity.setDistanceInMeter(distance);
+        activity.setDeclineInMeter((int) Math.round(descent));
+        activity.setElevationInMeter((int) Math.round(ascent));
         activity.setW4LapSpeedList(laps);
     }
 
