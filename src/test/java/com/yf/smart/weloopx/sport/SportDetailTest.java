@@ -123,6 +123,14 @@ public class SportDetailTest {
     }
 
     @Test
+    public void swimWithoutDistanceShowsNoAverage() throws Exception {
+        byte[] data = new SportStream().start(10, T0, 0)
+                .status(SportDataParser2.Sport_Status.SPORT_END, T0 + 600, 1).bytes();
+        List<String> texts = openTab(data, 0, "Sport time 00:10:00", "[Detail, Laps, Charts]");
+        assertTrue(texts.toString(), texts.stream().noneMatch(t -> t.startsWith("Average")));
+    }
+
+    @Test
     public void otherModesGetDetailAndChartTitles() throws Exception {
         ActivityEntity a = new ActivityEntity();
         a.setMode(6);

@@ -23,8 +23,10 @@ public class DetailFragment extends SportPageFragment {
         addRow(getString(R.string.sport_duration) + " " + ChartBuilder.formatHms(a.getSportDurationInSecond()));
         addRow(getString(R.string.sport_total_time) + " " + ChartBuilder.formatHms(a.getDurationInSecond()));
         String unit = a.getMode() == 9 ? "km/h" : a.getMode() == 10 ? "/100m" : "/km";
-        addRow(getString(R.string.sport_average) + " "
-                + ChartBuilder.formatByMode(a.getMode(), a.getDistanceInMeter(), a.getSportDurationInSecond()) + unit);
+        if (a.getDistanceInMeter() > 0) {
+            addRow(getString(R.string.sport_average) + " "
+                    + ChartBuilder.formatByMode(a.getMode(), a.getDistanceInMeter(), a.getSportDurationInSecond()) + unit);
+        }
         if (record.getHeartRateChart() != null) {
             addRow(getString(R.string.heart_rate) + " " + Math.round(record.getHeartRateChart().getAverage())
                     + " / " + Math.round(record.getHeartRateChart().getMax()) + " bpm");
