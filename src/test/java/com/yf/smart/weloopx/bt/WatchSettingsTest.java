@@ -9,6 +9,7 @@ import com.yf.lib.bluetooth.b.b.transaction.SetDisplayHighLightTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetHeartRateTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetSittingRemindTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
+import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.lib.bluetooth.model.device.SittingRemindSettings;
 import com.yf.smart.weloopx.AppHost;
@@ -165,6 +166,8 @@ public class WatchSettingsTest {
         assertTrue(waitFor(() -> "Trail 7".equals(BleDeviceManager.getInstance().getDeviceName()), 3000));
         assertTrue(waitFor(() -> watch.getSetting(0x45) != null, 2000));
         assertEquals(watch.getAddress(), BleDeviceManager.getInstance().getDeviceAddress());
+        BleDeviceManager.getInstance().restoreBoundDevice();
+        assertEquals(DeviceModel.NOW2, BleDeviceManager.getInstance().getDeviceModel());
 
         watch.sendForgetPhone();
         assertTrue(waitFor(() -> !BleDeviceManager.getInstance().isBound(), 3000));

@@ -26,6 +26,7 @@ public class BleDeviceManager {
     private static final String TAG = "BleDeviceManager";
     private static final String KEY_MAC = "KEY_BOUND_DEVICE_MAC";
     private static final String KEY_NAME = "KEY_BOUND_DEVICE_NAME";
+    private static final String KEY_MODEL = "KEY_BOUND_DEVICE_MODEL";
     private static final BleDeviceManager instance = new BleDeviceManager();
     /** Notification type of the music info sent to the watch. */
     public static final int TYPE_MUSIC_INFO = 6;
@@ -56,7 +57,7 @@ public class BleDeviceManager {
         PreferenceStore prefs = AppCache.getInstance().getPreferences();
         mac = prefs.getString(KEY_MAC, "");
         name = prefs.getString(KEY_NAME, "");
-        model = DeviceModel.fromDeviceName(name);
+        model = DeviceModel.fromModel(prefs.getString(KEY_MODEL, ""));
         Logger.debug(TAG, "restoreBoundDevice mac=" + mac + ", model=" + model);
     }
 
@@ -67,6 +68,13 @@ public class BleDeviceManager {
         PreferenceStore prefs = AppCache.getInstance().getPreferences();
         prefs.putString(KEY_MAC, this.mac);
         prefs.putString(KEY_NAME, this.name);
+        prefs.putString(KEY_MODEL, this.model.getModel());
+    }
+
+    /** The watch took a new name; its model stays the one it was bound with. */
+    public void rename(String name) {
+        this.name = name;
+        AppCache.getInstance().getPreferences().putString(KEY_NAME, name);
     }
 
     public void unbindDevice() {

@@ -142,8 +142,7 @@ public class WatchCommands {
         @Override
         protected void onNameReceived(String name) {
             Logger.info(TAG, "watch renamed to " + name);
-            BleDeviceManager device = BleDeviceManager.getInstance();
-            device.bindDevice(device.getDeviceAddress(), name);
+            BleDeviceManager.getInstance().rename(name);
         }
     }
 
