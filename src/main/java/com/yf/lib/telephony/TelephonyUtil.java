@@ -1,9 +1,13 @@
 package com.yf.lib.telephony;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
+import android.telecom.TelecomManager;
 
+import com.yf.gattlib.core.ContextHolder;
 import com.yf.lib.log.Logger;
 
 import java.lang.reflect.Method;
@@ -16,6 +20,11 @@ public class TelephonyUtil {
     @SuppressLint("PrivateApi")
     public static void endCall() {
         try {
+            // From API 28 the platform ends the call itself (ANSWER_PHONE_CALLS); below, ITelephony.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) ContextHolder.getInstance().getContext().getSystemService(Context.TELECOM_SERVICE)).endCall();
+                return;
+            }
             final Class<?> telephony = Class.forName("com.android.internal.telephony.ITelephony");
             final Class<?> stub = telephony.getClasses()[0];
 

@@ -2,6 +2,7 @@ package com.yf.smart.weloopx.phone;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.yf.gattlib.notification.NLService;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -108,7 +113,21 @@ public class CallFirewallTest {
         assertEquals("same version is not fetched again", Collections.singletonList("4000003333"), downloadedNumbers());
     }
 
+    /** Counts the calls the app ends through the platform's TelecomManager. */
+    @Implements(TelecomManager.class)
+    public static class EndedCalls extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = EndedCalls.class)
     public void ringingCrankCallOfABlockedTypeIsEndedAndRecorded() {
         HarassModel firewall = HarassModel.getInstance();
         firewall.saveCrankCall(crank("4000002222", 2, 0));
@@ -121,6 +140,7 @@ public class CallFirewallTest {
         callState(TelephonyManager.CALL_STATE_RINGING, "4000002222");
         callState(TelephonyManager.CALL_STATE_IDLE, "4000002222");
         assertTrue("a blocked call is not shown on the watch", toWatch.isEmpty());
+        assertEquals(1, EndedCalls.ended);
         IncomingCallRecordEntity blocked = firewall.getSpamRecords().get(0);
         assertEquals("4000002222", blocked.getNumber());
         assertEquals(1, blocked.getSignState());
@@ -135,6 +155,7 @@ public class CallFirewallTest {
         assertEquals(0, allowed.getSignState());
         assertEquals(3, allowed.getSignType());
         assertEquals(1, allowed.getConnectedState());
+        assertEquals(1, EndedCalls.ended);
         service.destroy();
     }
 
