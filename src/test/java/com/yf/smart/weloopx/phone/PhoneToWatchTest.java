@@ -254,11 +254,13 @@ public class PhoneToWatchTest {
 
     @Test
     public void playerSpecificExtrasAreRead() {
-        CompositeMusicExtractor extractor = new CompositeMusicExtractor();
-        MusicInfo kugou = extractor.extract(new Intent("com.kugou.android.music.playstatechanged")
+        DeviceSettingManager.getInstance().setFeatures(Collections.singletonList(new DeviceSettingItem("music", "1")));
+        app().sendBroadcast(new Intent("com.kugou.android.music.metachanged")
                 .putExtra("artist", "Jay").putExtra("track", "Fantasy").putExtra("display", "Simple Love"));
-        assertEquals(new MusicInfo("Jay", "Fantasy", "Simple Love", null), kugou);
-        MusicInfo unknown = extractor.extract(new Intent("com.android.music.metachanged"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(new MusicInfo("Jay", "Fantasy", "Simple Love", null),
+                MusicInfo.fromJson(new SimpleStorage(app()).getString("MusicInfo"), MusicInfo.class));
+        MusicInfo unknown = new CompositeMusicExtractor().extract(new Intent("com.android.music.metachanged"));
         assertEquals(MusicExtractor.UNKNOWN, unknown.mTrack);
     }
 

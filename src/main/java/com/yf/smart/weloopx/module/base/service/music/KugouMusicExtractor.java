@@ -9,7 +9,7 @@ public class KugouMusicExtractor extends MusicExtractor {
 
     @Override
     public boolean isSupported(Intent intent) {
-        return intent.getAction().equals("com.kugou.android.music.playstatechanged");
+        return intent.getAction().equals("com.kugou.android.music.metachanged");
     }
 
     @Override
