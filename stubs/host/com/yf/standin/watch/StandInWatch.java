@@ -87,6 +87,13 @@ public class StandInWatch {
     private long clockSetAtMs;
     private byte[] profile;
     private int goal = 8000;
+    private final byte[] reminderSlots = {9, 0, 15, 30};
+    private final byte[] notDisturb = {22, 0, 7, 0};
+    /** Start and end of the sitting reminder (A5 0x60); equal times when it is off. */
+    private volatile byte[] sedentary = {9, 0, 18, 0};
+    private final int counterIndex = 3;
+    private final int counterValue = 1234;
+    private final String firmwareName = "NOW2";
     private final byte[] macBytes;
     private final List<byte[]> notifications = new CopyOnWriteArrayList<>();
     private final List<byte[]> acks = new CopyOnWriteArrayList<>();
@@ -912,29 +919,31 @@ public class StandInWatch {
         ByteBuffer out = ByteBuffer.allocate(71).order(ByteOrder.LITTLE_ENDIAN);
         out.putInt((int) getClock());
         out.put((byte) battery);
-        out.put(new byte[]{9, 0, 15, 30});
+        out.put(reminderSlots);
         synchronized (alarmSlots) {
             for (int i = 0; i < 3; i++) {
                 out.put(alarmSlots[i]);
             }
         }
-        out.put(new byte[]{22, 0, 7, 0});
+        out.put(notDisturb);
         out.put(macBytes);
         byte liftToWake = profile[13];
         out.put((byte) (0x01 | 0x10 | (liftToWake != 0 ? 0x20 : 0)));
-        out.put((byte) (0x02 | 0x04 | 0x08 | ((profile[17] & 0xff) == 1 ? 0x10 : 0)));
+        byte[] sitting = sedentary;
+        boolean sittingOn = sitting[0] != sitting[2] || sitting[1] != sitting[3];
+        out.put((byte) (0x02 | 0x04 | (sittingOn ? 0x08 : 0) | ((profile[17] & 0xff) == 1 ? 0x10 : 0)));
         out.put((byte) 0);
         out.put((byte) 0);
-        out.put(new byte[]{9, 0, 18, 0});
+        out.put(sitting);
         synchronized (alarmSlots) {
             for (int i = 3; i < 10; i++) {
                 out.put(alarmSlots[i]);
             }
         }
         out.putInt(goal);
-        out.putInt((3 << 24) | 1234);
+        out.putInt((counterIndex << 24) | counterValue);
         String[] version = firmwareVersion.split("\\.");
-        out.put("NOW2".getBytes(StandardCharsets.US_ASCII));
+        out.put(firmwareName.getBytes(StandardCharsets.US_ASCII));
         out.put((byte) Integer.parseInt(version.length > 1 ? version[1] : "0"));
         out.put((byte) Integer.parseInt(version[0]));
         return out.array();
@@ -965,6 +974,10 @@ public class StandInWatch {
                 }
                 log("alarm " + slot + " set to " + hex(alarmSlots[slot]));
             }
+        }
+        if (cmd == 0x60 && v.length >= 7 && !refuseSettings) {
+            sedentary = v[2] == 1 ? Arrays.copyOfRange(v, 3, 7) : new byte[4];
+            log("sitting reminder " + hex(sedentary));
         }
         if (cmd == 0x41 || cmd == 0x40 || cmd == 0x42) {
             onFont(v);

@@ -10,6 +10,7 @@ import com.yf.lib.bluetooth.b.b.transaction.SetHeartRateTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetSittingRemindTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
 import com.yf.lib.bluetooth.device.DeviceModel;
+import com.yf.lib.bluetooth.model.result.SedentaryTime;
 import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.lib.bluetooth.model.device.SittingRemindSettings;
 import com.yf.smart.weloopx.AppHost;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -110,6 +112,12 @@ public class WatchSettingsTest {
         assertTrue(run(new SetSittingRemindTransaction(settings, listener)));
         assertEquals("[sent, success]", events.toString());
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x60, 1, 9, 0, 18, 30, 60, 50, 0x1f, 1, 0}, watch.getSetting(0x60));
+
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        SedentaryTime answered = ReflectionHelpers.getField(WatchLink.getInstance().getSystemInfo(), "sedentaryTime");
+        assertEquals("9:0-18:30", answered.getStartHour() + ":" + answered.getStartMinute() + "-" + answered.getEndHour() + ":" + answered.getEndMinute());
     }
 
     @Test
