@@ -82,7 +82,7 @@ public class QqAuthListener implements IUiListener {
 
     @Override
     public void onError(UiError e) {
-        AppLog.log("TencentUiListener", "onError: " + (e == null ? "null" : e.errorCode + ";" + e.errorMessage + ";" + e.errorDetail));
+        AppLog.log("TencentUiListener", "onError: " + e.errorCode + ";" + e.errorMessage + ";" + e.errorDetail);
         new QqLoginFailTask().execute();
         Activity activity = activityRef.get();
         if (activity != null) {
