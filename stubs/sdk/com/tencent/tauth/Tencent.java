@@ -98,9 +98,4 @@ public class Tencent {
     public String getAccessToken() {
         return accessToken;
     }
-
-    /** The first commit's (obfuscated) name for getAccessToken(). */
-    public String b() {
-        return accessToken;
-    }
 }

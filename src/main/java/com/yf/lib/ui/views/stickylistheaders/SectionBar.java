@@ -64,7 +64,8 @@ public class SectionBar extends View {
         if (position < 0) {
             return -1;
         }
-        int listPosition = "#".equals(section) ? 0 : position + listView.getHeaderViewsCount();
+        // The indexer gives a section's first item index plus one.
+        int listPosition = "#".equals(section) ? 0 : position - 1 + listView.getHeaderViewsCount();
         listView.setSelection(listPosition);
         return listPosition;
     }

@@ -5,6 +5,6 @@ package com.yf.lib.ui.views.stickylistheaders;
  */
 public interface SectionIndexer {
 
-    /** The adapter position of the first item of section, or -1 when there is none. */
+    /** The adapter index of the first item of section plus one, or -1 when there is none. */
     int getPositionForSection(String section);
 }

@@ -31,8 +31,8 @@ public class CitySelectorAdapter extends BaseAdapter implements StickyListHeader
     private final LayoutInflater inflater;
 
     /**
-     * Maps an uppercase letter to its first index, e.g. the first "B" city at index 5 gives B to 5.
-     * "#" is fixed at 0.
+     * Maps an uppercase letter to its first index plus one, e.g. the first "B" city at index 5
+     * gives B to 6. "#" is fixed at 0.
      */
     private HashMap<String, Integer> indexMap = new HashMap<>();
 
@@ -61,7 +61,7 @@ public class CitySelectorAdapter extends BaseAdapter implements StickyListHeader
 
             // 存储拼音的开始下标
             if (!indexMap.containsKey(PY)) {
-                indexMap.put(PY, i);
+                indexMap.put(PY, i + 1);
             }
         }
         Logger.info(tag, "CitySelectorAdapter: indexMap = " + indexMap);

@@ -483,7 +483,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onSearchResult(List<ChinaCityEntity> cities) {
-        Logger.info("SelectCityActivity", "搜索结果为: " + (cities == null ? 0 : cities.size()));
+        Logger.info("SelectCityActivity", "搜索结果为: " + cities.size());
         refreshCityList(true,cities);
     }
 
