@@ -822,7 +822,6 @@ public class ChartBuilder {
      */
     public static ChartData buildRangeChart(SportRecord sportRecord) {
 
-        // One point per lap: the range curve holds each lap's pace (s/km).
         int size = sportRecord.getRangeChart().getyData().length;
         int multiple = 7;
         int startXValue = 4;
@@ -841,7 +840,8 @@ public class ChartBuilder {
         float[] yValues = new float[size];
         String[] xTexts = new String[yValues.length];
 
-        // At least one lap is expected because yValues[0] is read below.
+        // The range curve holds one pace per lap; at least one lap is expected because yValues[0]
+        // is read below.
         for (int i = 0; i < size; i++) {
             yValues[i] = sportRecord.getRangeChart().getyData()[i];
             // Paces are clamped to 30..660 s, and 0 is treated as the slowest value.

@@ -303,7 +303,7 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
         }
     }
 
-    private void showAltitudeChart(SportDetailData detail) {
+    private void showSpeedChart(SportDetailData detail) {
 
         // Runs only when altitude stats have x data. The chart and series shown here are filled
         // from those stats.
@@ -336,7 +336,7 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
     /**
      * This fills speedChart from the speed stats. It skips the chart when there are no x values.
      */
-    private void showSpeedChart(SportDetailData detail) {
+    private void showAltitudeChart(SportDetailData detail) {
 
         if(detail.getSpeedStats()!=null&&detail.getSpeedStats().getxData()!=null && detail.getSpeedStats().getxData().length>0){
             speedChart.setMode(0);
@@ -399,9 +399,9 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
         leftValueView.setText(calorieStr + "kcal");
 
 
-        // A missing or zero average speed shows "--km/h" in mode 9 and "--/km" otherwise.
+        // A missing or zero average speed shows "--/km", whatever the mode.
         if (detail.getSpeedStats() == null || detail.getSpeedStats().getAverage() == 0) {
-            midValueView.setText(activityEntity.getMode() == 9 ? "--km/h" : "--/km");
+            midValueView.setText("--/km");
         } else {
             if (activityEntity.getMode() == 9) {
                 // Converts the average speed to km/h with the factor 3.6.
