@@ -1154,6 +1154,8 @@ public class StandInWatch {
             }
             current = null;
             sync = Sync.idle;
+            // The last acknowledgement is answered once more: the app waits for it to finish.
+            notifyCmd(tagged(CMD_DATA, 0, channel));
             return;
         }
         if (corruptNextBlock && sent == 0) {

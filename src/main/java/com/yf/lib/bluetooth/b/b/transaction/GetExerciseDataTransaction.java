@@ -141,8 +141,8 @@ public class GetExerciseDataTransaction extends DeviceTransaction {
 	/** “数据帧”的上限 */
 	private int frameBytes = 128;
 
-	/** 同步数据完成后是否继续等待；不等待时最后一次应答后即交付数据 */
-	protected boolean continueAfterFinish = false;
+	/** 同步数据完成后是否继续等待 */
+	protected boolean continueAfterFinish = true;
 	private boolean pauseAt512;
 
 	private String memberId;
