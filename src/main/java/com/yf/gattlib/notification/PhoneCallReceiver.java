@@ -100,9 +100,6 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
     protected void onIncomingCallRinging(Context ctx, String number, Date start) {
     }
 
-    protected void onIncomingCallAnswered(Context ctx, String number, Date start) {
-    }
-
     protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
     }
 
@@ -154,7 +151,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
     private void onCallOffhook(Context context) {
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
-            onIncomingCallAnswered(context, phoneNumber, callStartTime);
+            onCallEnded(context, phoneNumber, callStartTime, new Date());
         } else {
             // OFFHOOK not preceded by RINGING is treated as the start of an outgoing call, using
             // the number saved from NEW_OUTGOING_CALL.

@@ -57,16 +57,6 @@ public class AppBroadcastReceiver extends PhoneCallReceiver {
     }
 
     @Override
-    protected void onIncomingCallAnswered(Context ctx, String number, Date start) {
-        if (ringingNumber == null) {
-            return;
-        }
-        ringingNumber = null;
-        HarassModel.getInstance().updateConnectedState(1);
-        send(ctx, TYPE_ANSWERED, number);
-    }
-
-    @Override
     protected void onMissedCall(Context ctx, String number, Date start) {
         if (ringingNumber == null) {
             return;
@@ -76,8 +66,15 @@ public class AppBroadcastReceiver extends PhoneCallReceiver {
         send(ctx, TYPE_MISSED, number);
     }
 
+    /** Also called when a ringing call is picked up: that one goes out as answered. */
     @Override
     protected void onCallEnded(Context ctx, String number, Date start, Date end) {
+        if (ringingNumber != null) {
+            ringingNumber = null;
+            HarassModel.getInstance().updateConnectedState(1);
+            send(ctx, TYPE_ANSWERED, number);
+            return;
+        }
         send(ctx, TYPE_ENDED, number);
     }
 
