@@ -15,6 +15,11 @@ public class ConnectConfig {
         return 6000;
     }
 
+    /** The retry interval the factory sets last, so the one connectors use. */
+    public int getFinalRetryIntervalInMs() {
+        return 6000;
+    }
+
     public int getLongRetryIntervalInMs() {
         return 30000;
     }

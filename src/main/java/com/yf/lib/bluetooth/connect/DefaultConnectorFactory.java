@@ -38,7 +38,8 @@ public class DefaultConnectorFactory extends ConnectorFactory {
                 .setRetryIntervalInMs(config.getRetryIntervalInMs())
                 .setLongRetryIntervalInMs(config.getLongRetryIntervalInMs())
                 .setTriggerDurationInMs(config.getTriggerDurationInMs())
-                .setTriggerAndConnectGapInMs(config.getTriggerAndConnectGapInMs());
+                .setTriggerAndConnectGapInMs(config.getTriggerAndConnectGapInMs())
+                .setRetryIntervalInMs(config.getFinalRetryIntervalInMs());
 
         return builder.build();
     }
