@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
@@ -194,12 +195,12 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        bindText(stat, 1, contentValues.getAsString("happen_date"));
-                        bindText(stat, 2, contentValues.getAsString("calorie"));
-                        bindText(stat, 3, contentValues.getAsString("sport_goal"));
-                        bindText(stat, 4, contentValues.getAsString("distance"));
-                        bindText(stat, 5, contentValues.getAsString("step_count"));
-                        bindText(stat, 6, contentValues.getAsString("date_level"));
+                        stat.bindString(1, contentValues.getAsString("happen_date"));
+                        stat.bindString(2, contentValues.getAsString("calorie"));
+                        stat.bindString(3, contentValues.getAsString("sport_goal"));
+                        stat.bindString(4, contentValues.getAsString("distance"));
+                        stat.bindString(5, contentValues.getAsString("step_count"));
+                        stat.bindString(6, contentValues.getAsString("date_level"));
                         stat.execute();
                     }
                     db.setTransactionSuccessful();
@@ -225,13 +226,13 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement statSleep = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        bindText(statSleep, 1, contentValues.getAsString("happen_date"));
-                        bindText(statSleep, 2, contentValues.getAsString("deep_sleep_time"));
-                        bindText(statSleep, 3, contentValues.getAsString("shallow_sleep_time"));
-                        bindText(statSleep, 4, contentValues.getAsString("sleep_goal"));
-                        bindText(statSleep, 5, contentValues.getAsString("sleep_score"));
-                        bindText(statSleep, 6, contentValues.getAsString("wake_time"));
-                        bindText(statSleep, 7, contentValues.getAsString("date_level"));
+                        statSleep.bindString(1, contentValues.getAsString("happen_date"));
+                        statSleep.bindString(2, contentValues.getAsString("deep_sleep_time"));
+                        statSleep.bindString(3, contentValues.getAsString("shallow_sleep_time"));
+                        statSleep.bindString(4, contentValues.getAsString("sleep_goal"));
+                        statSleep.bindString(5, contentValues.getAsString("sleep_score"));
+                        statSleep.bindString(6, contentValues.getAsString("wake_time"));
+                        statSleep.bindString(7, contentValues.getAsString("date_level"));
                         statSleep.execute();
                     }
                     db.setTransactionSuccessful();
@@ -253,9 +254,9 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        bindText(stat, 1, contentValues.getAsString("name"));
-                        bindText(stat, 2, contentValues.getAsString("first_char"));
-                        bindText(stat, 3, contentValues.getAsString("all_char"));
+                        stat.bindString(1, contentValues.getAsString("name"));
+                        stat.bindString(2, contentValues.getAsString("first_char"));
+                        stat.bindString(3, contentValues.getAsString("all_char"));
                         stat.execute();
                     }
                     db.setTransactionSuccessful();
@@ -290,22 +291,23 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        bindText(stat, 1, contentValues.getAsString("crank_call_amount"));
-                        bindText(stat, 2, contentValues.getAsString("crank_call_partner_id"));
-                        bindText(stat, 3, contentValues.getAsString("crank_call_slogan"));
-                        bindText(stat, 4, contentValues.getAsString("crank_call_icon"));
-                        bindText(stat, 5, contentValues.getAsString("crank_call_address"));
-                        bindText(stat, 6, contentValues.getAsString("crank_call_lng"));
-                        bindText(stat, 7, contentValues.getAsString("crank_call_lat"));
-                        bindText(stat, 8, contentValues.getAsString("crank_call_tag"));
-                        bindText(stat, 9, contentValues.getAsString("crank_call_name"));
-                        bindText(stat, 10, contentValues.getAsString("crank_call_rating"));
-                        bindText(stat, 11, contentValues.getAsString("crank_call_photo"));
-                        bindText(stat, 12, contentValues.getAsString("crank_call_date"));
-                        bindText(stat, 13, contentValues.getAsString("crank_call_phone_num"));
-                        bindText(stat, 14, contentValues.getAsString("crank_call_type"));
-                        bindText(stat, 15, contentValues.getAsString("crank_call_from"));
-                        bindText(stat, 16, contentValues.getAsString("crank_call_is_upload"));
+                        stat.bindString(1, contentValues.getAsString("crank_call_amount"));
+                        stat.bindString(2, contentValues.getAsString("crank_call_partner_id"));
+                        // The downloaded list may leave these out; bindString takes no null.
+                        DatabaseUtils.bindObjectToProgram(stat, 3, contentValues.get("crank_call_slogan"));
+                        DatabaseUtils.bindObjectToProgram(stat, 4, contentValues.get("crank_call_icon"));
+                        DatabaseUtils.bindObjectToProgram(stat, 5, contentValues.get("crank_call_address"));
+                        stat.bindString(6, contentValues.getAsString("crank_call_lng"));
+                        stat.bindString(7, contentValues.getAsString("crank_call_lat"));
+                        stat.bindString(8, contentValues.getAsString("crank_call_tag"));
+                        DatabaseUtils.bindObjectToProgram(stat, 9, contentValues.get("crank_call_name"));
+                        stat.bindString(10, contentValues.getAsString("crank_call_rating"));
+                        DatabaseUtils.bindObjectToProgram(stat, 11, contentValues.get("crank_call_photo"));
+                        stat.bindString(12, contentValues.getAsString("crank_call_date"));
+                        stat.bindString(13, contentValues.getAsString("crank_call_phone_num"));
+                        stat.bindString(14, contentValues.getAsString("crank_call_type"));
+                        stat.bindString(15, contentValues.getAsString("crank_call_from"));
+                        stat.bindString(16, contentValues.getAsString("crank_call_is_upload"));
                         stat.execute();
                     }
                     db.setTransactionSuccessful();
@@ -329,10 +331,10 @@ public class YFProvider extends ContentProvider {
                     SQLiteStatement statSleep = db.compileStatement(sql.toString());
 
                     for (ContentValues contentValues : values) {
-                        bindText(statSleep, 1, contentValues.getAsString("happen_start_date"));
-                        bindText(statSleep, 2, contentValues.getAsString("happen_end_date"));
-                        bindText(statSleep, 3, contentValues.getAsString("target_value"));
-                        bindText(statSleep, 4, contentValues.getAsString("type"));
+                        statSleep.bindString(1, contentValues.getAsString("happen_start_date"));
+                        statSleep.bindString(2, contentValues.getAsString("happen_end_date"));
+                        statSleep.bindString(3, contentValues.getAsString("target_value"));
+                        statSleep.bindString(4, contentValues.getAsString("type"));
                         statSleep.execute();
                     }
                     db.setTransactionSuccessful();
@@ -372,7 +374,7 @@ public class YFProvider extends ContentProvider {
                             } else if (value instanceof byte[]) {
                                 stat.bindBlob(pos++, (byte[]) value);
                             } else {
-                                bindText(stat, pos++, null == value ? null : value.toString());
+                                stat.bindString(pos++, null == value ? null : value.toString());
                             }
                         }
 
@@ -425,14 +427,6 @@ public class YFProvider extends ContentProvider {
             return result;
         } catch (Throwable t) {
             throw new SQLException("Failed to update " + uri + ", no db " + dbUri.getDbName(), t);
-        }
-    }
-
-    private static void bindText(SQLiteStatement statement, int index, String value) {
-        if (value == null) {
-            statement.bindNull(index);
-        } else {
-            statement.bindString(index, value);
         }
     }
 
