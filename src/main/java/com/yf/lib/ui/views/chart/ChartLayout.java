@@ -10,7 +10,7 @@ import java.util.List;
  * The one transform of the chart views: a chart rectangle (top may be above or below bottom)
  * stretched over the content rectangle in pixels.
  */
-public class ChartLayout implements ChartArea, ChartCoordinates {
+public class ChartLayout implements ChartCoordinates {
 
     private final RectF rect = new RectF(0, 1, 1, 0);
     private final RectF content = new RectF();

@@ -63,25 +63,6 @@ public class ChartView extends View {
         });
     }
 
-    public void addElement(final ChartComponent component) {
-        addLayer(new ChartLayer() {
-            @Override
-            public void prepare(ChartTransform transform) {
-                component.prepare((ChartArea) transform);
-            }
-
-            @Override
-            public void draw(Canvas canvas) {
-                component.draw(canvas);
-            }
-
-            @Override
-            public boolean onTouch(MotionEvent event, ChartView view) {
-                return component.onTouch(event, view);
-            }
-        });
-    }
-
     public void refreshLayers() {
         relayout();
         invalidate();
@@ -93,10 +74,6 @@ public class ChartView extends View {
 
     public void refresh() {
         refreshLayers();
-    }
-
-    protected ChartLayout getChartLayout() {
-        return layout;
     }
 
     @Override

@@ -23,8 +23,4 @@ public class PointSeries {
     public List<PointF> getPoints() {
         return points;
     }
-
-    public void setPoints(List<PointF> points) {
-        this.points = points == null ? new ArrayList<PointF>() : points;
-    }
 }
