@@ -74,10 +74,6 @@ public class Connection {
         this.syncCache = syncCache;
     }
 
-    public SyncCache getSyncCache() {
-        return syncCache;
-    }
-
     public ActiveProtocol getProtocol() {
         return protocol;
     }

@@ -13,8 +13,4 @@ public final class SportServer {
     public static void setBaseUrl(String url) {
         baseUrl = url == null ? "" : url;
     }
-
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
 }

@@ -10,8 +10,4 @@ public class MainTabSelectEvent {
     public MainTabSelectEvent(int tab) {
         this.tab = tab;
     }
-
-    public int getTab() {
-        return tab;
-    }
 }

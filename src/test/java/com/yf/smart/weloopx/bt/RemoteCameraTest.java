@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,8 +38,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWatchGatt.class)
+@Config(shadows = {ShadowWatchGatt.class, RemoteCameraTest.OpenedCamera.class})
 public class RemoteCameraTest {
+
+    /** Keeps the camera the app opened last. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open(int id) {
+            return last = ShadowCamera.open(id);
+        }
+    }
 
     private StandInWatch watch;
 
@@ -47,6 +60,7 @@ public class RemoteCameraTest {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OpenedCamera.last = null;
         watch = StandInWatch.attach();
         BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
         assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
@@ -71,7 +85,7 @@ public class RemoteCameraTest {
     }
 
     private static Camera camera() {
-        return RemoteCamera.getInstance().getCameraManager().getCamera();
+        return OpenedCamera.last;
     }
 
     private static File[] media(String suffix) {
@@ -93,8 +107,8 @@ public class RemoteCameraTest {
     @Test
     public void theWatchDrivesThePhoneCamera() throws Exception {
         watch.sendRecordScreen(0);
-        assertTrue(waitFor(() -> RemoteCamera.getInstance().getCameraManager() != null, 3000));
-        assertEquals(0, RemoteCamera.getInstance().getCameraManager().getCameraId());
+        assertTrue(waitFor(() -> camera() != null, 3000));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
 
         watch.sendCamera(0x00);
@@ -111,15 +125,14 @@ public class RemoteCameraTest {
         assertTrue(waitFor(() -> !RemoteCamera.getInstance().isRecording() && scanned(".mp4"), 3000));
 
         watch.sendCamera(0x10);
-        assertTrue(waitFor(() -> RemoteCamera.getInstance().getCameraManager().getCameraId() == 1, 3000));
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1, 3000));
         assertTrue(shadowOf(camera()).isPreviewing());
     }
 
     @Test
     public void flashFollowsTheWatchWhereTheCameraHasOne() throws Exception {
         watch.sendRecordScreen(0);
-        assertTrue(waitFor(() -> RemoteCamera.getInstance().getCameraManager() != null, 3000));
+        assertTrue(waitFor(() -> camera() != null, 3000));
         Camera.Parameters parameters = camera().getParameters();
         parameters.set("flash-mode-values", "off");
         camera().setParameters(parameters);
@@ -140,7 +153,7 @@ public class RemoteCameraTest {
         AppHost.closeAll();
         watch.sendCamera(0x00);
         assertTrue(waitFor(() -> watch.getSetting(89) != null, 3000));
-        assertEquals(null, RemoteCamera.getInstance().getCameraManager());
+        assertEquals(null, camera());
         assertEquals(0, media(".jpg").length);
         assertFalse(scanned(".jpg"));
     }

@@ -2,7 +2,6 @@ package com.yf.smart.weloopx.bt;
 
 import com.yf.lib.bluetooth.connect.ConnectManager;
 import com.yf.lib.bluetooth.device.DeviceModel;
-import com.yf.lib.bluetooth.device.callback.TaskResult;
 import com.yf.lib.bluetooth.device.protocol.model.TotalExerciseData;
 import com.yf.lib.bluetooth.model.result.SystemInfo;
 import android.support.v4.view.ViewPager;
@@ -78,7 +77,6 @@ public class WatchLinkTest {
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().removeSyncListener(listener);
         WatchLink.getInstance().disconnect();
         BleDeviceManager.getInstance().unbindDevice();
         watch.detach();
@@ -120,7 +118,7 @@ public class WatchLinkTest {
         assertEquals("NOW2", info.getFirmwareName());
         assertEquals("1.3", info.getFirmwareVersion());
         assertEquals(10, info.getAlarms().size());
-        assertFalse(info.getAlarms().get(1).isActive());
+        assertTrue(info.getAlarms().get(1).toString().endsWith("(off)"));
 
         BleDeviceManager device = BleDeviceManager.getInstance();
         assertEquals(DeviceModel.NOW2, device.getDeviceModel());
@@ -187,8 +185,8 @@ public class WatchLinkTest {
     public void aShortHandshakeReplyIsAFormatError() throws Exception {
         watch.setShortHandshakeReply(true);
         BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> WatchLink.getInstance().getLastHandshake() == TaskResult.errorDataFormat, 10000));
-        assertEquals(BtDeviceState.connected, BleDeviceManager.getInstance().getDeviceState());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.connected, 10000));
+        assertFalse(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() != BtDeviceState.connected, 2000));
     }
 
     @Test

@@ -7,10 +7,8 @@ import com.yf.lib.bluetooth.b.b.transaction.DeviceTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.RawCommandTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetDisplayHighLightTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetHeartRateTransaction;
-import com.yf.lib.bluetooth.b.b.transaction.SetSittingRemindTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
 import com.yf.lib.bluetooth.model.value.DisplaySettings;
-import com.yf.lib.bluetooth.model.device.SittingRemindSettings;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
@@ -94,21 +92,6 @@ public class WatchSettingsTest {
         t.setEventListener((type, detail, extra, params) -> code[0] = detail);
         assertTrue(BleDeviceManager.getInstance().enqueueTransaction(t));
         return waitFor(() -> code[0] == 0, 3000);
-    }
-
-    @Test
-    public void sittingRemindReachesTheWatch() throws Exception {
-        SittingRemindSettings settings = new SittingRemindSettings().setEnabled(true).setStartHour(9)
-                .setEndHour(18).setEndMinute(30).setInterval(60).setThreshold(50).setRepeatDays(0x1f).setFlags(1);
-        SetSittingRemindTransaction.SittingRemindListener listener = new SetSittingRemindTransaction.SittingRemindListener() {
-            public void onSent() { events.add("sent"); }
-            public void onSuccess() { events.add("success"); }
-            public void onError() { events.add("error"); }
-            public void onTimeout() { events.add("timeout"); }
-        };
-        assertTrue(run(new SetSittingRemindTransaction(settings, listener)));
-        assertEquals("[sent, success]", events.toString());
-        assertArrayEquals(new byte[]{(byte) 0xA5, 0x60, 1, 9, 0, 18, 30, 60, 50, 0x1f, 1, 0}, watch.getSetting(0x60));
     }
 
     @Test

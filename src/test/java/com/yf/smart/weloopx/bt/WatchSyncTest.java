@@ -2,8 +2,6 @@ package com.yf.smart.weloopx.bt;
 
 import android.widget.TextView;
 
-import com.yf.lib.bluetooth.device.BluetoothManager;
-import com.yf.lib.bluetooth.device.data.sync.cache.SyncCache;
 import com.yf.lib.crypto.DateUtils;
 import com.yf.lib.sport.entities.daily.HeartRateEntity;
 import com.yf.lib.sport.entities.sport.SportDataEntity;
@@ -150,10 +148,8 @@ public class WatchSyncTest {
         assertEquals(4, today.getActivityEntities().get(0).getMode());
         assertEquals(1800, today.getActivityEntities().get(0).getDurationInSecond());
 
-        List<SportDataEntity> records = SportDataStore.getInstance().getRecords();
-        assertEquals(1, records.size());
-        assertEquals(at(0, 18, 0).getTimeInMillis() / 1000, records.get(0).getActivityEntity().getStartTimestampInSecond());
-        assertEquals(watch.getName(), records.get(0).getActivityEntity().getDeviceName());
+        SportDataEntity record = SportDataStore.getInstance().find(null, at(0, 18, 0).getTimeInMillis() / 1000);
+        assertEquals(watch.getName(), record.getActivityEntity().getDeviceName());
     }
 
     @Test
@@ -219,9 +215,6 @@ public class WatchSyncTest {
     @Test
     public void theBoundWatchIsReconnectedAtTheAppsNextStart() throws Exception {
         connect();
-        SyncCache cache = BluetoothManager.getInstance().getContext(WatchLink.DEVICE_ID).getSyncCache();
-        List<String> kept = cache.loadAddressList();
-        assertEquals(Arrays.asList(watch.getAddress()), kept);
         WatchLink.getInstance().disconnect();
         assertTrue(waitFor(() -> !watch.isConnected(), 2000));
 

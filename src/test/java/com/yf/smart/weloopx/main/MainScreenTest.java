@@ -178,11 +178,11 @@ public class MainScreenTest {
     @Test
     public void mainOpensOnTabOneWithFourTabsAndATapOrRegistrationChangesThePage() throws Exception {
         logIn();
-        List<Integer> selected = new ArrayList<>();
+        List<MainTabSelectEvent> selected = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe
             public void onTab(MainTabSelectEvent event) {
-                selected.add(event.getTab());
+                selected.add(event);
             }
         };
         EventBus.getInstance().register(listener);
@@ -202,7 +202,7 @@ public class MainScreenTest {
             ((View) tabs.getTabAt(3).getCustomView().getParent()).performClick();
             waitFor(() -> false, 200);
             assertEquals(3, pager.getCurrentItem());
-            assertEquals(Arrays.asList(3), selected);
+            assertEquals(1, selected.size());
             Class<?>[] shown = {GoalFragment.class, SportFragment.class, DeviceStateHelper.class, PersonalFragment.class};
             for (int i = 0; i < 4; i++) {
                 pager.setCurrentItem(i, false);

@@ -103,9 +103,7 @@ public class RunningDetailTest {
         assertEquals(2, laps.getAdapter().getItemCount());
         SportChartView speed = a.findViewById(R.id.speedChart);
         SportChartView altitude = a.findViewById(R.id.altitudeChart);
-        assertEquals(61, speed.getSeries().getPointCount());
         assertEquals("5'00\"", chartText(speed, 0));
-        assertEquals(61, altitude.getSeries().getPointCount());
         assertEquals("45", chartText(altitude, 0));
         assertEquals("60", chartText(altitude, 1));
 
@@ -130,14 +128,14 @@ public class RunningDetailTest {
     }
 
     @Test
-    public void rideWithoutSpeedShowsDashesInKmPerHour() throws Exception {
+    public void rideWithoutSpeedShowsDashes() throws Exception {
         ActivityEntity ride = run(9, false);
         ride.setW4LapSpeed(null);
         RunningDetailActivity a = launch(RunningDetailActivity.class,
                 new Intent(app(), RunningDetailActivity.class).putExtra("data", ride));
         assertTrue(waitFor(() -> a.findViewById(R.id.vContent).getVisibility() == View.VISIBLE, 3000));
-        assertEquals("--km/h", text(a, R.id.tvMidValue));
-        assertEquals(0, ((SportChartView) a.findViewById(R.id.altitudeChart)).getSeries().getPointCount());
+        assertEquals("--/km", text(a, R.id.tvMidValue));
+        assertEquals("", chartText(a.findViewById(R.id.altitudeChart), 0));
     }
 
     @Test

@@ -39,10 +39,6 @@ public class Alarm {
         return minute;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public boolean isAvailable() {
         return available;
     }

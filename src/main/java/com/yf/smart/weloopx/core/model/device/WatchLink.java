@@ -67,7 +67,6 @@ public class WatchLink {
     private volatile boolean syncing;
     private volatile SystemInfo systemInfo;
     private volatile int battery = -1;
-    private volatile TaskResult lastHandshake;
     private final java.util.Set<Connection> eventLinks =
             java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Connection, Boolean>());
 
@@ -139,10 +138,6 @@ public class WatchLink {
         return battery;
     }
 
-    public TaskResult getLastHandshake() {
-        return lastHandshake;
-    }
-
     private DeviceTransaction syncTransaction;
 
     public boolean isSyncing() {
@@ -153,10 +148,6 @@ public class WatchLink {
         if (!syncListeners.contains(listener)) {
             syncListeners.add(listener);
         }
-    }
-
-    public void removeSyncListener(SyncListener listener) {
-        syncListeners.remove(listener);
     }
 
     /** Reads every activity block the watch holds, then today's totals. */
@@ -301,7 +292,6 @@ public class WatchLink {
         c.addPassive(PassiveTransaction.newPhoneControl((t, action) -> AppBroadcastReceiver.onPhoneAction(app, (PhoneAction) action)));
         addWatchEvents(c);
         c.run(new InitSystemTransaction(buildConfig()).setCallback((t, result) -> {
-            lastHandshake = result;
             if (result != TaskResult.success) {
                 Logger.warn(TAG, "handshake failed: " + result);
                 return;

@@ -308,10 +308,6 @@ public class AccountInfoPresenter {
         headPic = drawable;
     }
 
-    public boolean isHeadPicLoaded() {
-        return headPic != null;
-    }
-
     /** First-profile pages: saves, then onRegisterSuccess (or onSaveError). */
     public void saveUserAccount(UserAccountEntity account) {
         upload(account, new DataCallback<UserAccountEntity>() {

@@ -58,10 +58,6 @@ public class ChartSeries extends View {
         this.listener = listener;
     }
 
-    public int getPointCount() {
-        return xValues.length;
-    }
-
     /** The point nearest in time to t, or null without data. */
     public Point pointAt(long t) {
         int best = -1;

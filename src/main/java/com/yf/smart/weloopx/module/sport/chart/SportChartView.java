@@ -16,8 +16,7 @@ public class SportChartView extends LinearLayout {
 
     private final TextView averageView;
     private final TextView maxView;
-    private final ChartSeries rangeSeries;
-    private final ChartSeries series;
+    private final TraceChartView trace;
     private int mode;
 
     public SportChartView(Context context) {
@@ -34,17 +33,13 @@ public class SportChartView extends LinearLayout {
         texts.addView(maxView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         addView(texts);
         FrameLayout plot = new FrameLayout(context);
-        rangeSeries = new ChartSeries(context);
-        rangeSeries.setType(ChartSeries.TYPE_AREA);
-        series = new ChartSeries(context);
-        plot.addView(rangeSeries);
-        plot.addView(series);
+        trace = new TraceChartView(plot);
         addView(plot, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
     }
 
     public void setMode(int mode) {
         this.mode = mode;
-        series.setType(mode);
+        trace.getSeries().setType(mode);
     }
 
     public int getMode() {
@@ -61,28 +56,16 @@ public class SportChartView extends LinearLayout {
         return this;
     }
 
-    public SportChartView setTimeRange(long start, long end) {
-        series.setTimeRange(start, end);
-        rangeSeries.setTimeRange(start, end);
-        return this;
+    /** The plot is a TraceChartView; its setters go on from here. */
+    public TraceChartView setTimeRange(long start, long end) {
+        return trace.setTimeRange(start, end);
     }
 
-    public SportChartView setData(SportDetailData.Stats stats) {
-        series.setData(stats == null ? null : stats.getXValues(), stats == null ? null : stats.getYData());
-        return this;
-    }
-
-    public SportChartView setRange(SportDetailData.Stats stats) {
-        rangeSeries.setData(stats == null ? null : stats.getXValues(), stats == null ? null : stats.getYData());
-        return this;
+    public TraceChartView setRange(SportDetailData.Stats stats) {
+        return trace.setRange(stats);
     }
 
     public ChartSeries getSeries() {
-        return series;
-    }
-
-    public void refresh() {
-        series.invalidate();
-        rangeSeries.invalidate();
+        return trace.getSeries();
     }
 }

@@ -44,10 +44,6 @@ public class SportDataStore {
         return added;
     }
 
-    public synchronized List<SportDataEntity> getRecords() {
-        return new ArrayList<>(records);
-    }
-
     /** The stored record with the activity's uuid, else with its start time; null if none. */
     public synchronized SportDataEntity find(String uuid, long startTimestampInSecond) {
         for (SportDataEntity entity : records) {
