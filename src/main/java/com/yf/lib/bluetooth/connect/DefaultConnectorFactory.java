@@ -27,8 +27,8 @@ public class DefaultConnectorFactory extends ConnectorFactory {
 
         ConnectConfig config= ConnectConfig.getInstance();
 
-        // The flag is ConnectManager's autoConnectWhenDisconnected; the connector runs on the main thread.
-        builder.setAutoConnectWhenDisconnected(isUseDefaultWorker)
+        // The worker flag maps to the builder's main-thread option.
+        builder.setUseMainThread(isUseDefaultWorker)
                 .setDeviceId(deviceId)
                 .setDeviceAddress(deviceAddress)
                 .setContext(context)
