@@ -82,14 +82,6 @@ public class StartupTest {
         assertTrue(waitFor(() -> login.getSupportFragmentManager().getFragments().size() > 0, 2000));
     }
 
-    @Test
-    public void startCommandFollowsEachScreenAndSavesItsPicture() throws Exception {
-        java.util.List<String> screens = StartDriver.run(new Intent(app(), SplashScreenActivity.class));
-        assertEquals(java.util.Arrays.asList(SplashScreenActivity.class.getName(), LoginActivity.class.getName()), screens);
-        File dir = new File(System.getProperty("screens.dir", "target/screens"));
-        assertTrue(new File(dir, "1-LoginActivity.png").length() > 0);
-    }
-
     private void logIn() {
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000001");

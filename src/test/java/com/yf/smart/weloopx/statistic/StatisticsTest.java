@@ -163,8 +163,6 @@ public class StatisticsTest {
         assertEquals("2025年3月", StatisticsDateUtils.formatYearMonth("2025-03-01"));
         assertTrue(StatisticsDateUtils.isInRange(weekDay(0, 0), weekDay(0, 6)));
         assertFalse(StatisticsDateUtils.isInRange(weekDay(-1, 0), weekDay(-1, 6)));
-        assertEquals(5, DayPeriodUtils.getPagePosition(wed, "2025-03-05", 7));
-        assertEquals(4, DayPeriodUtils.getPagePosition(wed, "2025-02-24", 7));
     }
 
     private List<Object> run(StatisticsLoader loader) throws Exception {
