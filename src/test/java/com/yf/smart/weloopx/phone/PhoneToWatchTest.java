@@ -30,8 +30,6 @@ import com.yf.smart.weloopx.app.broadcast.AppBroadcastReceiver;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.storage.db.dao.kv.SimpleStorage;
-import com.yf.smart.weloopx.device.setting.feature.DeviceSettingItem;
-import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.module.base.service.MainService;
 import com.yf.smart.weloopx.module.base.service.music.CompositeMusicExtractor;
 import com.yf.smart.weloopx.module.base.service.music.MusicControl;
@@ -53,7 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.yf.smart.weloopx.AppHost.app;
@@ -125,7 +122,6 @@ public class PhoneToWatchTest {
     public void tearDown() {
         service.destroy();
         BroadcastManager.getInstance().unregisterReceiver(results);
-        DeviceSettingManager.getInstance().reset();
         UserManager.getInstance().logout();
         server.stop();
     }
@@ -229,19 +225,12 @@ public class PhoneToWatchTest {
     }
 
     @Test
-    public void musicBroadcastIsExtractedKeptAndAnsweredForTheWatch() {
+    public void musicBroadcastIsNotKeptWithoutAWatchAndItsControlsReachThePlayer() {
         Intent meta = new Intent("com.android.music.metachanged")
                 .putExtra("artist", "Faye Wong").putExtra("album", "Fable").putExtra("track", "Red Bean");
         app().sendBroadcast(meta);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull("no music info for a watch without music control", new SimpleStorage(app()).getString("MusicInfo"));
-
-        DeviceSettingManager.getInstance().setFeatures(Collections.singletonList(new DeviceSettingItem("music", "1")));
-        app().sendBroadcast(meta);
-        app().sendBroadcast(meta.putExtra("track", "Legend"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MusicInfo kept = MusicInfo.fromJson(new SimpleStorage(app()).getString("MusicInfo"), MusicInfo.class);
-        assertEquals(new MusicInfo("Faye Wong", "Fable", "Legend", null), kept);
 
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         MusicControl.onMusicAction(app(), MusicAction.next);

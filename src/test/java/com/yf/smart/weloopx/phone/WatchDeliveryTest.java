@@ -16,8 +16,6 @@ import com.yf.smart.weloopx.app.broadcast.AppBroadcastReceiver;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
-import com.yf.smart.weloopx.device.setting.feature.DeviceSettingItem;
-import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.module.base.service.MainService;
 import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static com.yf.smart.weloopx.AppHost.app;
 import static com.yf.smart.weloopx.AppHost.waitFor;
@@ -65,7 +62,6 @@ public class WatchDeliveryTest {
     @After
     public void tearDown() {
         service.destroy();
-        DeviceSettingManager.getInstance().reset();
         WatchLink.getInstance().disconnect();
         BleDeviceManager.getInstance().unbindDevice();
         watch.detach();
@@ -104,7 +100,6 @@ public class WatchDeliveryTest {
 
     @Test
     public void musicInfoGoesToTheWatchAndItsControlsToThePlayer() throws Exception {
-        DeviceSettingManager.getInstance().setFeatures(Collections.singletonList(new DeviceSettingItem("music", "1")));
         app().sendBroadcast(new Intent("com.android.music.metachanged")
                 .putExtra("artist", "Faye Wong").putExtra("album", "Fable").putExtra("track", "Red Bean"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -33,6 +33,9 @@ import com.yf.smart.weloopx.core.model.DataSyncManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.device.setting.core.SettingItem;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingItem;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.module.base.service.music.MusicControl;
 
 import java.util.Calendar;
@@ -101,6 +104,7 @@ public class WatchLink {
         ConnectManager.getInstance().disconnect(DEVICE_ID);
         ConnectManager.getInstance().close(DEVICE_ID);
         BleDeviceManager.getInstance().setDeviceState(BtDeviceState.disconnected);
+        DeviceSettingManager.getInstance().reset();
     }
 
     /** The link with the protocol installed, or null. */
@@ -316,6 +320,8 @@ public class WatchLink {
                     BleDeviceManager.getInstance().setDeviceInfo(c.getModelName(), c.getFirmwareVersion(),
                             c.getSerialNumber(), c.getHardwareVersion(), info.getFirmwareName() + " " + info.getFirmwareVersion());
                     BleDeviceManager.getInstance().setDeviceState(BtDeviceState.protocolInstalled);
+                    // A watch that answers the handshake takes the music controls the link listens for.
+                    DeviceSettingManager.getInstance().setFeatures(Collections.singletonList(new DeviceSettingItem(SettingItem.music.name(), "1")));
                 }
             }));
         }));
