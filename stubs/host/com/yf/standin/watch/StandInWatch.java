@@ -118,7 +118,8 @@ public class StandInWatch {
     private int blockLen;
     private short blockCrc;
     private final ByteArrayOutputStream blockBytes = new ByteArrayOutputStream();
-    private final byte[][] fontAreas = new byte[3][];
+    /** Current fonts until a run sets others: areas ending with the signatures 10608 and 28716. */
+    private final byte[][] fontAreas = {{0x70, 0x29}, {0x2C, 0x70}, null};
     private final List<String> fontWrites = new CopyOnWriteArrayList<>();
     private int fontArea;
     private int fontOffset;

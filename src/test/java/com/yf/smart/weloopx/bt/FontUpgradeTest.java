@@ -91,4 +91,13 @@ public class FontUpgradeTest {
         assertEquals(285452, progress[0]);
         assertTrue(progress[1] > 0);
     }
+
+    @Test
+    public void aFontTableThatKeepsDifferingEndsWithAnErrorAfterTwentyRounds() throws Exception {
+        byte[] index = area(41804, 28716, 2);
+        watch.setFontAreas(area(243648, 10601, 5), index, null);
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(area(243648, 10600, 4), index, null))));
+        assertTrue(waitFor(() -> events.contains("error errorUnknown"), 30000));
+        assertEquals(20, watch.getFontWrites().size());
+    }
 }

@@ -37,6 +37,7 @@ import com.yf.smart.weloopx.core.model.CityManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.event.CityChangeConfirmEvent;
@@ -51,6 +52,8 @@ import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.fragment.PersonalFragment;
 import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
 import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.ShadowWatchGatt;
+import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -308,7 +312,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void withAnInstalledWatchTheFirmwareAndResourceCheckersShowTheirDialogs() throws Exception {
+    public void withAnInstalledWatchTheFirmwareCheckerShowsItsDialog() throws Exception {
         logIn();
         BleDeviceManager.getInstance().bindDevice("C0:11:22:33:44:55", "WeLoop XH3 4455");
         BleDeviceManager.getInstance().setDeviceState(BtDeviceState.protocolInstalled);
@@ -316,14 +320,27 @@ public class MainScreenTest {
         startMain(fromSplash());
         awaitDialog(text(R.string.firmware_upgrading_dialog), 5000);
         assertNull(shownDialogWith(text(R.string.access_notification_tips)));
-
         BleDeviceManager.getInstance().setUpgrading(false);
-        AppSettingsModel.getInstance().setResourceUpdateNeeded(true);
+    }
+
+    @Test
+    @Config(shadows = ShadowWatchGatt.class)
+    public void aWatchWhoseFontsDifferGetsTheFontRestoreDialog() throws Exception {
+        logIn();
+        StandInWatch watch = StandInWatch.attach();
+        watch.setFontAreas(new byte[2], new byte[2], null);
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
         try {
+            assertTrue(waitFor(() -> AppSettingsModel.getInstance().isResourceUpdateNeeded(), 10000));
             startMain(fromSplash());
             awaitDialog(text(R.string.has_newer_tips), 5000);
         } finally {
-            AppSettingsModel.getInstance().setResourceUpdateNeeded(false);
+            watch.setFontAreas(new byte[]{0x70, 0x29}, new byte[]{0x2C, 0x70}, null);
+            WatchLink.getInstance().disconnect();
+            BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+            assertTrue(waitFor(() -> !AppSettingsModel.getInstance().isResourceUpdateNeeded(), 10000));
+            WatchLink.getInstance().disconnect();
+            watch.detach();
         }
     }
 

@@ -325,6 +325,12 @@ public class FontUpgradeTransaction extends DeviceTransaction {
         Log.i(TAG, " check Sum Crc indexArea = " + indexArea);
 
         if (this.indexArea == 0) { //第一块
+            // The first area has 15 blocks; one still differing after maxRetryA rounds ends the upgrade.
+            if (++sectionRetry > maxRetryA) {
+                exit(-1);
+                callback.onError(ResultCode.errorUnknown);
+                return;
+            }
             sendPacketDefault(buildRangeCommand(0, 131072, 16384));
             scheduleTimeout();
             state = 6;

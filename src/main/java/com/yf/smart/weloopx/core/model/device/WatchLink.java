@@ -29,6 +29,7 @@ import com.yf.lib.bluetooth.result.ResultCode;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.app.broadcast.AppBroadcastReceiver;
+import com.yf.smart.weloopx.core.model.AppSettingsModel;
 import com.yf.smart.weloopx.core.model.DataSyncManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
@@ -38,6 +39,8 @@ import com.yf.smart.weloopx.device.setting.feature.DeviceSettingItem;
 import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.module.base.service.music.MusicControl;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -313,6 +316,7 @@ public class WatchLink {
             SystemInfo info = (SystemInfo) t.getResult();
             systemInfo = info;
             battery = info.getBatteryPercent();
+            c.enqueue(new FontCheck());
             c.loadDeviceInfo(() -> c.readBattery(new com.yf.lib.bluetooth.device.callback.BatteryCallback() {
                 @Override
                 public void onBatteryRead(int level) {
@@ -352,6 +356,33 @@ public class WatchLink {
         c.addPassive(PassiveTransaction.newCmd9((t, r) -> Logger.info(TAG, "watch event 0x09")));
         c.addPassive(PassiveTransaction.newCmd10((t, r) -> Logger.info(TAG, "watch event 0x0A")));
         c.addPassive(PassiveTransaction.newCmd11((t, r) -> Logger.info(TAG, "watch event 0x0B")));
+    }
+
+    /** Reads the font areas' signatures ([A5,41]); one that is not the expected 10608/28716/13299 asks for a font restore. */
+    private static class FontCheck extends DeviceTransaction {
+        @Override
+        public int[] getCommandIds() {
+            return new int[]{0x41};
+        }
+
+        @Override
+        public void start() {
+            sendPacketDefault(new byte[]{(byte) 0xa5, 0x41});
+            startShortTimer();
+        }
+
+        @Override
+        public void onValueReceived(byte[] value, Object... params) {
+            ByteBuffer in = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN);
+            AppSettingsModel.getInstance().setResourceUpdateNeeded(in.getShort(2) != 10608 || in.getShort(4) != 28716
+                    || value.length > 6 && in.getShort(6) != 13299);
+            complete();
+        }
+
+        @Override
+        protected void onTimeout(String from, long seconds) {
+            exit(-2);
+        }
     }
 
     private final ConnectListener connectListener = new ConnectListener() {
