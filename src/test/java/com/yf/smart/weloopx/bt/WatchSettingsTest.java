@@ -1,7 +1,11 @@
 package com.yf.smart.weloopx.bt;
 
+import android.Manifest;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.yf.lib.bluetooth.b.b.transaction.DeviceTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.RawCommandTransaction;
@@ -15,10 +19,7 @@ import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchCommands;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
-import com.yf.smart.weloopx.module.base.sportsupport.LocationItem;
-import com.yf.smart.weloopx.module.base.sportsupport.RidingContext;
 import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
@@ -29,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.yf.smart.weloopx.AppHost.app;
 import static com.yf.smart.weloopx.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +86,6 @@ public class WatchSettingsTest {
 
     @After
     public void tearDown() {
-        WatchCommands.getInstance().setRidingContext(null);
         WatchLink.getInstance().disconnect();
         BleDeviceManager.getInstance().unbindDevice();
         watch.detach();
@@ -172,22 +176,37 @@ public class WatchSettingsTest {
         assertEquals(BtDeviceState.disconnected, BleDeviceManager.getInstance().getDeviceState());
     }
 
+    private static Location fix(double lat, float speed) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(121.4);
+        l.setAccuracy(10);
+        l.setSpeed(speed);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
     @Test
-    public void sportStatusIsAnsweredFromTheRide() throws Exception {
-        RidingContext ride = new RidingContext();
-        ride.setStatus(RidingContext.RIDING_ON);
-        ride.setDistanceInMeter(2549);
-        Location fix = new Location("gps");
-        fix.setSpeed(5f);
-        ride.setLocationItem(new LocationItem(fix));
-        WatchCommands.getInstance().setRidingContext(ride);
+    public void aRunOnTheWatchTracksThePhonesGpsAndAnswersItsRideDataFromIt() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        watch.send(new byte[]{0x05, 0x00, 0x00});
+        assertTrue(waitFor(() -> !gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));
+        byte[] ask = {0x06, 0x00, 0x11, 0, 0, 0, 0, 0, 0, 0};
+        gps.simulateLocation(fix(31.2000, 2));
+        watch.send(ask);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        gps.simulateLocation(fix(31.2009, 4));
+        watch.send(ask);
+        assertTrue(waitFor(() -> watch.getAcks().stream().filter(a -> a[0] == 0x06).count() == 2, 3000));
+        ByteBuffer answer = ByteBuffer.wrap(watch.getAcks().get(watch.getAcks().size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("36 × the average of 2 and 4 m/s", 108, answer.getShort(6));
+        assertEquals("100 m in tens", 10, answer.getShort(8));
 
-        watch.sendSportStatus(0x01, 600, 25);
-        assertTrue(waitFor(() -> watch.getSetting(0x64) != null, 3000));
-        assertArrayEquals(new byte[]{(byte) 0xA5, 0x64, 8, 1, 0, 0, 0, (byte) 180, 0, 25, 0}, watch.getSetting(0x64));
-
-        WatchCommands.getInstance().setRidingContext(null);
-        watch.sendSportStatus(0x11, 60, 3);
-        assertTrue(waitFor(() -> watch.getSetting(0x64)[3] == RidingContext.RIDING_END, 3000));
+        watch.send(new byte[]{0x05, 0x00, 0x02});
+        assertTrue(waitFor(() -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));
     }
 }

@@ -1,6 +1,7 @@
 package com.yf.smart.weloopx.core.model.device;
 
 import android.app.Application;
+import android.location.Location;
 
 import com.yf.lib.bluetooth.b.b.transaction.CameraControlTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.DeviceNameTransaction;
@@ -17,7 +18,9 @@ import com.yf.lib.bluetooth.model.data.CameraEvent;
 import com.yf.lib.bluetooth.model.value.FlashState;
 import com.yf.lib.bluetooth.model.device.SportStatus;
 import com.yf.lib.bluetooth.model.sport.SportSummary;
+import com.yf.lib.bluetooth.model.DeviceEvent;
 import com.yf.lib.log.Logger;
+import com.yf.lib.sport.tasks.gps.GpsLocationTracker;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.module.base.sportsupport.LocationItem;
 import com.yf.smart.weloopx.module.base.sportsupport.RidingContext;
@@ -31,7 +34,8 @@ import java.util.WeakHashMap;
 
 /**
  * The app's answers to the H2DR/A5 commands the watch starts: its new name, "forget this phone"
- * its sport status (answered from the ride the app keeps) and its remote shutter (the phone's camera).
+ * its sport status and ride data (answered from the ride its run starts, tracked by the phone's GPS)
+ * and its remote shutter (the phone's camera).
  */
 public class WatchCommands {
 
@@ -40,6 +44,8 @@ public class WatchCommands {
 
     private final Set<TransactionQueue> registered = Collections.newSetFromMap(new WeakHashMap<>());
     private volatile RidingContext ridingContext;
+    private GpsLocationTracker tracker;
+    private Location lastFix;
 
     public static WatchCommands getInstance() {
         return instance;
@@ -47,6 +53,7 @@ public class WatchCommands {
 
     public void init() {
         RemoteCamera.getInstance().init((Application) WeLoopApplication.getAppContext().getApplicationContext());
+        tracker = GpsLocationTracker.create(WeLoopApplication.getAppContext());
         BluetoothManager.getInstance().addCallback(new ManagerCallback() {
             @Override
             public void onProtocolInstalled(Object device, boolean status) {
@@ -63,9 +70,26 @@ public class WatchCommands {
         });
     }
 
-    /** The ride or run in progress, whose figures answer the watch's sport status; null when none. */
-    public void setRidingContext(RidingContext context) {
-        ridingContext = context;
+    /** The watch's run: begin tracks the phone's GPS into a new ride, end stops the tracking and the ride. */
+    void onRunningState(DeviceEvent event) {
+        if (event == DeviceEvent.onBeginRunning) {
+            ridingContext = new RidingContext();
+            tracker.startTracking();
+        } else if (event == DeviceEvent.onEndRunning) {
+            tracker.stopTracking();
+            ridingContext = null;
+        }
+    }
+
+    /** The ride in progress with the phone's newest fix added, or null when the watch runs none. */
+    private RidingContext ride() {
+        RidingContext context = ridingContext;
+        Location fix = tracker.getLastLocation();
+        if (context != null && fix != null && fix != lastFix) {
+            lastFix = fix;
+            context.addNewLocation(fix);
+        }
+        return context;
     }
 
     synchronized void register(TransactionQueue queue) {
@@ -120,7 +144,7 @@ public class WatchCommands {
     }
 
     void fillSummary(SportSummary summary) {
-        RidingContext context = ridingContext;
+        RidingContext context = ride();
         if (context == null) {
             summary.setState(RidingContext.RIDING_END);
             summary.setSpeed(0f);
@@ -131,6 +155,15 @@ public class WatchCommands {
         summary.setState(context.getStatus());
         summary.setSpeed(location == null ? 0f : location.getSpeedInMeterPerSecond());
         summary.setDistance((int) Math.round(context.getDistanceInMeter()));
+    }
+
+    /** The watch's ride data ([cmd][n] 0x06): the ride's average speed and distance, in the watch's sport mode. */
+    void fillRideData(com.yf.lib.bluetooth.model.result.SportSummary summary, com.yf.lib.bluetooth.model.data.SportStatus status) {
+        RidingContext context = ride();
+        LocationItem location = context == null ? null : context.getLocationItem();
+        summary.setMode(status.getMode());
+        summary.setSpeed(location == null ? 0f : location.getSpeedInMeterPerSecond());
+        summary.setDistance(context == null ? 0 : (int) Math.round(context.getDistanceInMeter()));
     }
 
     private static class NameHandler extends DeviceNameTransaction {

@@ -339,7 +339,10 @@ public class WatchLink {
         c.addPassive(PassiveTransaction.newRunningState((t, event) -> {
             com.yf.smart.weloopx.module.device.manager.DeviceManager.workState = event == DeviceEvent.onEndRunning ? 0 : 1;
             Logger.info(TAG, "watch run state " + event);
+            WatchCommands.getInstance().onRunningState((DeviceEvent) event);
         }));
+        c.addPassive(PassiveTransaction.newRideData((t, status) -> WatchCommands.getInstance().fillRideData(
+                (com.yf.lib.bluetooth.model.result.SportSummary) t.getAttachment(), (com.yf.lib.bluetooth.model.data.SportStatus) status)));
         c.addPassive(PassiveTransaction.newRunControl((t, event) -> Logger.info(TAG, "watch run control " + event)));
         c.addPassive(PassiveTransaction.newTaillightState((t, state) -> Logger.info(TAG, "watch tail light " + state)));
         c.addPassive(PassiveTransaction.newChargingState((t, state) -> {
