@@ -78,6 +78,7 @@ public class WatchGpsSessionTest {
         assertEquals(12, got[3]);
         assertTrue(waitFor(() -> watch.getFile(13) != null, 20000));
         assertEquals(2 * 2304, watch.getFile(13).length);
+        assertEquals("one fix on connect", 1, watch.getGpsLocations().size());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         assertTrue(waitFor(() -> alarms.getScheduledAlarms().size() == 2, 5000));

@@ -65,8 +65,9 @@ public class DeviceGpsLocationUpdater implements EventListener {
      */
     public void start() {
         // Request code 0 with FLAG_CANCEL_CURRENT means a second start replaces the earlier
-        // intent; the receiver is registered only once. It locates at once for pending devices,
-        // then arms a one-shot alarm an hour out.
+        // intent; the receiver is registered only once. It locates at once for the devices
+        // pending now (not for those added while it locates), then arms a one-shot alarm an hour
+        // out.
         BroadcastManager.getInstance().register("EVENT_GET_GPS_LOCATION", this);
         Intent refreshIntent = new Intent(ACTION_REFRESH_LAST_LOCATION);
         this.refreshIntent = PendingIntent.getBroadcast(this.context, 0, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -76,7 +77,7 @@ public class DeviceGpsLocationUpdater implements EventListener {
             filter.addAction(ACTION_REFRESH_LAST_LOCATION);
             this.context.registerReceiver(refreshReceiver, filter);
         }
-        requestLocation(pendingAddresses);
+        requestLocation(new ArrayList<>(pendingAddresses));
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, this.refreshIntent);
     }
 

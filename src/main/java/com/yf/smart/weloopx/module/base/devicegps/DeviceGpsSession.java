@@ -58,8 +58,9 @@ public class DeviceGpsSession implements BtConnectionCallback {
         if (gpsUpdater == null) {
             gpsUpdater = new DeviceGpsLocationUpdater(context);
         }
-        gpsUpdater.addDevice(mac);
+        // The new watch gets its one fix from addDevice; start() locates only for those already pending.
         gpsUpdater.start();
+        gpsUpdater.addDevice(mac);
         epoUpdater = new DeviceEpoDataUpdater(context);
         epoUpdater.start(mac, new EpoFragmentDataEntity(0, 0), true);
     }
