@@ -1,8 +1,11 @@
 package com.yf.smart.weloopx.bt;
 
-import com.yf.lib.bluetooth.device.callback.SendFileTransaction;
-import com.yf.lib.bluetooth.device.callback.TaskResult;
+import android.content.Intent;
+
 import com.yf.smart.weloopx.AppHost;
+import com.yf.smart.weloopx.R;
+import com.yf.smart.weloopx.app.entry.CityChangeTipActivity;
+import com.yf.smart.weloopx.core.model.CityManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.xutils.x;
@@ -34,7 +38,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The server's 24-hour forecast goes to the watch as its weather file (index 80). */
+/** The server's 24-hour forecast for a newly confirmed city goes to the watch as its weather file (index 80). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWatchGatt.class)
 public class WeatherFileTest {
@@ -78,27 +82,17 @@ public class WeatherFileTest {
         return answer[0] instanceof ForecastWeatherResult ? (ForecastWeatherResult) answer[0] : null;
     }
 
-    private TaskResult send(byte[] data) throws InterruptedException {
-        TaskResult[] result = new TaskResult[1];
-        SendFileTransaction t = SendFileTransaction.createWeather(data, 0);
-        t.setCallback((tr, r) -> result[0] = r);
-        assertTrue(BleDeviceManager.getInstance().runTransaction(t));
-        assertTrue(waitFor(() -> result[0] != null, 20000));
-        return result[0];
-    }
-
     @Test
-    public void theForecastReachesTheWatch() throws Exception {
+    public void aConfirmedCityChangeSendsTheNewCitysForecastToTheWatch() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         server.setCityWeather("深圳", "06:10", "18:45", "3");
         server.putForecastHour("深圳", now - 7200, 1, 20, 1, 30);
         server.putForecastHour("深圳", now + 1800, 2, 24, 2, 55);
         server.putForecastHour("深圳", now + 5400, 7, 22, 3, 140);
-
-        ForecastWeatherResult forecast = fetch("深圳");
-        byte[] file = forecast.toYfBtParamWeatherFor24H().getData();
-        assertEquals(TaskResult.success, send(file));
-        assertArrayEquals(file, watch.getFile(80));
+        CityManager.getInstance().setLocationCity("深圳");
+        Intent tip = new Intent(AppHost.app(), CityChangeTipActivity.class).putExtra("city_name", "深圳");
+        Robolectric.buildActivity(CityChangeTipActivity.class, tip).setup().get().findViewById(R.id.rv_tv_sure).performClick();
+        assertTrue(waitFor(() -> watch.getFile(80) != null, 20000));
 
         ByteBuffer in = ByteBuffer.wrap(watch.getFile(80)).order(ByteOrder.LITTLE_ENDIAN);
         byte[] name = new byte[8];
@@ -109,7 +103,7 @@ public class WeatherFileTest {
         assertEquals(55, in.getShort());
         assertArrayEquals(new byte[]{7, 22, 3}, new byte[]{in.get(), in.get(), in.get()});
         assertEquals(140, in.getShort());
-        assertEquals(2, forecast.toYfBtParamWeather().getWeatherId());
+        assertEquals(2, fetch("深圳").toYfBtParamWeather().getWeatherId());
     }
 
     @Test

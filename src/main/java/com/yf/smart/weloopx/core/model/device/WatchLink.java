@@ -16,6 +16,7 @@ import com.yf.lib.bluetooth.device.Connection;
 import com.yf.lib.bluetooth.device.ManagerCallback;
 import com.yf.lib.bluetooth.device.callback.InitSystemTransaction;
 import com.yf.lib.bluetooth.device.callback.PassiveTransaction;
+import com.yf.lib.bluetooth.device.callback.SendFileTransaction;
 import com.yf.lib.bluetooth.device.callback.TaskResult;
 import com.yf.lib.bluetooth.device.callback.Transaction;
 import com.yf.lib.bluetooth.device.protocol.listener.TotalExerciseDataListener;
@@ -30,14 +31,23 @@ import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.app.broadcast.AppBroadcastReceiver;
 import com.yf.smart.weloopx.core.model.AppSettingsModel;
+import com.yf.smart.weloopx.core.model.CityManager;
 import com.yf.smart.weloopx.core.model.DataSyncManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.core.model.net.HttpRequest;
+import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
+import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
+import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
+import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
 import com.yf.smart.weloopx.device.setting.core.SettingItem;
 import com.yf.smart.weloopx.device.setting.feature.DeviceSettingItem;
 import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.module.base.service.music.MusicControl;
+import com.yf.smart.weloopx.module.device.manager.DeviceManager;
+
+import org.xutils.x;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -70,6 +80,7 @@ public class WatchLink {
 
     private final List<SyncListener> syncListeners = new CopyOnWriteArrayList<>();
     private final EventListener syncRequest = (event, param) -> sync();
+    private final EventListener weatherRequest = (event, param) -> sendWeather();
     private volatile boolean syncing;
     private volatile SystemInfo systemInfo;
     private volatile int battery = -1;
@@ -86,6 +97,7 @@ public class WatchLink {
         ConnectManager.getInstance().addListener(connectListener);
         BluetoothManager.getInstance().addCallback(managerCallback);
         BroadcastManager.getInstance().register(DataSyncManager.EVENT_SYNC, syncRequest);
+        BroadcastManager.getInstance().register(DeviceManager.EVENT_REFRESH, weatherRequest);
         addSyncListener(WatchSyncStore.getInstance());
     }
 
@@ -279,6 +291,23 @@ public class WatchLink {
         for (SyncListener l : syncListeners) {
             l.onSyncFinished(success);
         }
+    }
+
+    /** Sends the current city's 24-hour forecast to the watch as its weather file (a device refresh). */
+    private void sendWeather() {
+        HttpRequest request = HttpRequest.create(ServerUrls.getWeather24Url());
+        request.addBodyParameter("city", CityManager.getInstance().getCurrentCity());
+        x.http().post(request, new JsonRequestCallback<>(ForecastWeatherResult.class, new ResponseCallback<ForecastWeatherResult>() {
+            @Override
+            public void onSuccess(ForecastWeatherResult result) {
+                run(SendFileTransaction.createWeather(result.toYfBtParamWeatherFor24H().getData(), 0));
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                Logger.warn(TAG, "no weather for the watch: " + code + " " + message);
+            }
+        }));
     }
 
     /** The handshake's profile, from the signed-in account where it has one. */
