@@ -57,9 +57,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The link to the bound watch: connects it through ConnectManager, runs the handshake and the
- * device-info reads once the protocol is installed, keeps BleDeviceManager's state in step, and
- * runs the data sync when DataSyncManager asks for one.
+ * The link to the bound watch: connects it through ConnectManager, runs the handshake, the font
+ * check and the device-info reads once the protocol is installed, keeps BleDeviceManager's state
+ * and the watch's features in step, runs the data sync when DataSyncManager asks for one and
+ * sends the weather on a device refresh.
  */
 public class WatchLink {
 
