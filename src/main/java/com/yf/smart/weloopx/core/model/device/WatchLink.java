@@ -16,6 +16,7 @@ import com.yf.lib.bluetooth.device.Connection;
 import com.yf.lib.bluetooth.device.ManagerCallback;
 import com.yf.lib.bluetooth.device.callback.InitSystemTransaction;
 import com.yf.lib.bluetooth.device.callback.PassiveTransaction;
+import com.yf.lib.bluetooth.device.callback.SendFileTransaction;
 import com.yf.lib.bluetooth.device.callback.TaskResult;
 import com.yf.lib.bluetooth.device.callback.Transaction;
 import com.yf.lib.bluetooth.device.protocol.listener.TotalExerciseDataListener;
@@ -29,21 +30,37 @@ import com.yf.lib.bluetooth.result.ResultCode;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.WeLoopApplication;
 import com.yf.smart.weloopx.app.broadcast.AppBroadcastReceiver;
+import com.yf.smart.weloopx.core.model.AppSettingsModel;
+import com.yf.smart.weloopx.core.model.CityManager;
 import com.yf.smart.weloopx.core.model.DataSyncManager;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
+import com.yf.smart.weloopx.core.model.net.HttpRequest;
+import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
+import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
+import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
+import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
+import com.yf.smart.weloopx.device.setting.core.SettingItem;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingItem;
+import com.yf.smart.weloopx.device.setting.feature.DeviceSettingManager;
 import com.yf.smart.weloopx.module.base.service.music.MusicControl;
+import com.yf.smart.weloopx.module.device.manager.DeviceManager;
 
+import org.xutils.x;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The link to the bound watch: connects it through ConnectManager, runs the handshake and the
- * device-info reads once the protocol is installed, keeps BleDeviceManager's state in step, and
- * runs the data sync when DataSyncManager asks for one.
+ * The link to the bound watch: connects it through ConnectManager, runs the handshake, the font
+ * check and the device-info reads once the protocol is installed, keeps BleDeviceManager's state
+ * and the watch's features in step, runs the data sync when DataSyncManager asks for one and
+ * sends the weather on a device refresh.
  */
 public class WatchLink {
 
@@ -64,6 +81,7 @@ public class WatchLink {
 
     private final List<SyncListener> syncListeners = new CopyOnWriteArrayList<>();
     private final EventListener syncRequest = (event, param) -> sync();
+    private final EventListener weatherRequest = (event, param) -> sendWeather();
     private volatile boolean syncing;
     private volatile SystemInfo systemInfo;
     private volatile int battery = -1;
@@ -79,6 +97,7 @@ public class WatchLink {
         ConnectManager.getInstance().addListener(connectListener);
         BluetoothManager.getInstance().addCallback(managerCallback);
         BroadcastManager.getInstance().register(DataSyncManager.EVENT_SYNC, syncRequest);
+        BroadcastManager.getInstance().register(DeviceManager.EVENT_REFRESH, weatherRequest);
         addSyncListener(WatchSyncStore.getInstance());
     }
 
@@ -100,6 +119,7 @@ public class WatchLink {
         ConnectManager.getInstance().disconnect(DEVICE_ID);
         ConnectManager.getInstance().close(DEVICE_ID);
         BleDeviceManager.getInstance().setDeviceState(BtDeviceState.disconnected);
+        DeviceSettingManager.getInstance().reset();
     }
 
     /** The link with the protocol installed, or null. */
@@ -265,6 +285,23 @@ public class WatchLink {
         }
     }
 
+    /** Sends the current city's 24-hour forecast to the watch as its weather file (a device refresh). */
+    private void sendWeather() {
+        HttpRequest request = HttpRequest.create(ServerUrls.getWeather24Url());
+        request.addBodyParameter("city", CityManager.getInstance().getCurrentCity());
+        x.http().post(request, new JsonRequestCallback<>(ForecastWeatherResult.class, new ResponseCallback<ForecastWeatherResult>() {
+            @Override
+            public void onSuccess(ForecastWeatherResult result) {
+                run(SendFileTransaction.createWeather(result.toYfBtParamWeatherFor24H().getData(), 0));
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                Logger.warn(TAG, "no weather for the watch: " + code + " " + message);
+            }
+        }));
+    }
+
     /** The handshake's profile, from the signed-in account where it has one. */
     static SystemConfig buildConfig() {
         SystemConfig config = new SystemConfig();
@@ -299,6 +336,7 @@ public class WatchLink {
             SystemInfo info = (SystemInfo) t.getResult();
             systemInfo = info;
             battery = info.getBatteryPercent();
+            c.enqueue(new FontCheck());
             c.loadDeviceInfo(() -> c.readBattery(new com.yf.lib.bluetooth.device.callback.BatteryCallback() {
                 @Override
                 public void onBatteryRead(int level) {
@@ -306,6 +344,8 @@ public class WatchLink {
                     BleDeviceManager.getInstance().setDeviceInfo(c.getModelName(), c.getFirmwareVersion(),
                             c.getSerialNumber(), c.getHardwareVersion(), info.getFirmwareName() + " " + info.getFirmwareVersion());
                     BleDeviceManager.getInstance().setDeviceState(BtDeviceState.protocolInstalled);
+                    // A watch that answers the handshake takes the music controls the link listens for.
+                    DeviceSettingManager.getInstance().setFeatures(Collections.singletonList(new DeviceSettingItem(SettingItem.music.name(), "1")));
                 }
             }));
         }));
@@ -319,7 +359,10 @@ public class WatchLink {
         c.addPassive(PassiveTransaction.newRunningState((t, event) -> {
             com.yf.smart.weloopx.module.device.manager.DeviceManager.workState = event == DeviceEvent.onEndRunning ? 0 : 1;
             Logger.info(TAG, "watch run state " + event);
+            WatchCommands.getInstance().onRunningState((DeviceEvent) event);
         }));
+        c.addPassive(PassiveTransaction.newRideData((t, status) -> WatchCommands.getInstance().fillRideData(
+                (com.yf.lib.bluetooth.model.result.SportSummary) t.getAttachment(), (com.yf.lib.bluetooth.model.data.SportStatus) status)));
         c.addPassive(PassiveTransaction.newRunControl((t, event) -> Logger.info(TAG, "watch run control " + event)));
         c.addPassive(PassiveTransaction.newTaillightState((t, state) -> Logger.info(TAG, "watch tail light " + state)));
         c.addPassive(PassiveTransaction.newChargingState((t, state) -> {
@@ -336,6 +379,33 @@ public class WatchLink {
         c.addPassive(PassiveTransaction.newCmd9((t, r) -> Logger.info(TAG, "watch event 0x09")));
         c.addPassive(PassiveTransaction.newCmd10((t, r) -> Logger.info(TAG, "watch event 0x0A")));
         c.addPassive(PassiveTransaction.newCmd11((t, r) -> Logger.info(TAG, "watch event 0x0B")));
+    }
+
+    /** Reads the font areas' signatures ([A5,41]); one that is not the expected 10608/28716/13299 asks for a font restore. */
+    private static class FontCheck extends DeviceTransaction {
+        @Override
+        public int[] getCommandIds() {
+            return new int[]{0x41};
+        }
+
+        @Override
+        public void start() {
+            sendPacketDefault(new byte[]{(byte) 0xa5, 0x41});
+            startShortTimer();
+        }
+
+        @Override
+        public void onValueReceived(byte[] value, Object... params) {
+            ByteBuffer in = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN);
+            AppSettingsModel.getInstance().setResourceUpdateNeeded(in.getShort(2) != 10608 || in.getShort(4) != 28716
+                    || value.length > 6 && in.getShort(6) != 13299);
+            complete();
+        }
+
+        @Override
+        protected void onTimeout(String from, long seconds) {
+            exit(-2);
+        }
     }
 
     private final ConnectListener connectListener = new ConnectListener() {
