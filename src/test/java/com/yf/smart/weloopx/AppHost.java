@@ -2,18 +2,26 @@ package com.yf.smart.weloopx;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
+import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.standin.server.StandInServer;
+import com.yf.standin.watch.StandInWatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,9 +100,51 @@ public final class AppHost {
     }
 
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
+    }
+
+    /** A showing dialog with text, of an activity that the test started (not one left over from another test). */
+    public static Dialog shownDialogWith(List<ActivityController<?>> started, String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            boolean ours = false;
+            for (ActivityController<?> controller : started) {
+                ours |= controller.get() == owner;
+            }
+            if (ours && dialog.isShowing() && visibleTexts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    public static Dialog awaitDialog(List<ActivityController<?>> started, String text, long timeoutMs) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> (found[0] = shownDialogWith(started, text)) != null, timeoutMs);
+        assertNotNull("no dialog showing " + text, found[0]);
+        return found[0];
+    }
+
+    /** Connects the stand-in watch through the app, as a bound watch, and waits for its protocol. */
+    public static void connectWatch(StandInWatch watch) throws InterruptedException {
+        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
+        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+    }
+
+    /** Ends the link, forgets the bound watch and takes the stand-in away. */
+    public static void releaseWatch(StandInWatch watch) {
+        WatchLink.getInstance().disconnect();
+        BleDeviceManager.getInstance().unbindDevice();
+        watch.detach();
     }
 
     private static void collect(View view, List<String> texts) {

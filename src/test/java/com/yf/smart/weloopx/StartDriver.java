@@ -13,7 +13,6 @@ import com.yf.smart.weloopx.app.entry.SplashScreenActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.standin.server.StandInServer;
@@ -60,9 +59,7 @@ public class StartDriver {
     @After
     public void tearDown() {
         if (watch != null) {
-            WatchLink.getInstance().disconnect();
-            BleDeviceManager.getInstance().unbindDevice();
-            watch.detach();
+            AppHost.releaseWatch(watch);
         }
         AppHost.closeAll();
         UserManager.getInstance().logout();

@@ -14,7 +14,6 @@ import com.yf.smart.weloopx.core.model.ConfigCallback;
 import com.yf.smart.weloopx.core.model.FirmwareModel;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.ContextParamEntity;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
@@ -154,8 +153,7 @@ public class FirmwareUpgradeTest {
     @Test
     public void aWatchOutsideItsBootloaderCannotTakeTheFirmware() throws Exception {
         watch = StandInWatch.attach("C0:4B:13:00:2A:72", "WeLoop Now2 2A72");
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
         FirmwareUpgradeActivity screen = open();
         String failed = app().getString(R.string.firmware_upgrade_failed, "errorUnsupportedCmd");
         assertTrue(waitFor(() -> visibleTexts(screen).contains(failed), 10000));

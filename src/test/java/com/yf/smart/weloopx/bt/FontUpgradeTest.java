@@ -5,8 +5,7 @@ import com.yf.lib.bluetooth.api.request.Request;
 import com.yf.lib.bluetooth.b.b.transaction.FontUpgradeTransaction;
 import com.yf.lib.bluetooth.core.protocol.callback.UpgradeCallback;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
+import com.yf.smart.weloopx.AppHost;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
@@ -38,15 +37,12 @@ public class FontUpgradeTest {
     @Before
     public void setUp() throws Exception {
         watch = StandInWatch.attach();
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
     }
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
     }
 
     /** An area of random bytes that ends with its signature (little-endian). */

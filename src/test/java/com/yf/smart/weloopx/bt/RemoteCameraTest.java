@@ -8,9 +8,6 @@ import android.media.CamcorderProfile;
 import android.os.Environment;
 
 import com.yf.smart.weloopx.AppHost;
-import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
@@ -33,7 +30,6 @@ import pl.peldavio.dgcam.RemoteCamera;
 import static com.yf.smart.weloopx.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,17 +58,14 @@ public class RemoteCameraTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         OpenedCamera.last = null;
         watch = StandInWatch.attach();
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
         AppHost.launch(Activity.class, new Intent());
     }
 
     @After
     public void tearDown() {
         AppHost.closeAll();
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
     }
 
     private static void addCamera(int id, int facing, int orientation) {

@@ -7,9 +7,6 @@ import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
-import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.device.module.watchface.activity.MyWatchFaceActivity;
 import com.yf.standin.server.StandInServer;
@@ -57,8 +54,7 @@ public class WatchFaceImportTest {
         user.setAccessToken(server.createAccount("13800000061", "secret61"));
         UserManager.getInstance().saveUser(user);
         watch = StandInWatch.attach("C0:4B:13:00:2A:61", "WeLoop XH3 2A61");
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
         for (int i = 0; i < face.length; i++) {
             face[i] = (byte) (i * 13 + 5);
         }
@@ -67,9 +63,7 @@ public class WatchFaceImportTest {
     @After
     public void tearDown() {
         AppHost.closeAll();
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         UserManager.getInstance().logout();
         server.stop();
     }

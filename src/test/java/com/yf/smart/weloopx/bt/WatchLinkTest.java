@@ -78,9 +78,7 @@ public class WatchLinkTest {
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         UserManager.getInstance().logout();
         server.stop();
     }
@@ -99,8 +97,7 @@ public class WatchLinkTest {
     }
 
     private void connect() throws InterruptedException {
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
@@ -79,15 +78,12 @@ public class WatchSettingsTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         watch = StandInWatch.attach();
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
     }
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         UserManager.getInstance().logout();
         server.stop();
     }

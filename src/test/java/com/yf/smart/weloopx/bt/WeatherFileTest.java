@@ -7,9 +7,6 @@ import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.entry.CityChangeTipActivity;
 import com.yf.smart.weloopx.core.model.CityManager;
 import com.yf.smart.weloopx.core.model.UserManager;
-import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.net.HttpRequest;
 import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
 import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
@@ -50,15 +47,12 @@ public class WeatherFileTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         watch = StandInWatch.attach();
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
     }
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         UserManager.getInstance().logout();
         server.stop();
     }

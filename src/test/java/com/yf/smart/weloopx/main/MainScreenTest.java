@@ -3,8 +3,6 @@ package com.yf.smart.weloopx.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -13,7 +11,6 @@ import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,44 +131,12 @@ public class MainScreenTest {
         return controller;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
-    }
-
-    /** A showing dialog of an activity this test started (not of one left over from another test). */
     private Dialog shownDialogWith(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context owner = dialog.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            boolean ours = false;
-            for (ActivityController<?> controller : started) {
-                ours |= controller.get() == owner;
-            }
-            if (ours && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
-                return dialog;
-            }
-        }
-        return null;
+        return AppHost.shownDialogWith(started, text);
     }
 
     private Dialog awaitDialog(String text, long timeoutMs) throws InterruptedException {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> (found[0] = shownDialogWith(text)) != null, timeoutMs);
-        assertNotNull("no dialog showing " + text, found[0]);
-        return found[0];
+        return AppHost.awaitDialog(started, text, timeoutMs);
     }
 
     private static String text(int resId) {
@@ -318,7 +282,7 @@ public class MainScreenTest {
         Intent intent = fromSplash().putExtra("login_result", "2020").putExtra("login_msg", "Back at 10:00");
         startMain(intent);
         Dialog dialog = awaitDialog("Back at 10:00", 1000);
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(text(R.string.server_maintain)));
+        assertTrue(AppHost.visibleTexts(dialog.getWindow().getDecorView()).contains(text(R.string.server_maintain)));
         dialog.findViewById(R.id.rv_tv_sure).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> false, 1000);
@@ -365,7 +329,7 @@ public class MainScreenTest {
         server.setAppVersion("5.5.0", "https://download.example/weloop-5.5.0.apk", "Faster sync");
         startMain(fromSplash());
         Dialog update = awaitDialog("发现新版本：5.5.0", 5000);
-        assertTrue(texts(update.getWindow().getDecorView()).contains("Faster sync"));
+        assertTrue(AppHost.visibleTexts(update.getWindow().getDecorView()).contains("Faster sync"));
         update.findViewById(R.id.rv_tv_cancel).performClick();
         assertFalse(update.isShowing());
 
@@ -384,7 +348,7 @@ public class MainScreenTest {
         server.setAppVersion("5.6.1", "https://download.example/weloop-5.6.1.apk", "");
         AppVersionChecker.getInstance().checkVersion();
         Dialog newer = awaitDialog("发现新版本：5.6.1", 5000);
-        assertTrue(texts(newer.getWindow().getDecorView()).contains(text(R.string.detect_app_version_update)));
+        assertTrue(AppHost.visibleTexts(newer.getWindow().getDecorView()).contains(text(R.string.detect_app_version_update)));
         newer.findViewById(R.id.rv_tv_sure).performClick();
         Intent download = nextStarted(1000);
         assertEquals("https://download.example/weloop-5.6.1.apk", download.getDataString());

@@ -2,12 +2,8 @@ package com.yf.smart.weloopx.main;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,8 +20,6 @@ import com.yf.smart.weloopx.core.model.FirmwareModel;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.ContextParamEntity;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.base.event.QqHealthLoginEvent;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
@@ -41,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +73,7 @@ public class StartChecksWithWatchTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         forgetFirmwareInfo();
         FirmwareUpgradeActivity.forceUpgrade = false;
         UserManager.getInstance().logout();
@@ -121,8 +112,7 @@ public class StartChecksWithWatchTest {
     }
 
     private void connect() throws InterruptedException {
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
     }
 
     private static Intent fromSplash() {
@@ -160,45 +150,12 @@ public class StartChecksWithWatchTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
-    }
-
-    /** A showing dialog of an activity this test started. */
     private Dialog shownDialogWith(int textRes) {
-        String text = app().getString(textRes);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context owner = dialog.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof android.app.Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            boolean ours = false;
-            for (ActivityController<?> controller : started) {
-                ours |= controller.get() == owner;
-            }
-            if (ours && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
-                return dialog;
-            }
-        }
-        return null;
+        return AppHost.shownDialogWith(started, app().getString(textRes));
     }
 
     private Dialog awaitDialog(int textRes, long timeoutMs) throws InterruptedException {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> (found[0] = shownDialogWith(textRes)) != null, timeoutMs);
-        assertNotNull("no dialog showing " + app().getString(textRes), found[0]);
-        return found[0];
+        return AppHost.awaitDialog(started, app().getString(textRes), timeoutMs);
     }
 
     @Test

@@ -8,9 +8,6 @@ import com.yf.lib.crypto.DateUtils;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
-import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
 import com.yf.smart.weloopx.module.base.sync.SyncListener;
@@ -71,17 +68,14 @@ public class StepsAfterSyncTest {
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         WXAPIFactory.setWXAppInstalled(false);
         UserManager.getInstance().logout();
         server.stop();
     }
 
     private void connect() throws InterruptedException {
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
     }
 
     private void sync() throws InterruptedException {

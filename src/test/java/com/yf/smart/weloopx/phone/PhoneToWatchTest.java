@@ -46,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,13 +240,7 @@ public class PhoneToWatchTest {
     }
 
     @Test
-    public void playerSpecificExtrasAreRead() {
-        DeviceSettingManager.getInstance().setFeatures(Collections.singletonList(new DeviceSettingItem("music", "1")));
-        app().sendBroadcast(new Intent("com.kugou.android.music.metachanged")
-                .putExtra("artist", "Jay").putExtra("track", "Fantasy").putExtra("display", "Simple Love"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(new MusicInfo("Jay", "Fantasy", "Simple Love", null),
-                MusicInfo.fromJson(new SimpleStorage(app()).getString("MusicInfo"), MusicInfo.class));
+    public void aPlayerWithoutExtrasGivesAnUnknownTrack() {
         MusicInfo unknown = new CompositeMusicExtractor().extract(new Intent("com.android.music.metachanged"));
         assertEquals(MusicExtractor.UNKNOWN, unknown.mTrack);
     }

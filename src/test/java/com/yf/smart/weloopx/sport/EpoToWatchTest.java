@@ -6,7 +6,6 @@ import android.content.Context;
 import com.yf.lib.bluetooth.device.callback.PacketUtils;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.device.EpoFragmentDataEntity;
 import com.yf.smart.weloopx.module.base.devicegps.DeviceEpoDataUpdater;
@@ -56,8 +55,7 @@ public class EpoToWatchTest {
         }
         watch = StandInWatch.attach();
         BleDeviceManager.getInstance().unregisterCallback(DeviceGpsSession.getInstance());
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
         alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         updater = new DeviceEpoDataUpdater(app());
     }
@@ -65,9 +63,7 @@ public class EpoToWatchTest {
     @After
     public void tearDown() {
         updater.stop();
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         server.stop();
     }
 

@@ -9,10 +9,9 @@ import android.os.Looper;
 
 import com.yf.gattlib.core.BroadcastManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.module.base.devicegps.DeviceGpsLocationUpdater;
 import com.yf.smart.weloopx.module.base.devicegps.DeviceGpsSession;
+import com.yf.smart.weloopx.AppHost;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
@@ -47,17 +46,14 @@ public class GpsToWatchTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         watch = StandInWatch.attach();
         BleDeviceManager.getInstance().unregisterCallback(DeviceGpsSession.getInstance());
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
         updater = new DeviceGpsLocationUpdater(app());
     }
 
     @After
     public void tearDown() {
         updater.stop();
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
     }
 
     private static Location fix(double lat, double lon, double altitude, long timeMs) {

@@ -7,8 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.yf.smart.weloopx.AppHost;
-import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.module.base.devicegps.EpoFetcher;
 import com.yf.smart.weloopx.util.LocationUtil;
@@ -61,16 +59,13 @@ public class WatchGpsSessionTest {
 
     @After
     public void tearDown() {
-        WatchLink.getInstance().disconnect();
-        BleDeviceManager.getInstance().unbindDevice();
-        watch.detach();
+        AppHost.releaseWatch(watch);
         server.stop();
     }
 
     @Test
     public void connectedWatchGetsTheFixAndTheEpoUntilItDisconnects() throws Exception {
-        BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
-        assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+        AppHost.connectWatch(watch);
         assertTrue(waitFor(() -> !watch.getGpsLocations().isEmpty(), 5000));
         int[] got = watch.getGpsLocations().get(0);
         assertEquals(121.4737e6, got[1], 20);
