@@ -710,6 +710,9 @@ public class StandInWatch {
     private void route(byte[] v) {
         if (fontLeft > 0) {
             onFontData(v);
+        } else if (rawExpected >= 0) {
+            // an announced raw payload may begin with any byte, also A5
+            onRawPayload(v);
         } else if (v.length > 1 && (v[0] & 0xff) == 0xA5) {
             onA5(v);
         } else if (CommandBuilder.hasHeader(v, "H2DR") || CommandBuilder.hasHeader(v, "D2HP")) {
@@ -720,8 +723,6 @@ public class StandInWatch {
             onTagged(v);
         } else if (dial != Dial.idle && !CommandBuilder.hasHeader(v, "H2DR")) {
             onDialBytes(v);
-        } else if (rawExpected >= 0) {
-            onRawPayload(v);
         } else if (v.length >= 2) {
             onCmd(v);
         }
