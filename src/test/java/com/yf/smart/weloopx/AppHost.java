@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
@@ -18,6 +19,7 @@ import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.StandInWatch;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,6 +140,26 @@ public final class AppHost {
     public static void connectWatch(StandInWatch watch) throws InterruptedException {
         BleDeviceManager.getInstance().connect(watch.getAddress(), watch.getName());
         assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
+    }
+
+    /** A test's server and connected stand-in watch: set up before each test, taken down after it. */
+    public static class WatchRig extends ExternalResource {
+        public StandInServer server;
+        public StandInWatch watch;
+
+        @Override
+        protected void before() throws Throwable {
+            server = startServer();
+            watch = StandInWatch.attach();
+            connectWatch(watch);
+        }
+
+        @Override
+        protected void after() {
+            releaseWatch(watch);
+            UserManager.getInstance().logout();
+            server.stop();
+        }
     }
 
     /** Ends the link, forgets the bound watch and takes the stand-in away. */

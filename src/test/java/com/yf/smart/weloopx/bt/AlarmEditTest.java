@@ -11,15 +11,11 @@ import android.widget.TimePicker;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.AlarmStore;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.device.AlarmEntity;
 import com.yf.smart.weloopx.module.device.module.alarm.AlarmEditActivity;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
-import com.yf.standin.watch.StandInWatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowWatchGatt.class)
 public class AlarmEditTest {
 
-    private StandInServer server;
-    private StandInWatch watch;
+    @Rule
+    public final AppHost.WatchRig rig = new AppHost.WatchRig();
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        watch = StandInWatch.attach();
-        AppHost.connectWatch(watch);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
-    }
 
     private static AlarmEditActivity open(String id) {
         Intent intent = new Intent(AppHost.app(), AlarmEditActivity.class).putExtra("KEY_ALARM_ID", id);
@@ -88,7 +71,7 @@ public class AlarmEditTest {
 
         assertTrue(waitFor(editor::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertArrayEquals(new byte[]{6, 45, 0b101}, watch.getAlarm(2));
+        assertArrayEquals(new byte[]{6, 45, 0b101}, rig.watch.getAlarm(2));
         AlarmEntity stored = AlarmStore.getInstance().getAlarm("1003");
         assertEquals("06:45", stored.getTime());
         assertEquals("1,3,", stored.getAlarmRepeat());
@@ -108,7 +91,7 @@ public class AlarmEditTest {
         editor.findViewById(R.id.tvRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(editor.getString(R.string.choice_day_alarm), dialogMessage());
-        assertNull(watch.getSetting(0x63));
+        assertNull(rig.watch.getSetting(0x63));
         assertFalse(editor.isFinishing());
     }
 
@@ -121,23 +104,23 @@ public class AlarmEditTest {
         assertFalse(editor.isFinishing());
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rv_tv_sure).performClick();
         assertTrue(editor.isFinishing());
-        assertNull(watch.getSetting(0x63));
+        assertNull(rig.watch.getSetting(0x63));
     }
 
     @Test
     public void aRefusedOrUnansweredAlarmIsNotStored() throws Exception {
-        watch.setRefuseSettings(true);
+        rig.watch.setRefuseSettings(true);
         AlarmEditActivity editor = open("1004");
         check(editor, R.id.Sunday);
         editor.findViewById(R.id.tvRight).performClick();
         assertTrue(waitFor(() -> editor.getString(R.string.sync_alarm_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(editor.isFinishing());
         assertEquals("", AlarmStore.getInstance().getAlarm("1004").getAlarmRepeat());
-        assertArrayEquals(new byte[]{0, 0, 0}, watch.getAlarm(3));
+        assertArrayEquals(new byte[]{0, 0, 0}, rig.watch.getAlarm(3));
 
         ShadowToast.reset();
-        watch.setRefuseSettings(false);
-        watch.setSilent(true);
+        rig.watch.setRefuseSettings(false);
+        rig.watch.setSilent(true);
         editor.findViewById(R.id.tvRight).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(waitFor(() -> editor.getString(R.string.sync_alarm_failed).equals(ShadowToast.getTextOfLatestToast()), 2000));

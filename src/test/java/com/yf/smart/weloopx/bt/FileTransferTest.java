@@ -3,14 +3,10 @@ package com.yf.smart.weloopx.bt;
 import com.yf.lib.bluetooth.device.callback.SendFileTransaction;
 import com.yf.lib.bluetooth.device.callback.TaskResult;
 import com.yf.smart.weloopx.AppHost;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
-import com.yf.standin.watch.StandInWatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +23,11 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowWatchGatt.class)
 public class FileTransferTest {
 
-    private StandInServer server;
-    private StandInWatch watch;
+    @Rule
+    public final AppHost.WatchRig rig = new AppHost.WatchRig();
     private final TaskResult[] result = new TaskResult[1];
     private final int[] progress = new int[2];
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        watch = StandInWatch.attach();
-        AppHost.connectWatch(watch);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
-    }
 
     private static byte[] file(int size) {
         byte[] data = new byte[size];
@@ -70,8 +53,8 @@ public class FileTransferTest {
     public void aFirmwareFileGoesInBlocksWithProgress() throws Exception {
         byte[] firmware = file(10000);
         assertEquals(TaskResult.success, send(SendFileTransaction.createFirmware(firmware, 0)));
-        assertArrayEquals(firmware, watch.getFile(7));
-        assertEquals(Arrays.asList("7@0+4096", "7@4096+4096", "7@8192+1808"), watch.getFileHeaders());
+        assertArrayEquals(firmware, rig.watch.getFile(7));
+        assertEquals(Arrays.asList("7@0+4096", "7@4096+4096", "7@8192+1808"), rig.watch.getFileHeaders());
         assertEquals(10000, progress[0]);
         assertEquals(10000, progress[1]);
     }
@@ -79,31 +62,31 @@ public class FileTransferTest {
     @Test
     public void aBlockWithACrcErrorIsSentAgain() throws Exception {
         byte[] epo = file(5000);
-        watch.failNextBlockCrc();
+        rig.watch.failNextBlockCrc();
         assertEquals(TaskResult.success, send(SendFileTransaction.createEpo(epo, 0, new byte[]{1, 2, 3})));
-        assertArrayEquals(epo, watch.getFile(13));
-        assertEquals(Arrays.asList("13@0+4096", "13@0+4096", "13@4096+904"), watch.getFileHeaders());
+        assertArrayEquals(epo, rig.watch.getFile(13));
+        assertEquals(Arrays.asList("13@0+4096", "13@0+4096", "13@4096+904"), rig.watch.getFileHeaders());
     }
 
     @Test
     public void blocksTheWatchHoldsAreSkippedAndResumeStartsOnABlock() throws Exception {
         byte[] weather = file(9000);
         assertEquals(TaskResult.success, send(SendFileTransaction.createWeather(weather, 0)));
-        watch.keepOnlyBlocksOf(80, 1);
+        rig.watch.keepOnlyBlocksOf(80, 1);
         assertEquals(TaskResult.success, send(SendFileTransaction.createWeather(weather, 0)));
-        assertArrayEquals(weather, watch.getFile(80));
+        assertArrayEquals(weather, rig.watch.getFile(80));
         assertEquals(Arrays.asList("80@0+4096", "80@4096+4096", "80@8192+808",
-                "80@0+4096", "80@4096+4096", "80@8192+808"), watch.getFileHeaders());
+                "80@0+4096", "80@4096+4096", "80@8192+808"), rig.watch.getFileHeaders());
 
-        watch.keepOnlyBlocksOf(80, 2);
+        rig.watch.keepOnlyBlocksOf(80, 2);
         assertEquals(TaskResult.success, send(SendFileTransaction.createWeather(weather, 9000)));
-        assertEquals("80@8192+808", watch.getFileHeaders().get(6));
-        assertEquals(7, watch.getFileHeaders().size());
+        assertEquals("80@8192+808", rig.watch.getFileHeaders().get(6));
+        assertEquals(7, rig.watch.getFileHeaders().size());
     }
 
     @Test
     public void aWatchThatNeverAnswersTimesOut() throws Exception {
-        watch.setSilent(true);
+        rig.watch.setSilent(true);
         result[0] = null;
         SendFileTransaction t = SendFileTransaction.createFirmware(file(100), 0);
         t.setCallback((tr, r) -> result[0] = r);

@@ -4,14 +4,10 @@ import com.yf.lib.bluetooth.b.b.transaction.GetDialPlateInfoTransaction;
 import com.yf.lib.bluetooth.transfer.dial.chunk.ChunkedDialData;
 import com.yf.lib.bluetooth.transfer.dial.chunk.SendDialTransaction;
 import com.yf.smart.weloopx.AppHost;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
-import com.yf.standin.watch.StandInWatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +25,10 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowWatchGatt.class)
 public class WatchFaceTransferTest {
 
-    private StandInServer server;
-    private StandInWatch watch;
+    @Rule
+    public final AppHost.WatchRig rig = new AppHost.WatchRig();
     private final List<String> events = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        watch = StandInWatch.attach();
-        AppHost.connectWatch(watch);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
-    }
 
     private final SendDialTransaction.TransactionListener listener = new SendDialTransaction.TransactionListener() {
         public void onPrepare() { events.add("prepare"); }
@@ -58,7 +41,7 @@ public class WatchFaceTransferTest {
 
     @Test
     public void faceInfoGivesTheFaceIdAndResourceVersion() throws Exception {
-        watch.setFaceInfo(0x1234, 0x0009, 0x0201);
+        rig.watch.setFaceInfo(0x1234, 0x0009, 0x0201);
         String[][] info = new String[1][];
         BleDeviceManager.getInstance().enqueueTransaction(new GetDialPlateInfoTransaction(new GetDialPlateInfoTransaction.DialPlateInfoCallback() {
             public void onDialPlateInfo(String[] result) { info[0] = result; }
@@ -81,17 +64,17 @@ public class WatchFaceTransferTest {
         BleDeviceManager.getInstance().enqueueTransaction(new SendDialTransaction(new ChunkedDialData(face), 1, listener));
         assertTrue(waitFor(() -> events.contains("complete"), 10000));
         assertEquals("[prepare, 256/1000, 512/1000, 768/1000, 1000/1000, complete]", events.toString());
-        assertEquals(1, watch.getFaces().size());
-        assertArrayEquals(face, watch.getFaces().get(0));
-        assertEquals(1, watch.getFaceMode());
+        assertEquals(1, rig.watch.getFaces().size());
+        assertArrayEquals(face, rig.watch.getFaces().get(0));
+        assertEquals(1, rig.watch.getFaceMode());
     }
 
     @Test
     public void aWatchThatRefusesTheFaceAbortsTheTransfer() throws Exception {
-        watch.setRefuseSettings(true);
+        rig.watch.setRefuseSettings(true);
         BleDeviceManager.getInstance().enqueueTransaction(new SendDialTransaction(new ChunkedDialData(new byte[300]), 0, listener));
         assertTrue(waitFor(() -> events.contains("abort"), 3000));
         assertEquals("[prepare, abort]", events.toString());
-        assertTrue(watch.getFaces().isEmpty());
+        assertTrue(rig.watch.getFaces().isEmpty());
     }
 }

@@ -15,15 +15,11 @@ import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
 import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.smart.weloopx.AppHost;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
-import com.yf.standin.watch.StandInWatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowWatchGatt.class)
 public class WatchSettingsTest {
 
-    private StandInServer server;
-    private StandInWatch watch;
+    @Rule
+    public final AppHost.WatchRig rig = new AppHost.WatchRig();
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     private final SetHeartRateTransaction.HeartRateListener heartRateListener = new SetHeartRateTransaction.HeartRateListener() {
@@ -74,19 +70,6 @@ public class WatchSettingsTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        watch = StandInWatch.attach();
-        AppHost.connectWatch(watch);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
-    }
 
     private boolean run(DeviceTransaction t) throws InterruptedException {
         int[] code = {1};
@@ -99,10 +82,10 @@ public class WatchSettingsTest {
     public void heartRateMonitoringIsSwitchedOnOrRefused() throws Exception {
         assertTrue(run(new SetHeartRateTransaction(true, heartRateListener)));
         assertEquals("[sent, success]", events.toString());
-        assertArrayEquals(new byte[]{(byte) 0xA5, 0x62, 1, 0, 0, 0, 0, 0}, watch.getSetting(0x62));
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x62, 1, 0, 0, 0, 0, 0}, rig.watch.getSetting(0x62));
 
         events.clear();
-        watch.setRefuseSettings(true);
+        rig.watch.setRefuseSettings(true);
         assertFalse(run(new SetHeartRateTransaction(false, heartRateListener)));
         assertEquals("sent", events.get(0));
         assertEquals("error", events.get(1));
@@ -111,7 +94,7 @@ public class WatchSettingsTest {
 
     @Test
     public void anUnansweredSettingTimesOut() throws Exception {
-        watch.setSilent(true);
+        rig.watch.setSilent(true);
         BleDeviceManager.getInstance().enqueueTransaction(new SetHeartRateTransaction(true, heartRateListener));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(waitFor(() -> events.contains("timeout"), 2000));
@@ -128,33 +111,33 @@ public class WatchSettingsTest {
             public void onError() { events.add("error"); }
         };
         assertTrue(run(new SetDisplayHighLightTransaction(true, null, listener)));
-        assertArrayEquals(new byte[]{(byte) 0xA5, 0x61, 1, 8, 0, 18, 0, 0}, watch.getSetting(0x61));
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x61, 1, 8, 0, 18, 0, 0}, rig.watch.getSetting(0x61));
         assertEquals(18, configured[0].getEndHour());
     }
 
     @Test
     public void wearPositionAndRawCommandReachTheWatch() throws Exception {
         assertTrue(run(new SetWearPositionTransaction((byte) 3)));
-        assertEquals(3, watch.getSetting(184)[6]);
+        assertEquals(3, rig.watch.getSetting(184)[6]);
         assertTrue(run(new SetWearPositionTransaction((byte) 9)));
-        assertEquals(2, watch.getSetting(184)[6]);
+        assertEquals(2, rig.watch.getSetting(184)[6]);
 
         assertTrue(run(new RawCommandTransaction(new byte[]{0x11, 0x22, 0x33})));
-        assertArrayEquals(new byte[]{0x11, 0x22, 0x33}, watch.getRawCommands().get(0));
+        assertArrayEquals(new byte[]{0x11, 0x22, 0x33}, rig.watch.getRawCommands().get(0));
     }
 
     @Test
     public void theWatchRenamesItselfAndForgetsThePhone() throws Exception {
-        watch.sendName("Trail 7");
+        rig.watch.sendName("Trail 7");
         assertTrue(waitFor(() -> "Trail 7".equals(BleDeviceManager.getInstance().getDeviceName()), 3000));
-        assertTrue(waitFor(() -> watch.getSetting(0x45) != null, 2000));
-        assertEquals(watch.getAddress(), BleDeviceManager.getInstance().getDeviceAddress());
+        assertTrue(waitFor(() -> rig.watch.getSetting(0x45) != null, 2000));
+        assertEquals(rig.watch.getAddress(), BleDeviceManager.getInstance().getDeviceAddress());
         BleDeviceManager.getInstance().restoreBoundDevice();
         assertEquals(DeviceModel.NOW2, BleDeviceManager.getInstance().getDeviceModel());
 
-        watch.sendForgetPhone();
+        rig.watch.sendForgetPhone();
         assertTrue(waitFor(() -> !BleDeviceManager.getInstance().isBound(), 3000));
-        assertTrue(waitFor(() -> !watch.isConnected(), 2000));
+        assertTrue(waitFor(() -> !rig.watch.isConnected(), 2000));
         assertEquals(BtDeviceState.disconnected, BleDeviceManager.getInstance().getDeviceState());
     }
 
@@ -175,20 +158,20 @@ public class WatchSettingsTest {
         ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        watch.send(new byte[]{0x05, 0x00, 0x00});
+        rig.watch.send(new byte[]{0x05, 0x00, 0x00});
         assertTrue(waitFor(() -> !gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));
         byte[] ask = {0x06, 0x00, 0x11, 0, 0, 0, 0, 0, 0, 0};
         gps.simulateLocation(fix(31.2000, 2));
-        watch.send(ask);
+        rig.watch.send(ask);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         gps.simulateLocation(fix(31.2009, 4));
-        watch.send(ask);
-        assertTrue(waitFor(() -> watch.getAcks().stream().filter(a -> a[0] == 0x06).count() == 2, 3000));
-        ByteBuffer answer = ByteBuffer.wrap(watch.getAcks().get(watch.getAcks().size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+        rig.watch.send(ask);
+        assertTrue(waitFor(() -> rig.watch.getAcks().stream().filter(a -> a[0] == 0x06).count() == 2, 3000));
+        ByteBuffer answer = ByteBuffer.wrap(rig.watch.getAcks().get(rig.watch.getAcks().size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("36 × the average of 2 and 4 m/s", 108, answer.getShort(6));
         assertEquals("100 m in tens", 10, answer.getShort(8));
 
-        watch.send(new byte[]{0x05, 0x00, 0x02});
+        rig.watch.send(new byte[]{0x05, 0x00, 0x02});
         assertTrue(waitFor(() -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));
     }
 }

@@ -6,18 +6,14 @@ import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.entry.CityChangeTipActivity;
 import com.yf.smart.weloopx.core.model.CityManager;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.net.HttpRequest;
 import com.yf.smart.weloopx.core.model.net.http.JsonRequestCallback;
 import com.yf.smart.weloopx.core.model.net.http.ResponseCallback;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.smart.weloopx.core.model.net.result.ForecastWeatherResult;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
-import com.yf.standin.watch.StandInWatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +36,9 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowWatchGatt.class)
 public class WeatherFileTest {
 
-    private StandInServer server;
-    private StandInWatch watch;
+    @Rule
+    public final AppHost.WatchRig rig = new AppHost.WatchRig();
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        watch = StandInWatch.attach();
-        AppHost.connectWatch(watch);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
-    }
 
     private ForecastWeatherResult fetch(String city) throws InterruptedException {
         Object[] answer = new Object[1];
@@ -79,16 +62,16 @@ public class WeatherFileTest {
     @Test
     public void aConfirmedCityChangeSendsTheNewCitysForecastToTheWatch() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        server.setCityWeather("深圳", "06:10", "18:45", "3");
-        server.putForecastHour("深圳", now - 7200, 1, 20, 1, 30);
-        server.putForecastHour("深圳", now + 1800, 2, 24, 2, 55);
-        server.putForecastHour("深圳", now + 5400, 7, 22, 3, 140);
+        rig.server.setCityWeather("深圳", "06:10", "18:45", "3");
+        rig.server.putForecastHour("深圳", now - 7200, 1, 20, 1, 30);
+        rig.server.putForecastHour("深圳", now + 1800, 2, 24, 2, 55);
+        rig.server.putForecastHour("深圳", now + 5400, 7, 22, 3, 140);
         CityManager.getInstance().setLocationCity("深圳");
         Intent tip = new Intent(AppHost.app(), CityChangeTipActivity.class).putExtra("city_name", "深圳");
         Robolectric.buildActivity(CityChangeTipActivity.class, tip).setup().get().findViewById(R.id.rv_tv_sure).performClick();
-        assertTrue(waitFor(() -> watch.getFile(80) != null, 20000));
+        assertTrue(waitFor(() -> rig.watch.getFile(80) != null, 20000));
 
-        ByteBuffer in = ByteBuffer.wrap(watch.getFile(80)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer in = ByteBuffer.wrap(rig.watch.getFile(80)).order(ByteOrder.LITTLE_ENDIAN);
         byte[] name = new byte[8];
         in.get(name);
         assertArrayEquals(Arrays.copyOf("深圳".getBytes(Charset.forName("gb2312")), 8), name);
