@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -670,32 +671,23 @@ public class StandInWatch {
     }
 
     private void notifyDfu(byte[] packet) {
-        BluetoothGatt g = gatt;
-        BluetoothGattCallback cb = callback;
-        ShadowWatchGatt l = link;
-        List<BluetoothGattService> s = services;
-        if (l == null || s == null || s.get(0).getCharacteristic(DFU_NOTIFY) == null) {
-            return;
-        }
-        BluetoothGattCharacteristic ch = s.get(0).getCharacteristic(DFU_NOTIFY);
-        byte[] copy = packet.clone();
-        main.post(() -> {
-            if (l.isOpen() && link == l) {
-                ch.setValue(copy);
-                cb.onCharacteristicChanged(g, ch);
-            }
-        });
+        notify(0, DFU_NOTIFY, packet);
     }
 
     private void notifyCmd(byte[] packet) {
+        notify(2, GattUuids.cmdCharacteristic, packet);
+    }
+
+    /** Sends a packet to the app as a change of the given service's characteristic, if it is linked and has it. */
+    private void notify(int service, UUID characteristic, byte[] packet) {
         BluetoothGatt g = gatt;
         BluetoothGattCallback cb = callback;
         ShadowWatchGatt l = link;
         List<BluetoothGattService> s = services;
-        if (l == null || s == null) {
+        if (l == null || s == null || s.get(service).getCharacteristic(characteristic) == null) {
             return;
         }
-        BluetoothGattCharacteristic ch = s.get(2).getCharacteristic(GattUuids.cmdCharacteristic);
+        BluetoothGattCharacteristic ch = s.get(service).getCharacteristic(characteristic);
         byte[] copy = packet.clone();
         main.post(() -> {
             if (l.isOpen() && link == l) {
@@ -877,21 +869,7 @@ public class StandInWatch {
     }
 
     private void notifyData(byte[] packet) {
-        BluetoothGatt g = gatt;
-        BluetoothGattCallback cb = callback;
-        ShadowWatchGatt l = link;
-        List<BluetoothGattService> s = services;
-        if (l == null || s == null) {
-            return;
-        }
-        BluetoothGattCharacteristic ch = s.get(2).getCharacteristic(GattUuids.dataCharacteristic);
-        byte[] copy = packet.clone();
-        main.post(() -> {
-            if (l.isOpen() && link == l) {
-                ch.setValue(copy);
-                cb.onCharacteristicChanged(g, ch);
-            }
-        });
+        notify(2, GattUuids.dataCharacteristic, packet);
     }
 
     private synchronized void onRawPayload(byte[] v) {

@@ -16,6 +16,8 @@ import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
+import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
+import com.yf.smart.weloopx.module.base.sync.SyncListener;
 import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.StandInWatch;
 
@@ -160,6 +162,23 @@ public final class AppHost {
             UserManager.getInstance().logout();
             server.stop();
         }
+    }
+
+    /** Asks the app to sync a day, as its screens do, and returns the sync's result code. */
+    public static int syncDay(String date) throws InterruptedException {
+        int[] result = {-1};
+        LoginEventBus.getInstance().requestSync(date, new SyncListener() {
+            @Override
+            public void onProgress(int resultType, int progress, int maxNumber) {
+            }
+
+            @Override
+            public void onResult(int resultType, int errorCode) {
+                result[0] = errorCode;
+            }
+        });
+        assertTrue(waitFor(() -> result[0] != -1, 20000));
+        return result[0];
     }
 
     /** Ends the link, forgets the bound watch and takes the stand-in away. */

@@ -21,7 +21,6 @@ import com.yf.smart.weloopx.core.model.entity.device.DailyCacheEntity;
 import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
 import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
 import com.yf.smart.weloopx.module.login.activity.Login;
-import com.yf.smart.weloopx.module.base.sync.SyncListener;
 import com.yf.smart.weloopx.module.device.manager.DeviceManager;
 import com.yf.smart.weloopx.module.sport.model.SportDataStore;
 import com.yf.standin.server.StandInServer;
@@ -51,18 +50,6 @@ public class WatchSyncTest {
 
     private StandInServer server;
     private StandInWatch watch;
-    private final int[] result = {-1};
-
-    private final SyncListener listener = new SyncListener() {
-        @Override
-        public void onProgress(int resultType, int progress, int maxNumber) {
-        }
-
-        @Override
-        public void onResult(int resultType, int errorCode) {
-            result[0] = errorCode;
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -108,10 +95,7 @@ public class WatchSyncTest {
     }
 
     private void syncAndWait(int expected) throws InterruptedException {
-        result[0] = -1;
-        LoginEventBus.getInstance().requestSync(date(0), listener);
-        assertTrue(waitFor(() -> result[0] != -1, 20000));
-        assertEquals(expected, result[0]);
+        assertEquals(expected, AppHost.syncDay(date(0)));
     }
 
     @Test

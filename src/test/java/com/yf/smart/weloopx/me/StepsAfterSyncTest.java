@@ -10,7 +10,6 @@ import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
-import com.yf.smart.weloopx.module.base.sync.SyncListener;
 import com.yf.smart.weloopx.module.personal.qq.auth.QqLoginTask;
 import com.yf.smart.weloopx.module.personal.qq.manager.QqAuthorizeStore;
 import com.yf.smart.weloopx.module.personal.wechat.manager.WeChatBindStore;
@@ -42,17 +41,6 @@ public class StepsAfterSyncTest {
     private StandInServer server;
     private StandInWatch watch;
     private String userId;
-    private final int[] result = {-1};
-    private final SyncListener listener = new SyncListener() {
-        @Override
-        public void onProgress(int resultType, int progress, int maxNumber) {
-        }
-
-        @Override
-        public void onResult(int resultType, int errorCode) {
-            result[0] = errorCode;
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -79,10 +67,7 @@ public class StepsAfterSyncTest {
     }
 
     private void sync() throws InterruptedException {
-        result[0] = -1;
-        LoginEventBus.getInstance().requestSync(DateUtils.formatNow(DateUtils.DATE_FORMAT), listener);
-        assertTrue(waitFor(() -> result[0] != -1, 20000));
-        assertEquals(LoginEventBus.ERROR_NONE, result[0]);
+        assertEquals(LoginEventBus.ERROR_NONE, AppHost.syncDay(DateUtils.formatNow(DateUtils.DATE_FORMAT)));
     }
 
     private void bindWeChatSport() throws InterruptedException {
