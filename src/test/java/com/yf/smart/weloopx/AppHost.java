@@ -46,6 +46,17 @@ public final class AppHost {
     /** The manifest's server_base_url names this port; -Dstandin.port runs the server elsewhere. */
     public static final int SERVER_PORT = Integer.getInteger("standin.port", 18080);
 
+    /** A crash on another thread; the app's crash reporter would end the whole run, so the next wait fails with it. */
+    private static volatile Throwable crash;
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("[uncaught] on " + thread.getName());
+            e.printStackTrace();
+            crash = e;
+        });
+    }
+
     private AppHost() {
     }
 
@@ -86,6 +97,11 @@ public final class AppHost {
     public static boolean waitFor(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
+            Throwable seen = crash;
+            if (seen != null) {
+                crash = null;
+                throw new AssertionError("crash on another thread", seen);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return true;
