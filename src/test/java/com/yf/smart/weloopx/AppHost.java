@@ -160,14 +160,29 @@ public final class AppHost {
         assertTrue(waitFor(() -> BleDeviceManager.getInstance().getDeviceState() == BtDeviceState.protocolInstalled, 10000));
     }
 
-    /** A test's server and connected stand-in watch: set up before each test, taken down after it. */
-    public static class WatchRig extends ExternalResource {
+    /** A test's stand-in server: started before each test; after it the user is logged out and the server stopped. */
+    public static class ServerRig extends ExternalResource {
         public StandInServer server;
-        public StandInWatch watch;
 
         @Override
         protected void before() throws Throwable {
             server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            UserManager.getInstance().logout();
+            server.stop();
+        }
+    }
+
+    /** A test's server and connected stand-in watch: set up before each test, taken down after it. */
+    public static class WatchRig extends ServerRig {
+        public StandInWatch watch;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
             watch = StandInWatch.attach();
             connectWatch(watch);
         }
@@ -175,8 +190,7 @@ public final class AppHost {
         @Override
         protected void after() {
             releaseWatch(watch);
-            UserManager.getInstance().logout();
-            server.stop();
+            super.after();
         }
     }
 

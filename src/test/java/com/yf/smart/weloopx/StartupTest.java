@@ -20,10 +20,9 @@ import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.smart.weloopx.module.base.service.MainService;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
-import com.yf.standin.server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @After
     public void tearDown() {
         AppHost.closeAll();
-        UserManager.getInstance().logout();
         AdRepository.getInstance().update(null);
-        server.stop();
     }
 
     @Test
@@ -85,14 +78,14 @@ public class StartupTest {
     private void logIn() {
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000001");
-        user.setAccessToken(server.createAccount("13800000001", "secret1"));
+        user.setAccessToken(rig.server.createAccount("13800000001", "secret1"));
         UserManager.getInstance().saveUser(user);
     }
 
     @Test
     public void splashWithTokenOpensMainThroughTheCachedAdAndSkipGoesOnOnce() throws Exception {
         logIn();
-        server.setAd("https://ads.example/promo");
+        rig.server.setAd("https://ads.example/promo");
         boolean[] loaded = new boolean[1];
         AppConfig.getInstance().load(new ConfigCallback() {
             @Override

@@ -12,17 +12,16 @@ import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.ConfigCallback;
 import com.yf.smart.weloopx.core.model.FirmwareModel;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.ContextParamEntity;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +46,18 @@ public class FirmwareUpgradeTest {
 
     private static final String MODEL_NUMBER = "H2";
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private StandInWatch watch;
     private final byte[] image = new byte[3001];
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7 + 3);
         }
-        String url = server.putFirmwareImage("h2-1.4.0.bin", image);
-        server.setFirmware(MODEL_NUMBER, "1.4.0", url, "", false);
+        String url = rig.server.putFirmwareImage("h2-1.4.0.bin", image);
+        rig.server.setFirmware(MODEL_NUMBER, "1.4.0", url, "", false);
         askFirmwareInfo("1.3.0");
         assertTrue(FirmwareModel.getInstance().hasNewFirmware());
     }
@@ -72,8 +71,6 @@ public class FirmwareUpgradeTest {
             watch.detach();
         }
         askFirmwareInfo(null);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private void askFirmwareInfo(String watchVersion) throws InterruptedException {

@@ -9,12 +9,12 @@ import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.device.module.watchface.activity.MyWatchFaceActivity;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowWatchGatt.class)
 public class WatchFaceImportTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private StandInWatch watch;
     private final byte[] face = new byte[5000];
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000061");
-        user.setAccessToken(server.createAccount("13800000061", "secret61"));
+        user.setAccessToken(rig.server.createAccount("13800000061", "secret61"));
         UserManager.getInstance().saveUser(user);
         watch = StandInWatch.attach("C0:4B:13:00:2A:61", "WeLoop XH3 2A61");
         AppHost.connectWatch(watch);
@@ -64,8 +64,6 @@ public class WatchFaceImportTest {
     public void tearDown() {
         AppHost.closeAll();
         AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private MyWatchFaceActivity importFace() throws Exception {

@@ -18,12 +18,12 @@ import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +47,8 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowWatchGatt.class)
 public class WatchLinkTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private StandInWatch watch;
     private final List<Object> synced = new ArrayList<>();
     private final Boolean[] syncResult = new Boolean[1];
@@ -71,7 +72,6 @@ public class WatchLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         watch = StandInWatch.attach();
         WatchLink.getInstance().addSyncListener(listener);
     }
@@ -79,8 +79,6 @@ public class WatchLinkTest {
     @After
     public void tearDown() {
         AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private void logIn() {
@@ -91,7 +89,7 @@ public class WatchLinkTest {
         account.setWeight(76);
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000002");
-        user.setAccessToken(server.createAccount("13800000002", "secret2"));
+        user.setAccessToken(rig.server.createAccount("13800000002", "secret2"));
         user.setUserEntity(account);
         UserManager.getInstance().saveUser(user);
     }

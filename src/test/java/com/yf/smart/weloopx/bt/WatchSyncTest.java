@@ -23,13 +23,13 @@ import com.yf.smart.weloopx.module.base.sync.LoginEventBus;
 import com.yf.smart.weloopx.module.login.activity.Login;
 import com.yf.smart.weloopx.module.device.manager.DeviceManager;
 import com.yf.smart.weloopx.module.sport.model.SportDataStore;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ActivityRecords;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +48,17 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowWatchGatt.class)
 public class WatchSyncTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private StandInWatch watch;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         watch = StandInWatch.attach();
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000051");
         user.setUserId("sync-test");
-        user.setAccessToken(server.createAccount("13800000051", "secret5"));
+        user.setAccessToken(rig.server.createAccount("13800000051", "secret5"));
         UserManager.getInstance().saveUser(user);
         SportDataStore.getInstance().clear();
     }
@@ -66,8 +66,6 @@ public class WatchSyncTest {
     @After
     public void tearDown() {
         AppHost.releaseWatch(watch);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private static Calendar at(int daysAgo, int hour, int minute) {

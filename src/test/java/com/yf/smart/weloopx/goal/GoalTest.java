@@ -22,10 +22,9 @@ import com.yf.smart.weloopx.module.goal.fragment.GoalFragment;
 import com.yf.smart.weloopx.module.goal.presenter.HeartRatePresenter;
 import com.yf.smart.weloopx.module.goal.util.SleepScore;
 import com.yf.smart.weloopx.module.login.activity.MyHeartRateDetailActivity;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import static com.yf.smart.weloopx.AppHost.app;
 import static com.yf.smart.weloopx.AppHost.waitFor;
@@ -46,22 +44,16 @@ import static org.junit.Assert.assertTrue;
 public class GoalTest {
 
     private static final String PHONE = "13800000008";
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile(PHONE);
         user.setUserId("goal-test");
-        user.setAccessToken(server.createAccount(PHONE, "secret1"));
+        user.setAccessToken(rig.server.createAccount(PHONE, "secret1"));
         UserManager.getInstance().saveUser(user);
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private static long dayStartSeconds(int daysAgo) {
@@ -107,7 +99,7 @@ public class GoalTest {
         long today = dayStartSeconds(0);
         assertTrue(AppSettingsModel.getInstance().saveDailyCache(day(6000, 8000, 4200, 250000,
                 rate(today + 9 * 3600, 90), rate(today + 8 * 3600, 70), rate(today + 10 * 3600, 0), rate(today + 11 * 3600, 71))));
-        server.putMotionDay(PHONE, DateUtils.formatTimestamp("yyyy-MM-dd", dayStartSeconds(1)), 4000, 8000, 0, 0);
+        rig.server.putMotionDay(PHONE, DateUtils.formatTimestamp("yyyy-MM-dd", dayStartSeconds(1)), 4000, 8000, 0, 0);
         FragmentActivity tab = showGoalTab();
         assertEquals("6000 steps", text(tab, R.id.tvSteps));
         assertEquals("75% of the goal of 8000 steps", text(tab, R.id.tvGoalShare));

@@ -18,10 +18,8 @@ import com.yf.smart.weloopx.app.entry.MainActivity;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13900001111";
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
-    }
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -77,8 +65,8 @@ public class AccountTest {
         waitFor(() -> login.findViewById(R.id.et_code_phone) != null, 2000);
         type(login, R.id.et_code_phone, PHONE);
         click(login, R.id.btn_get_code);
-        assertTrue(waitFor(() -> server.getSmsCode(PHONE, "1") != null, 5000));
-        type(login, R.id.et_code_code, server.getSmsCode(PHONE, "1"));
+        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "1") != null, 5000));
+        type(login, R.id.et_code_code, rig.server.getSmsCode(PHONE, "1"));
         click(login, R.id.btn_code_next);
         waitFor(() -> login.findViewById(R.id.et_pwd_password) != null, 2000);
         type(login, R.id.et_pwd_password, "secret12");
@@ -105,7 +93,7 @@ public class AccountTest {
         Intent main = nextStarted(5000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("key_from_register_account_info_activity", false));
-        Map<String, Object> profile = server.getProfile(PHONE);
+        Map<String, Object> profile = rig.server.getProfile(PHONE);
         assertEquals("Amy", profile.get("nickname"));
         assertEquals(1, profile.get("sex"));
         assertEquals("1988", profile.get("birthday"));
@@ -117,7 +105,7 @@ public class AccountTest {
 
     @Test
     public void firstProfileRefusesAnEmptyName() throws Exception {
-        server.createAccount(PHONE, "secret12");
+        rig.server.createAccount(PHONE, "secret12");
         LoginActivity login = logInThroughTheLoginPage("secret12");
         RegisterAccountInfoActivity info = Robolectric.buildActivity(RegisterAccountInfoActivity.class, nextStarted(5000)).setup().get();
         click(info, R.id.rl_next_step);
@@ -128,8 +116,8 @@ public class AccountTest {
 
     /** An account whose profile was filled in on an earlier run. */
     private void existingAccount(String password) {
-        server.createAccount(PHONE, password);
-        server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
+        rig.server.createAccount(PHONE, password);
+        rig.server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
     }
 
     private LoginActivity logInThroughTheLoginPage(String password) throws InterruptedException {
@@ -149,7 +137,7 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Bob", UserManager.getInstance().getUser().getUserEntity().getNickname());
         assertEquals(180, UserManager.getInstance().getUser().getUserEntity().getStature());
-        assertTrue(server.isTokenValid(UserManager.getInstance().getAccessToken()));
+        assertTrue(rig.server.isTokenValid(UserManager.getInstance().getAccessToken()));
     }
 
     @Test
@@ -163,7 +151,7 @@ public class AccountTest {
 
     @Test
     public void incompleteProfileLeadsToTheFirstProfilePages() throws Exception {
-        server.createAccount(PHONE, "secret12");
+        rig.server.createAccount(PHONE, "secret12");
         logInThroughTheLoginPage("secret12");
         Intent next = nextStarted(5000);
         assertEquals(RegisterAccountInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -177,8 +165,8 @@ public class AccountTest {
         waitFor(() -> login.findViewById(R.id.et_code_phone) != null, 2000);
         type(login, R.id.et_code_phone, PHONE);
         click(login, R.id.btn_get_code);
-        assertTrue(waitFor(() -> server.getSmsCode(PHONE, "2") != null, 5000));
-        type(login, R.id.et_code_code, server.getSmsCode(PHONE, "2"));
+        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "2") != null, 5000));
+        type(login, R.id.et_code_code, rig.server.getSmsCode(PHONE, "2"));
         click(login, R.id.btn_code_next);
         waitFor(() -> login.findViewById(R.id.et_pwd_password) != null, 2000);
         type(login, R.id.et_pwd_password, "newpass1");
@@ -200,15 +188,15 @@ public class AccountTest {
         waitFor(() -> login.findViewById(R.id.et_code_phone) != null, 2000);
         type(login, R.id.et_code_phone, PHONE);
         click(login, R.id.btn_get_code);
-        assertTrue(waitFor(() -> server.getSmsCode(PHONE, "1") != null, 5000));
-        String wrong = server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000";
+        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "1") != null, 5000));
+        String wrong = rig.server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000";
         type(login, R.id.et_code_code, wrong);
         click(login, R.id.btn_code_next);
         waitFor(() -> login.findViewById(R.id.et_pwd_password) != null, 2000);
         type(login, R.id.et_pwd_password, "secret12");
         click(login, R.id.btn_pwd_submit);
         assertTrue(waitFor(() -> "验证码错误".equals(shownMessage(login)), 5000));
-        assertEquals(null, server.getProfile(PHONE));
+        assertEquals(null, rig.server.getProfile(PHONE));
     }
 
     /** A finger drag by (dx, dy) pixels across view, then one frame drawn. */

@@ -16,10 +16,10 @@ import com.yf.smart.weloopx.module.base.service.MainService;
 import com.yf.smart.weloopx.module.login.activity.Login;
 import com.yf.smart.weloopx.module.login.activity.RegisterAccountActivity;
 import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
-import com.yf.standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import static com.yf.smart.weloopx.AppHost.app;
 import static com.yf.smart.weloopx.AppHost.nextStarted;
@@ -44,20 +42,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     private static final String PHONE = "13900002222";
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private ServiceController<MainService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         service = Robolectric.buildService(MainService.class).create();
     }
 
     @After
     public void tearDown() {
         service.destroy();
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private Login loginWith(String password) throws InterruptedException {
@@ -70,11 +66,11 @@ public class OlderScreensTest {
 
     @Test
     public void loginScreenLogsInAndOpensMain() throws Exception {
-        server.createAccount(PHONE, "secret12");
-        server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
+        rig.server.createAccount(PHONE, "secret12");
+        rig.server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
         Login login = loginWith("secret12");
         assertEquals(MainActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
-        assertTrue(server.isTokenValid(UserManager.getInstance().getAccessToken()));
+        assertTrue(rig.server.isTokenValid(UserManager.getInstance().getAccessToken()));
         assertEquals("Bob", UserManager.getInstance().getUser().getUserEntity().getNickname());
         assertEquals(PHONE, LoginStore.getAccount(app()));
         assertTrue(login.isFinishing());
@@ -82,7 +78,7 @@ public class OlderScreensTest {
 
     @Test
     public void loginScreenShowsTheServersMessageOnAWrongPassword() throws Exception {
-        server.createAccount(PHONE, "secret12");
+        rig.server.createAccount(PHONE, "secret12");
         Login login = loginWith("wrong123");
         assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
@@ -99,8 +95,8 @@ public class OlderScreensTest {
     private String codeBySms(RegisterAccountActivity page, String type) throws InterruptedException {
         type(page, R.id.et_phone, PHONE);
         click(page, R.id.arp_btn_get_verify_code);
-        assertTrue(waitFor(() -> server.getSmsCode(PHONE, type) != null, 5000));
-        String code = server.getSmsCode(PHONE, type);
+        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, type) != null, 5000));
+        String code = rig.server.getSmsCode(PHONE, type);
         Button send = (Button) page.findViewById(R.id.arp_btn_get_verify_code);
         assertTrue(waitFor(() -> send.getText().toString().matches("\\(5\\d\\).+") && !send.isClickable(), 2000));
         app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
@@ -122,14 +118,14 @@ public class OlderScreensTest {
 
     @Test
     public void resetWithTheCodeFromAnSmsLogsInWithTheNewPassword() throws Exception {
-        server.createAccount(PHONE, "oldpass1");
-        server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
+        rig.server.createAccount(PHONE, "oldpass1");
+        rig.server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
         RegisterAccountActivity page = registerPage(true);
         codeBySms(page, "2");
         type(page, R.id.et_password, "newpass1");
         click(page, R.id.btn_register);
         assertEquals(MainActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
-        assertTrue(server.isTokenValid(UserManager.getInstance().getAccessToken()));
+        assertTrue(rig.server.isTokenValid(UserManager.getInstance().getAccessToken()));
         UserManager.getInstance().logout();
         loginWith("oldpass1");
         assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -140,8 +136,8 @@ public class OlderScreensTest {
         RegisterAccountActivity page = registerPage(false);
         type(page, R.id.et_phone, PHONE);
         click(page, R.id.arp_btn_get_verify_code);
-        assertTrue(waitFor(() -> server.getSmsCode(PHONE, "1") != null, 5000));
-        type(page, R.id.et_verification, server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000");
+        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "1") != null, 5000));
+        type(page, R.id.et_verification, rig.server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000");
         type(page, R.id.et_password, "secret12");
         click(page, R.id.btn_register);
         // the "Registering…" progress dialog comes first; the server's message follows it
@@ -150,7 +146,7 @@ public class OlderScreensTest {
             return dialog != null && dialog.isShowing()
                     && "验证码错误".equals(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage()));
         }, 5000));
-        assertEquals(null, server.getProfile(PHONE));
+        assertEquals(null, rig.server.getProfile(PHONE));
         assertTrue(UserManager.getInstance().isTokenEmpty());
     }
 }

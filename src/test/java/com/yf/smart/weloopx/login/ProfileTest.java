@@ -20,16 +20,14 @@ import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.personal.activity.EditAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.activity.ImageCropActivity;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,19 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String PHONE = "13900002222";
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
-        server.createAccount(PHONE, "secret12");
-        server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
+        rig.server.createAccount(PHONE, "secret12");
+        rig.server.setProfile(PHONE, "Bob", 0, "1985", 180, 75, 9000);
     }
 
     private void logIn() throws InterruptedException {
@@ -136,13 +128,13 @@ public class ProfileTest {
 
         click(edit, R.id.tvRight);
         assertTrue(waitFor(edit::isFinishing, 5000));
-        assertEquals("Rob", server.getProfile(PHONE).get("nickname"));
-        assertEquals(1, server.getProfile(PHONE).get("sex"));
-        assertEquals("1992", server.getProfile(PHONE).get("birthday"));
-        assertEquals(175, server.getProfile(PHONE).get("stature"));
-        assertEquals(68, server.getProfile(PHONE).get("weight"));
-        assertEquals(12000, server.getProfile(PHONE).get("stepValue"));
-        assertNotNull(server.getHeadPic(PHONE));
+        assertEquals("Rob", rig.server.getProfile(PHONE).get("nickname"));
+        assertEquals(1, rig.server.getProfile(PHONE).get("sex"));
+        assertEquals("1992", rig.server.getProfile(PHONE).get("birthday"));
+        assertEquals(175, rig.server.getProfile(PHONE).get("stature"));
+        assertEquals(68, rig.server.getProfile(PHONE).get("weight"));
+        assertEquals(12000, rig.server.getProfile(PHONE).get("stepValue"));
+        assertNotNull(rig.server.getHeadPic(PHONE));
 
         UserManager.getInstance().logout();
         logIn();
@@ -151,7 +143,7 @@ public class ProfileTest {
         assertEquals(175, account.getStature());
         URL avatar = new URL(account.getHeadPicAddress());
         try (InputStream in = avatar.openStream()) {
-            assertEquals(server.getHeadPic(PHONE).length, in.readAllBytes().length);
+            assertEquals(rig.server.getHeadPic(PHONE).length, in.readAllBytes().length);
         }
         EditAccountInfoActivity again = Robolectric.buildActivity(EditAccountInfoActivity.class).setup().get();
         assertEquals("Rob", ((EditText) again.findViewById(R.id.nick_name).findViewById(R.id.attribute_value)).getText().toString());
@@ -188,13 +180,13 @@ public class ProfileTest {
         click(edit, R.id.tvRight);
         waitFor(() -> false, 200);
         assertTrue(dialogTexts(edit).contains(edit.getString(R.string.nickname_all_empty)));
-        assertEquals("Bob", server.getProfile(PHONE).get("nickname"));
+        assertEquals("Bob", rig.server.getProfile(PHONE).get("nickname"));
     }
 
     @Test
     public void refusedTokenLogsOutToTheLoginScreen() throws Exception {
         logIn();
-        server.revokeToken(UserManager.getInstance().getAccessToken());
+        rig.server.revokeToken(UserManager.getInstance().getAccessToken());
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class).setup().get();
         click(edit, R.id.tvRight);
         Intent next = nextStarted(5000);

@@ -48,12 +48,11 @@ import com.yf.smart.weloopx.module.goal.fragment.GoalFragment;
 import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
 import com.yf.smart.weloopx.module.personal.fragment.PersonalFragment;
 import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,29 +86,23 @@ public class MainScreenTest {
 
     private static final String LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
 
     @After
     public void tearDown() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        UserManager.getInstance().logout();
         BleDeviceManager.getInstance().unbindDevice();
         AppVersionChecker.getInstance().updateLiveData.setValue(null);
-        server.stop();
     }
 
     private UserReaderEntity logIn() {
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000001");
-        user.setAccessToken(server.createAccount("13800000001", "secret1"));
+        user.setAccessToken(rig.server.createAccount("13800000001", "secret1"));
         UserManager.getInstance().saveUser(user);
         return user;
     }
@@ -326,7 +319,7 @@ public class MainScreenTest {
     public void aNewerAppVersionShowsTheUpdateDialogOnceAndIgnoringItIsRemembered() throws Exception {
         logIn();
         GattApp.getInstance().getPreferences().put("AppVersionCheckDate", 0);
-        server.setAppVersion("5.5.0", "https://download.example/weloop-5.5.0.apk", "Faster sync");
+        rig.server.setAppVersion("5.5.0", "https://download.example/weloop-5.5.0.apk", "Faster sync");
         startMain(fromSplash());
         Dialog update = awaitDialog("发现新版本：5.5.0", 5000);
         assertTrue(AppHost.visibleTexts(update.getWindow().getDecorView()).contains("Faster sync"));
@@ -345,7 +338,7 @@ public class MainScreenTest {
         // Another day, a newer version: shown, and its OK opens the download address.
         prefs.put("AppVersionCheckDate", 0);
         prefs.put("VersionShowedDate", 0);
-        server.setAppVersion("5.6.1", "https://download.example/weloop-5.6.1.apk", "");
+        rig.server.setAppVersion("5.6.1", "https://download.example/weloop-5.6.1.apk", "");
         AppVersionChecker.getInstance().checkVersion();
         Dialog newer = awaitDialog("发现新版本：5.6.1", 5000);
         assertTrue(AppHost.visibleTexts(newer.getWindow().getDecorView()).contains(text(R.string.detect_app_version_update)));
@@ -359,7 +352,7 @@ public class MainScreenTest {
         logIn();
         for (String version : new String[]{"5.4.24", "5.3.9"}) {
             GattApp.getInstance().getPreferences().put("AppVersionCheckDate", 0);
-            server.setAppVersion(version, "https://download.example/weloop.apk", "Old");
+            rig.server.setAppVersion(version, "https://download.example/weloop.apk", "Old");
             startMain(fromSplash());
             awaitDialog(text(R.string.access_notification_tips), 5000);
             waitFor(() -> false, 300);

@@ -23,12 +23,12 @@ import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.module.base.event.QqHealthLoginEvent;
 import com.yf.smart.weloopx.module.device.module.firmware.FirmwareUpgradeActivity;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,13 +58,13 @@ public class StartChecksWithWatchTest {
     private static final String MODEL_NUMBER = "H2";
     private static final String FIRMWARE_URL = "https://download.example/now2.bin";
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private StandInWatch watch;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         watch = StandInWatch.attach();
     }
 
@@ -76,8 +76,6 @@ public class StartChecksWithWatchTest {
         AppHost.releaseWatch(watch);
         forgetFirmwareInfo();
         FirmwareUpgradeActivity.forceUpgrade = false;
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     /** Asks once more without a watch version, so the next test class starts with no firmware flags. */
@@ -107,7 +105,7 @@ public class StartChecksWithWatchTest {
     private void logIn() {
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000003");
-        user.setAccessToken(server.createAccount("13800000003", "secret3"));
+        user.setAccessToken(rig.server.createAccount("13800000003", "secret3"));
         UserManager.getInstance().saveUser(user);
     }
 
@@ -161,7 +159,7 @@ public class StartChecksWithWatchTest {
     @Test
     public void aNewerFirmwareBadgesTheDeviceTabFromTheWatchsOwnInfoAndTheChecksGoOn() throws Exception {
         logIn();
-        server.setFirmware(MODEL_NUMBER, "1.4.0", FIRMWARE_URL, "", false);
+        rig.server.setFirmware(MODEL_NUMBER, "1.4.0", FIRMWARE_URL, "", false);
         connect();
         MainActivity main = startMain(fromSplash());
 
@@ -171,7 +169,7 @@ public class StartChecksWithWatchTest {
         assertNull(shownDialogWith(R.string.firmware_old_tip));
         assertFalse(FirmwareUpgradeActivity.forceUpgrade);
 
-        Map<String, String> query = server.getLastFirmwareQuery();
+        Map<String, String> query = rig.server.getLastFirmwareQuery();
         assertEquals("1.3.0", query.get("deviceSoftVersion"));
         assertEquals(watch.getAddress(), query.get("deviceMac"));
         assertEquals("SN2A01", query.get("serialNumber"));
@@ -185,7 +183,7 @@ public class StartChecksWithWatchTest {
     public void theWatchsOwnFirmwareShowsNoBadgeAndNoTipEvenWhenMarkedForced() throws Exception {
         logIn();
         watch.setFirmware("1.4.0", MODEL_NUMBER, "SN2A01");
-        server.setFirmware(MODEL_NUMBER, "1.4.0", FIRMWARE_URL, "1.2.0", true);
+        rig.server.setFirmware(MODEL_NUMBER, "1.4.0", FIRMWARE_URL, "1.2.0", true);
         connect();
         MainActivity main = startMain(fromSplash());
 
@@ -200,7 +198,7 @@ public class StartChecksWithWatchTest {
     @Test
     public void aFirmwareBelowTheLowestSupportedShowsTheTipWhoseOkOpensTheUpgradeScreen() throws Exception {
         logIn();
-        server.setFirmware(MODEL_NUMBER, "2.0.0", FIRMWARE_URL, "1.5.0", false);
+        rig.server.setFirmware(MODEL_NUMBER, "2.0.0", FIRMWARE_URL, "1.5.0", false);
         connect();
         startMain(fromSplash());
 
@@ -217,7 +215,7 @@ public class StartChecksWithWatchTest {
     @Test
     public void aForcedUpgradeShowsTheTipAndTheNextStartOpensTheUpgradeScreen() throws Exception {
         logIn();
-        server.setFirmware(MODEL_NUMBER, "1.4.0", FIRMWARE_URL, "", true);
+        rig.server.setFirmware(MODEL_NUMBER, "1.4.0", FIRMWARE_URL, "", true);
         connect();
         startMain(fromSplash());
 
@@ -235,8 +233,8 @@ public class StartChecksWithWatchTest {
     @Test
     public void aNewerFirmwareInTheModelsDownloadVersionsAlsoBadgesTheTab() throws Exception {
         logIn();
-        server.setFirmware(MODEL_NUMBER, "1.3.0", FIRMWARE_URL, "", false);
-        server.setFirmware(DeviceModel.NOW2.getModel(), "1.5.0", FIRMWARE_URL, "", false);
+        rig.server.setFirmware(MODEL_NUMBER, "1.3.0", FIRMWARE_URL, "", false);
+        rig.server.setFirmware(DeviceModel.NOW2.getModel(), "1.5.0", FIRMWARE_URL, "", false);
         connect();
         MainActivity main = startMain(fromSplash());
 
@@ -260,12 +258,12 @@ public class StartChecksWithWatchTest {
             startMain(fromSplash().putExtra("FROM", "qqhealth"));
             awaitDialog(R.string.access_notification_tips, 5000);
             assertTrue(posted.isEmpty());
-            assertNull(server.getLastFirmwareQuery());
+            assertNull(rig.server.getLastFirmwareQuery());
 
             connect();
             startMain(fromSplash().putExtra("FROM", "qqhealth"));
             assertTrue(waitFor(() -> posted.size() == 1, 5000));
-            assertNotNull(server.getLastFirmwareQuery());
+            assertNotNull(rig.server.getLastFirmwareQuery());
         } finally {
             EventBus.getInstance().unregister(listener);
         }

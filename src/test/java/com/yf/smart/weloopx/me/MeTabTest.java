@@ -13,10 +13,8 @@ import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
 import com.yf.smart.weloopx.module.login.activity.AboutUsActivity;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +30,14 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
-    }
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Test
     public void meTabShowsTheUsersNameAndFollowsAProfileSave() throws Exception {
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000002");
-        user.setAccessToken(server.createAccount("13800000002", "secret1"));
+        user.setAccessToken(rig.server.createAccount("13800000002", "secret1"));
         UserManager.getInstance().saveUser(user);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,

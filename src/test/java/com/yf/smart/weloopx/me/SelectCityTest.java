@@ -14,21 +14,19 @@ import com.yf.lib.ui.views.stickylistheaders.StickyListHeadersListView;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.core.model.CityManager;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.address.ChinaCityEntity;
 import com.yf.smart.weloopx.core.model.storage.db.dao.ChinaCityDao;
 import com.yf.smart.weloopx.module.base.address.SelectCityActivity;
 import com.yf.smart.weloopx.module.device.module.setting.weather.CityWeatherPresenter;
 import com.yf.smart.weloopx.module.weather.WeatherManager;
-import com.yf.standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,19 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         new CityWeatherPresenter().setAutoLocation(false);
     }
 
     @After
     public void tearDown() {
         LocationClient.setCity(null);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private SelectCityActivity open() throws InterruptedException {

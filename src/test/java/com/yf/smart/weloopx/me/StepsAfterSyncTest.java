@@ -15,12 +15,12 @@ import com.yf.smart.weloopx.module.personal.qq.manager.QqAuthorizeStore;
 import com.yf.smart.weloopx.module.personal.wechat.manager.WeChatBindStore;
 import com.yf.smart.weloopx.module.personal.wechat.manager.action.WeChatSportBindAction;
 import com.yf.smart.weloopx.module.personal.wechat.manager.action.WeChatSportStateAction;
-import com.yf.standin.server.StandInServer;
 import com.yf.standin.watch.ShadowWatchGatt;
 import com.yf.standin.watch.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +38,17 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowWatchGatt.class)
 public class StepsAfterSyncTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private StandInWatch watch;
     private String userId;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         watch = StandInWatch.attach();
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000071");
-        user.setAccessToken(server.createAccount("13800000071", "secret7"));
+        user.setAccessToken(rig.server.createAccount("13800000071", "secret7"));
         user.setUserId("10001");
         UserManager.getInstance().saveUser(user);
         userId = user.getUserId();
@@ -58,8 +58,6 @@ public class StepsAfterSyncTest {
     public void tearDown() {
         AppHost.releaseWatch(watch);
         WXAPIFactory.setWXAppInstalled(false);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private void connect() throws InterruptedException {
@@ -75,7 +73,7 @@ public class StepsAfterSyncTest {
         int sent = WXAPIFactory.getSentReqs().size();
         new WeChatSportBindAction().execute();
         assertTrue(waitFor(() -> WXAPIFactory.getSentReqs().size() > sent, 5000));
-        assertTrue(server.completeWeChatSportBind(((JumpToBizProfile.Req) WXAPIFactory.getSentReqs().get(sent)).extMsg));
+        assertTrue(rig.server.completeWeChatSportBind(((JumpToBizProfile.Req) WXAPIFactory.getSentReqs().get(sent)).extMsg));
         WeChatSportStateAction.getInstance().queryState();
         assertTrue(waitFor(() -> WeChatBindStore.getInstance().isBound(), 5000));
     }
@@ -93,8 +91,8 @@ public class StepsAfterSyncTest {
         connect();
 
         sync();
-        assertTrue(waitFor(() -> Integer.valueOf(6500).equals(server.getWeChatSportSteps(userId, LocalDate.now())), 5000));
-        assertTrue(waitFor(() -> Integer.valueOf(6500).equals(server.getQqHealthSteps(userId, LocalDate.now())), 5000));
+        assertTrue(waitFor(() -> Integer.valueOf(6500).equals(rig.server.getWeChatSportSteps(userId, LocalDate.now())), 5000));
+        assertTrue(waitFor(() -> Integer.valueOf(6500).equals(rig.server.getQqHealthSteps(userId, LocalDate.now())), 5000));
     }
 
     @Test
@@ -106,7 +104,7 @@ public class StepsAfterSyncTest {
 
         sync();
         assertTrue(waitFor(() -> isOutOfDateDialog(main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment")), 5000));
-        assertNull(server.getQqHealthSteps(userId, LocalDate.now()));
-        assertNull(server.getWeChatSportSteps(userId, LocalDate.now()));
+        assertNull(rig.server.getQqHealthSteps(userId, LocalDate.now()));
+        assertNull(rig.server.getWeChatSportSteps(userId, LocalDate.now()));
     }
 }

@@ -11,7 +11,6 @@ import com.tencent.tauth.UiError;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
 import com.yf.smart.weloopx.app.entry.MainActivity;
-import com.yf.smart.weloopx.core.model.DataCallback;
 import com.yf.smart.weloopx.core.model.ServerApi;
 import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.net.http.ServerUrls;
@@ -20,11 +19,10 @@ import com.yf.smart.weloopx.module.login.activity.LoginActivity;
 import com.yf.smart.weloopx.module.login.activity.QqEntryActivity;
 import com.yf.smart.weloopx.module.login.activity.RegisterAccountInfoActivity;
 import com.yf.smart.weloopx.module.login.activity.WXEntryActivity;
-import com.yf.standin.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +43,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @After
     public void tearDown() {
         WXAPIFactory.setWXAppInstalled(false);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private LoginActivity loginScreen() {
@@ -130,7 +122,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void weChatLoginExchangesTheCodeAndRegistersTheNewAccount() throws Exception {
-        Intent answer = weChatAnswer(server.issueWeChatCode("wx-open-1"));
+        Intent answer = weChatAnswer(rig.server.issueWeChatCode("wx-open-1"));
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         Intent next = nextStarted(5000);
         assertEquals(RegisterAccountInfoActivity.class.getName(), next.getComponent().getClassName());

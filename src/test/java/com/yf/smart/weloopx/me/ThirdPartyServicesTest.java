@@ -17,11 +17,11 @@ import com.yf.smart.weloopx.module.personal.qq.manager.QqAuthorizeStore;
 import com.yf.smart.weloopx.module.personal.wechat.activity.WeChatSportActivity;
 import com.yf.smart.weloopx.module.personal.wechat.manager.WeChatBindStore;
 import com.yf.smart.weloopx.module.personal.wechat.manager.action.WeChatStepSyncAction;
-import com.yf.standin.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +42,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyServicesTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private String userId;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000003");
-        user.setAccessToken(server.createAccount("13800000003", "secret1"));
+        user.setAccessToken(rig.server.createAccount("13800000003", "secret1"));
         user.setUserId(String.valueOf(10001));
         UserManager.getInstance().saveUser(user);
         userId = user.getUserId();
@@ -59,8 +59,6 @@ public class ThirdPartyServicesTest {
     @After
     public void tearDown() {
         WXAPIFactory.setWXAppInstalled(false);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     @Test
@@ -77,7 +75,7 @@ public class ThirdPartyServicesTest {
         List<BaseReq> reqs = WXAPIFactory.getSentReqs();
         JumpToBizProfile.Req jump = (JumpToBizProfile.Req) reqs.get(reqs.size() - 1);
         assertEquals(1, jump.profileType);
-        assertTrue(server.completeWeChatSportBind(jump.extMsg));
+        assertTrue(rig.server.completeWeChatSportBind(jump.extMsg));
 
         controller.pause().resume();
         String ranking = app().getString(R.string.wechat_sport_open_ranking);
@@ -86,10 +84,10 @@ public class ThirdPartyServicesTest {
                 ((TextView) activity.findViewById(R.id.tvTips)).getText().toString());
 
         new WeChatStepSyncAction(System.currentTimeMillis(), 4321).execute();
-        assertTrue(waitFor(() -> Integer.valueOf(4321).equals(server.getWeChatSportSteps(userId, LocalDate.now())), 5000));
+        assertTrue(waitFor(() -> Integer.valueOf(4321).equals(rig.server.getWeChatSportSteps(userId, LocalDate.now())), 5000));
         new WeChatStepSyncAction(System.currentTimeMillis() - 2 * 86400000L, 99).execute();
         waitFor(() -> false, 300);
-        assertNull(server.getWeChatSportSteps(userId, LocalDate.now().minusDays(2)));
+        assertNull(rig.server.getWeChatSportSteps(userId, LocalDate.now().minusDays(2)));
     }
 
     @Test
@@ -110,7 +108,7 @@ public class ThirdPartyServicesTest {
         TextView state = activity.findViewById(R.id.tvQqHealthState);
         String bound = app().getString(R.string.qq_health_bound);
         assertTrue(waitFor(() -> bound.equals(state.getText().toString()), 5000));
-        assertEquals("qq-health-open", server.getQqHealthOpenId(userId));
+        assertEquals("qq-health-open", rig.server.getQqHealthOpenId(userId));
         QqAuthorizeStore store = QqAuthorizeStore.getInstance();
         assertTrue(store.isBound());
         assertEquals("qq-health-token", store.getAccessToken());

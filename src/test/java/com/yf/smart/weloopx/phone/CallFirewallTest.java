@@ -17,10 +17,8 @@ import com.yf.smart.weloopx.core.model.storage.db.dao.CrankCallDao;
 import com.yf.smart.weloopx.core.model.storage.db.helper.DbUri;
 import com.yf.smart.weloopx.core.model.storage.db.location.PhoneLocationDao;
 import com.yf.smart.weloopx.module.base.service.MainService;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +43,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CallFirewallTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
-    }
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     private void logIn() {
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile("13800000002");
-        user.setAccessToken(server.createAccount("13800000002", "secret2"));
+        user.setAccessToken(rig.server.createAccount("13800000002", "secret2"));
         UserManager.getInstance().saveUser(user);
     }
 
@@ -95,19 +83,19 @@ public class CallFirewallTest {
         logIn();
         HarassModel firewall = HarassModel.getInstance();
         firewall.saveCrankCall(crank("13500000000", 1, 0));
-        server.setHarassList(1, "harass_1.json", list("{\"number\":\"4000001111\",\"tag\":\"骚扰电话\",\"name\":\"A\"},"
+        rig.server.setHarassList(1, "harass_1.json", list("{\"number\":\"4000001111\",\"tag\":\"骚扰电话\",\"name\":\"A\"},"
                 + "{\"number\":\"4000002222\",\"tag\":\"诈骗电话\"}"));
         firewall.download();
         assertTrue(waitFor(() -> downloadedNumbers().size() == 2, 5000));
         assertEquals(2, firewall.findCrankCall("4000002222").getType());
 
-        server.setHarassList(2, "harass_2.json", list("{\"number\":\"4000003333\",\"tag\":\"广告推销\"}"));
+        rig.server.setHarassList(2, "harass_2.json", list("{\"number\":\"4000003333\",\"tag\":\"广告推销\"}"));
         firewall.download();
         assertTrue(waitFor(() -> downloadedNumbers().equals(Collections.singletonList("4000003333")), 5000));
         assertEquals(3, firewall.findCrankCall("4000003333").getType());
         assertEquals("13500000000", firewall.getCrankCalls().get(0).getNumber());
 
-        server.setHarassList(2, "harass_2b.json", list("{\"number\":\"4000005555\",\"tag\":\"中介\"}"));
+        rig.server.setHarassList(2, "harass_2b.json", list("{\"number\":\"4000005555\",\"tag\":\"中介\"}"));
         firewall.download();
         waitFor(() -> false, 1500);
         assertEquals("same version is not fetched again", Collections.singletonList("4000003333"), downloadedNumbers());
@@ -171,7 +159,7 @@ public class CallFirewallTest {
         firewall.uploadCrankCallRecords2();
         CrankCallDao dao = new CrankCallDao(app());
         assertTrue(waitFor(() -> dao.getUploadableCrankCalls().isEmpty(), 5000));
-        assertEquals(Collections.singletonMap("4000004444", "骚扰电话"), server.getUploadedCrankCalls());
+        assertEquals(Collections.singletonMap("4000004444", "骚扰电话"), rig.server.getUploadedCrankCalls());
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.yf.gattlib.notification.SmsReceiver;
 import com.yf.lib.bluetooth.model.value.MusicAction;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.app.broadcast.AppBroadcastReceiver;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.storage.db.dao.kv.SimpleStorage;
 import com.yf.smart.weloopx.module.base.service.MainService;
@@ -35,10 +34,10 @@ import com.yf.smart.weloopx.module.base.service.music.CompositeMusicExtractor;
 import com.yf.smart.weloopx.module.base.service.music.MusicControl;
 import com.yf.smart.weloopx.module.base.service.music.MusicExtractor;
 import com.yf.smart.weloopx.module.base.service.music.MusicInfo;
-import com.yf.standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneToWatchTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
     private ServiceController<MainService> service;
     private final List<NotificationMessage> sent = new ArrayList<>();
     private final BroadcastReceiver results = new BroadcastReceiver() {
@@ -110,7 +110,6 @@ public class PhoneToWatchTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         BroadcastManager.getInstance().registerReceiver(results, new IntentFilter(MessageBroadcaster.ACTION_RESULT));
         service = Robolectric.buildService(MainService.class).create();
@@ -120,8 +119,6 @@ public class PhoneToWatchTest {
     public void tearDown() {
         service.destroy();
         BroadcastManager.getInstance().unregisterReceiver(results);
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private static void idle() {

@@ -11,15 +11,13 @@ import com.yf.lib.sport.entities.sport.SportDataCollection;
 import com.yf.lib.sport.entities.sport.SportDataEntity;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.module.sport.activity.SportDetailActivity;
 import com.yf.smart.weloopx.module.sport.entity.SportRecord;
 import com.yf.smart.weloopx.module.sport.model.SportDataStore;
 import com.yf.smart.weloopx.module.sport.presenter.SportDetailPresenter;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,12 @@ import static org.junit.Assert.assertTrue;
 public class SportDetailTest {
 
     static final long T0 = 1500000000L;
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         SportDataStore.getInstance().clear();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     /**

@@ -5,13 +5,10 @@ import android.widget.TextView;
 
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
-import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.storage.banner.BannerStorage;
 import com.yf.smart.weloopx.module.sport.fragment.SportFragment;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +23,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SportTabTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
-    }
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Test
     public void sportTabShowsServedBannersAndKeepsThem() throws Exception {
-        server.addBanner("b1", "Spring run", "https://www.wearable.example/run");
+        rig.server.addBanner("b1", "Spring run", "https://www.wearable.example/run");
         SportFragment fragment = new SportFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -20,10 +20,9 @@ import com.yf.smart.weloopx.module.statistic.adapter.StatisticsDataAdapter;
 import com.yf.smart.weloopx.module.statistic.loader.StatisticsLoader;
 import com.yf.smart.weloopx.module.statistic.util.StatisticsDateUtils;
 import com.yf.smart.weloopx.util.DayPeriodUtils;
-import com.yf.standin.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,23 +48,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class StatisticsTest {
 
     private static final String PHONE = "13800000009";
-    private StandInServer server;
+    @Rule
+    public final AppHost.ServerRig rig = new AppHost.ServerRig();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         UserReaderEntity user = new UserReaderEntity();
         user.setMobile(PHONE);
-        user.setAccessToken(server.createAccount(PHONE, "secret1"));
+        user.setAccessToken(rig.server.createAccount(PHONE, "secret1"));
         user.setRegisterDate("2024-01-01");
         UserManager.getInstance().saveUser(user);
         ConfigLoader.getInstance().refresh();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().logout();
-        server.stop();
     }
 
     private static Calendar at(String date) {
@@ -80,9 +73,9 @@ public class StatisticsTest {
 
     @Test
     public void motionWeekShowsTheAccountsStepsAndLevelsAndModeSwitch() throws Exception {
-        server.putMotionDay(PHONE, weekDay(0, 0), 6000, 8000, 200000, 4000);
-        server.putMotionDay(PHONE, weekDay(0, 1), 9000, 8000, 300000, 6000);
-        server.putMotionDay(PHONE, weekDay(-1, 0), 1234, 8000, 50000, 900);
+        rig.server.putMotionDay(PHONE, weekDay(0, 0), 6000, 8000, 200000, 4000);
+        rig.server.putMotionDay(PHONE, weekDay(0, 1), 9000, 8000, 300000, 6000);
+        rig.server.putMotionDay(PHONE, weekDay(-1, 0), 1234, 8000, 50000, 900);
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         TextView sum = activity.findViewById(R.id.sum);
         GridView grid = activity.findViewById(R.id.gvData);
@@ -110,7 +103,7 @@ public class StatisticsTest {
     @Test
     public void happenDateOpensSleepAtWeekLevelOnThatWeek() throws Exception {
         String lastWeek = weekDay(-1, 2);
-        server.putSleepDay(PHONE, lastWeek, 92, 22 * 3600);
+        rig.server.putSleepDay(PHONE, lastWeek, 92, 22 * 3600);
         Intent intent = new Intent(app(), StatisticsActivity.class).putExtra("happen_date", lastWeek);
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
         TextView label = activity.findViewById(R.id.label);
@@ -176,7 +169,7 @@ public class StatisticsTest {
     @Test
     public void loaderServesTheCacheThenAsksTheServerOnlyWithoutOne() throws Exception {
         String monday = weekDay(0, 0);
-        server.putMotionDay(PHONE, monday, 4321, 8000, 1000, 10);
+        rig.server.putMotionDay(PHONE, monday, 4321, 8000, 1000, 10);
         List<Object> first = run(new StatisticsLoader(StatisticsType.MOTION_WEEK, monday, "k"));
         assertEquals(1, first.size());
         StatisticsEntity cached = ConfigLoader.getInstance().getStatistics(StatisticsType.MOTION_WEEK, monday, "k");
