@@ -241,21 +241,7 @@ public class Connection {
 
     /** Writes bytes to the main service's characteristic in turn with the other GATT operations. */
     public void write(UUID characteristicUuid, byte[] value) {
-        byte[] copy = Arrays.copyOf(value, value.length);
-        enqueueOp(() -> {
-            BluetoothGattCharacteristic ch = find(GattUuids.mainService, characteristicUuid);
-            if (ch == null) {
-                Logger.warn(TAG, "no characteristic " + characteristicUuid + ", dropped write");
-                opDone();
-                return;
-            }
-            ch.setValue(copy);
-            ch.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            if (!gatt.writeCharacteristic(ch)) {
-                Logger.warn(TAG, "write refused " + Logger.format(copy));
-                opDone();
-            }
-        });
+        write(GattUuids.mainService, characteristicUuid, value);
     }
 
     /** Writes bytes to a characteristic of any service in turn with the other GATT operations. */

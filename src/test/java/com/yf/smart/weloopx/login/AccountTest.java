@@ -58,19 +58,26 @@ public class AccountTest {
         return null;
     }
 
-    @Test
-    public void registerThenFirstProfileThenMain() throws Exception {
+    /** Follows link to the code page, asks for a code of type, enters it (or a wrong one), then the password. */
+    private LoginActivity byCode(int link, String type, boolean rightCode, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.tv_go_register);
+        click(login, link);
         waitFor(() -> login.findViewById(R.id.et_code_phone) != null, 2000);
         type(login, R.id.et_code_phone, PHONE);
         click(login, R.id.btn_get_code);
-        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "1") != null, 5000));
-        type(login, R.id.et_code_code, rig.server.getSmsCode(PHONE, "1"));
+        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, type) != null, 5000));
+        String sent = rig.server.getSmsCode(PHONE, type);
+        type(login, R.id.et_code_code, rightCode ? sent : sent.equals("0000") ? "1111" : "0000");
         click(login, R.id.btn_code_next);
         waitFor(() -> login.findViewById(R.id.et_pwd_password) != null, 2000);
-        type(login, R.id.et_pwd_password, "secret12");
+        type(login, R.id.et_pwd_password, password);
         click(login, R.id.btn_pwd_submit);
+        return login;
+    }
+
+    @Test
+    public void registerThenFirstProfileThenMain() throws Exception {
+        byCode(R.id.tv_go_register, "1", true, "secret12");
         Intent next = nextStarted(5000);
         assertEquals(RegisterAccountInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PHONE, UserManager.getInstance().getUser().getMobile());
@@ -160,17 +167,7 @@ public class AccountTest {
     @Test
     public void resetPasswordThenOnlyTheNewOneWorks() throws Exception {
         existingAccount("oldpass1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.tv_go_forget);
-        waitFor(() -> login.findViewById(R.id.et_code_phone) != null, 2000);
-        type(login, R.id.et_code_phone, PHONE);
-        click(login, R.id.btn_get_code);
-        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "2") != null, 5000));
-        type(login, R.id.et_code_code, rig.server.getSmsCode(PHONE, "2"));
-        click(login, R.id.btn_code_next);
-        waitFor(() -> login.findViewById(R.id.et_pwd_password) != null, 2000);
-        type(login, R.id.et_pwd_password, "newpass1");
-        click(login, R.id.btn_pwd_submit);
+        byCode(R.id.tv_go_forget, "2", true, "newpass1");
         Intent main = nextStarted(5000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         UserManager.getInstance().logout();
@@ -183,18 +180,7 @@ public class AccountTest {
 
     @Test
     public void wrongCodeIsRefusedAndNoAccountIsMade() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.tv_go_register);
-        waitFor(() -> login.findViewById(R.id.et_code_phone) != null, 2000);
-        type(login, R.id.et_code_phone, PHONE);
-        click(login, R.id.btn_get_code);
-        assertTrue(waitFor(() -> rig.server.getSmsCode(PHONE, "1") != null, 5000));
-        String wrong = rig.server.getSmsCode(PHONE, "1").equals("0000") ? "1111" : "0000";
-        type(login, R.id.et_code_code, wrong);
-        click(login, R.id.btn_code_next);
-        waitFor(() -> login.findViewById(R.id.et_pwd_password) != null, 2000);
-        type(login, R.id.et_pwd_password, "secret12");
-        click(login, R.id.btn_pwd_submit);
+        LoginActivity login = byCode(R.id.tv_go_register, "1", false, "secret12");
         assertTrue(waitFor(() -> "验证码错误".equals(shownMessage(login)), 5000));
         assertEquals(null, rig.server.getProfile(PHONE));
     }
