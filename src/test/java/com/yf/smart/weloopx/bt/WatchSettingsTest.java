@@ -17,6 +17,7 @@ import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.core.model.device.BtDeviceState;
+import com.yf.smart.weloopx.module.base.sportsupport.RidingContext;
 import com.yf.standin.watch.ShadowWatchGatt;
 
 import org.junit.Rule;
@@ -170,6 +171,10 @@ public class WatchSettingsTest {
         ByteBuffer answer = ByteBuffer.wrap(rig.watch.getAcks().get(rig.watch.getAcks().size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("36 × the average of 2 and 4 m/s", 108, answer.getShort(6));
         assertEquals("100 m in tens", 10, answer.getShort(8));
+        rig.watch.send(new byte[]{0x05, 0x00, 0x01});
+        rig.watch.sendSportStatus(0x01, 60, 1);
+        assertTrue(waitFor(() -> rig.watch.getSetting(0x64) != null, 3000));
+        assertEquals("running", RidingContext.RIDING_ON, rig.watch.getSetting(0x64)[3]);
 
         rig.watch.send(new byte[]{0x05, 0x00, 0x02});
         assertTrue(waitFor(() -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));

@@ -70,11 +70,13 @@ public class WatchCommands {
         });
     }
 
-    /** The watch's run: begin tracks the phone's GPS into a new ride, end stops the tracking and the ride. */
+    /** The watch's run: begin tracks the phone's GPS into a new ride, running moves it on, end stops the tracking and the ride. */
     void onRunningState(DeviceEvent event) {
         if (event == DeviceEvent.onBeginRunning) {
             ridingContext = new RidingContext();
             tracker.startTracking();
+        } else if (event == DeviceEvent.onRunning && ridingContext != null) {
+            ridingContext.setStatus(RidingContext.RIDING_ON);
         } else if (event == DeviceEvent.onEndRunning) {
             tracker.stopTracking();
             ridingContext = null;
