@@ -1,11 +1,15 @@
 package com.yf.smart.weloopx.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -14,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.core.AppCache;
 import com.yf.gattlib.core.BroadcastManager;
@@ -37,7 +42,6 @@ import com.yf.smart.weloopx.core.model.device.BtDeviceState;
 import com.yf.smart.weloopx.core.model.device.WatchLink;
 import com.yf.smart.weloopx.core.model.entity.UserAccountEntity;
 import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
-import com.yf.smart.weloopx.event.CityChangeConfirmEvent;
 import com.yf.smart.weloopx.event.FirmwareUpgradeEvent;
 import com.yf.smart.weloopx.event.MainTabSelectEvent;
 import com.yf.smart.weloopx.event.QueryVersionEvent;
@@ -59,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -383,13 +388,29 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aCityChangeOnTheBusOpensTheTipWhoseConfirmSetsTheCityAndAsksTheWatch() throws Exception {
+    @Config(shadows = ShadowWatchGatt.class)
+    public void aFixInAnotherCityOpensTheTipWhoseConfirmSetsTheCityAndAsksTheWatch() throws Exception {
         logIn();
-        CityManager.getInstance().setLocationCity("Hangzhou");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         CityManager.getInstance().setCurrentCity("Shanghai");
         startMain(fromSplash());
-        EventBus.getInstance().post(new CityChangeConfirmEvent());
-        Intent tipIntent = nextStarted(1000);
+        StandInWatch standIn = StandInWatch.attach();
+        Intent tipIntent;
+        try {
+            LocationClient.setCity("Shanghai市");
+            gps.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+            AppHost.connectWatch(standIn);
+            assertTrue(waitFor(() -> "Shanghai".equals(CityManager.getInstance().getLocationCity()), 5000));
+            assertNull(nextStarted(500));
+            LocationClient.setCity("Hangzhou市");
+            app().sendBroadcast(new Intent("ACTION_REFRESH_LAST_LOCATION"));
+            tipIntent = nextStarted(5000);
+        } finally {
+            LocationClient.setCity(null);
+            AppHost.releaseWatch(standIn);
+        }
         assertEquals(CityChangeTipActivity.class.getName(), tipIntent.getComponent().getClassName());
         assertEquals("Hangzhou", tipIntent.getStringExtra("city_name"));
 

@@ -19,9 +19,12 @@ import com.yf.lib.bluetooth.request.RequestResult;
 import com.yf.lib.bluetooth.request.RequestType;
 import com.yf.lib.bluetooth.request.ResultCode;
 import com.yf.lib.bluetooth.request.param.ParamGpsLocation;
+import com.yf.lib.bus.EventBus;
 import com.yf.lib.log.Logger;
 import com.yf.smart.weloopx.app.WeLoopApplication;
+import com.yf.smart.weloopx.core.model.CityManager;
 import com.yf.smart.weloopx.core.model.ble.BleDeviceManager;
+import com.yf.smart.weloopx.event.CityChangeConfirmEvent;
 import com.yf.smart.weloopx.util.CoordinateConverter;
 import com.yf.smart.weloopx.util.LocationUtil;
 
@@ -139,6 +142,7 @@ public class DeviceGpsLocationUpdater implements EventListener {
                 if(isValidLocation(bdLocation)) {
                     lastLocation = bdLocation;
                     lastLocationTime =  System.currentTimeMillis();
+                    updateLocationCity(bdLocation);
                     for (String address : deviceAddresses) {
                         sendLocation(address, bdLocation);
                     }
@@ -170,12 +174,34 @@ public class DeviceGpsLocationUpdater implements EventListener {
                     if(isValidLocation(bdLocation)) {
                         lastLocation = bdLocation;
                         lastLocationTime =  System.currentTimeMillis();
+                        updateLocationCity(bdLocation);
                         for (String address : deviceAddresses) {
                             sendLocation(address, bdLocation);
                         }
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Stores the fix's city as the located city, without its trailing 市 as the city picker keeps
+     * it; a new one that is not the weather city asks the main screen to offer a city change.
+     */
+    private void updateLocationCity(BDLocation location) {
+        String city = location.getCity();
+        if (TextUtils.isEmpty(city)) {
+            return;
+        }
+        if (city.endsWith("市")) {
+            city = city.substring(0, city.length() - 1);
+        }
+        CityManager cities = CityManager.getInstance();
+        if (!city.equals(cities.getLocationCity())) {
+            cities.setLocationCity(city);
+            if (!city.equals(cities.getCurrentCity())) {
+                EventBus.getInstance().post(new CityChangeConfirmEvent());
+            }
         }
     }
 
