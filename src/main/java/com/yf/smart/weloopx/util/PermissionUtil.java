@@ -22,6 +22,7 @@ import com.yf.smart.weloopx.module.base.dialog.ConfirmBuilder;
 import com.yf.smart.weloopx.module.base.dialog.ConfirmFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,6 +50,16 @@ public class PermissionUtil {
 
     public interface PermissionCallback {
         void onRequestResult(int groupCode, int funcCode);
+    }
+
+    /** Beside CALL_PHONE: from API 28 ending a call (TelecomManager.endCall) needs ANSWER_PHONE_CALLS. */
+    private static String[] withAnswerCalls(String[] permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return permissions;
+        }
+        String[] all = Arrays.copyOf(permissions, permissions.length + 1);
+        all[permissions.length] = Manifest.permission.ANSWER_PHONE_CALLS;
+        return all;
     }
 
     /**
@@ -84,9 +95,9 @@ public class PermissionUtil {
                 break;
             case 4:
                 request.permissions = filterDeniedPermissions(activity,
-                        new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
+                        withAnswerCalls(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-                                Manifest.permission.READ_CALL_LOG});
+                                Manifest.permission.READ_CALL_LOG}));
                 request.message = activity.getString(R.string.permission_apply_message_notify);
                 break;
 
@@ -100,10 +111,10 @@ public class PermissionUtil {
                 if (GattApp.getInstance().getPreferences().getBoolean("KEY_FIRST_REQUEST_CALL_PHONE_PERMISSION", true)) {
                     Logger.info("PermissionUtil", " Request call phone permission ");
                     GattApp.getInstance().getPreferences().put("KEY_FIRST_REQUEST_CALL_PHONE_PERMISSION", false);
-                    permissions = new String[]{Manifest.permission.READ_CONTACTS,
+                    permissions = withAnswerCalls(new String[]{Manifest.permission.READ_CONTACTS,
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.CALL_PHONE,
-                            Manifest.permission.READ_CALL_LOG};
+                            Manifest.permission.READ_CALL_LOG});
                 } else {
                     Logger.info("PermissionUtil", " Not request call phone permission");
                     permissions = new String[]{Manifest.permission.READ_CONTACTS,

@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.yf.smart.weloopx.AppHost.app;
 import static com.yf.smart.weloopx.AppHost.waitFor;
@@ -117,10 +119,11 @@ public class CallFirewallTest {
     @Test
     @Config(shadows = EndedCalls.class)
     public void ringingCrankCallOfABlockedTypeIsEndedAndRecorded() {
+        EndedCalls.ended = 0;
         HarassModel firewall = HarassModel.getInstance();
         firewall.saveCrankCall(crank("4000002222", 2, 0));
         firewall.saveCrankCall(crank("4000003333", 3, 0));
-        firewall.updateSwitch(2, 1);
+        firewall.updateSwitch(3, 0);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         List<Byte> toWatch = new ArrayList<>();
         NLService.setMessageSink((message, flag) -> toWatch.add(message.type));
@@ -143,6 +146,31 @@ public class CallFirewallTest {
         assertEquals(0, allowed.getSignState());
         assertEquals(3, allowed.getSignType());
         assertEquals(1, allowed.getConnectedState());
+        assertEquals(1, EndedCalls.ended);
+        service.destroy();
+    }
+
+    @Test
+    @Config(shadows = EndedCalls.class)
+    public void anUnknownNumberIsLookedUpATaggedOneIsEndedAndUploadedAnUntaggedOneRings() throws Exception {
+        logIn();
+        rig.server.setNumberTag("4000008888", "诈骗电话");
+        EndedCalls.ended = 0;
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        List<Byte> toWatch = new CopyOnWriteArrayList<>();
+        NLService.setMessageSink((message, flag) -> toWatch.add(message.type));
+
+        callState(TelephonyManager.CALL_STATE_RINGING, "4000008888");
+        assertTrue(waitFor(() -> EndedCalls.ended == 1, 5000));
+        callState(TelephonyManager.CALL_STATE_IDLE, "4000008888");
+        assertEquals(2, HarassModel.getInstance().findCrankCall("4000008888").getType());
+        assertTrue(waitFor(() -> rig.server.getUploadedCrankCalls().containsKey("4000008888"), 5000));
+        assertTrue(waitFor(() -> new CrankCallDao(app()).getUploadableCrankCalls().isEmpty(), 5000));
+
+        callState(TelephonyManager.CALL_STATE_RINGING, "4000009999");
+        assertTrue(waitFor(() -> !toWatch.isEmpty(), 5000));
+        callState(TelephonyManager.CALL_STATE_IDLE, "4000009999");
+        assertEquals(Arrays.asList(AppBroadcastReceiver.TYPE_RINGING, AppBroadcastReceiver.TYPE_MISSED), toWatch);
         assertEquals(1, EndedCalls.ended);
         service.destroy();
     }

@@ -201,7 +201,7 @@ public class PhoneToWatchTest {
     }
 
     @Test
-    public void callsReachTheWatchAsRingingAnsweredEndedAndMissed() {
+    public void callsReachTheWatchAsRingingAnsweredEndedAndMissed() throws Exception {
         List<Byte> types = new ArrayList<>();
         NLService.setMessageSink((message, flag) -> types.add(message.type));
         callState(TelephonyManager.CALL_STATE_RINGING, "13900001111");
@@ -214,6 +214,7 @@ public class PhoneToWatchTest {
 
         types.clear();
         callState(TelephonyManager.CALL_STATE_RINGING, "02012345678");
+        assertTrue("after the number lookup", AppHost.waitFor(() -> types.size() == 1, 5000));
         callState(TelephonyManager.CALL_STATE_IDLE, "02012345678");
         assertEquals(Arrays.asList(AppBroadcastReceiver.TYPE_RINGING, AppBroadcastReceiver.TYPE_MISSED), types);
         assertEquals("02012345678", sent.get(3).title);

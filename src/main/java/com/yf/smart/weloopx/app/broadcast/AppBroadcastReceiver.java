@@ -19,7 +19,8 @@ import java.util.Date;
 
 /**
  * The phone's calls for the watch: ringing, answered, ended and missed go out as call messages;
- * a ringing call from a listed crank number whose type is blocked is ended and recorded instead.
+ * a ringing call from a listed crank number whose type is blocked is ended and recorded instead, and
+ * one that is neither listed nor a contact is first looked up (a tagged number is saved and uploaded).
  */
 public class AppBroadcastReceiver extends PhoneCallReceiver {
 
@@ -43,6 +44,22 @@ public class AppBroadcastReceiver extends PhoneCallReceiver {
         record.setName(ContactHelper.getContactName(ctx, number));
         IncomingCrankCallEntity crank = firewall.findCrankCall(number);
         boolean listed = crank != null && number.equals(crank.getNumber());
+        if (!listed && TextUtils.isEmpty(record.getName())) {
+            // Neither listed nor a contact: the lookup service tags it, and the model records the call
+            // and ends it when its type is blocked (14).
+            ringingNumber = number;
+            firewall.checkIncomingCall(number, time, record, (n, requestId, type, code, msg, pass) -> {
+                if (!pass) {
+                    firewall.uploadCrankCallRecords2();
+                }
+                if (code == 14) {
+                    ringingNumber = null;
+                } else if (n.equals(ringingNumber)) {
+                    send(ctx, TYPE_RINGING, n);
+                }
+            });
+            return;
+        }
         boolean blocked = listed && firewall.isSwitchEnabled(crank.getType());
         record.setSignType(listed ? crank.getType() : 0);
         firewall.insertIncomingRecord(record);
