@@ -176,7 +176,23 @@ public class WatchSettingsTest {
         assertTrue(waitFor(() -> rig.watch.getSetting(0x64) != null, 3000));
         assertEquals("running", RidingContext.RIDING_ON, rig.watch.getSetting(0x64)[3]);
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        gps.simulateLocation(fix(31.2018, 6));
         rig.watch.send(new byte[]{0x05, 0x00, 0x02});
         assertTrue(waitFor(() -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));
+
+        rig.watch.send(new byte[]{0x05, 0x00, 0x00});
+        assertTrue(waitFor(() -> !gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000));
+        rig.watch.send(ask);
+        assertTrue(waitFor(() -> rig.watch.getAcks().stream().filter(a -> a[0] == 0x06).count() == 3, 3000));
+        answer = ByteBuffer.wrap(rig.watch.getAcks().get(rig.watch.getAcks().size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("a new ride has no speed from the last one", 0, answer.getShort(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        gps.simulateLocation(fix(31.2440, 5));
+        rig.watch.send(ask);
+        assertTrue(waitFor(() -> rig.watch.getAcks().stream().filter(a -> a[0] == 0x06).count() == 4, 3000));
+        answer = ByteBuffer.wrap(rig.watch.getAcks().get(rig.watch.getAcks().size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("no distance from the last ride's fix", 0, answer.getShort(8));
+        rig.watch.send(new byte[]{0x05, 0x00, 0x02});
     }
 }

@@ -123,6 +123,7 @@ public class CallFirewallTest {
         HarassModel firewall = HarassModel.getInstance();
         firewall.saveCrankCall(crank("4000002222", 2, 0));
         firewall.saveCrankCall(crank("4000003333", 3, 0));
+        firewall.saveCrankCall(crank("4000000000", 0, 0));
         firewall.updateSwitch(3, 0);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         List<Byte> toWatch = new ArrayList<>();
@@ -146,6 +147,11 @@ public class CallFirewallTest {
         assertEquals(0, allowed.getSignState());
         assertEquals(3, allowed.getSignType());
         assertEquals(1, allowed.getConnectedState());
+
+        toWatch.clear();
+        callState(TelephonyManager.CALL_STATE_RINGING, "4000000000");
+        assertEquals("type 0 has no switch", Collections.singletonList(AppBroadcastReceiver.TYPE_RINGING), toWatch);
+        callState(TelephonyManager.CALL_STATE_IDLE, "4000000000");
         assertEquals(1, EndedCalls.ended);
         service.destroy();
     }

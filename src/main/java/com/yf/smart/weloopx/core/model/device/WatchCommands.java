@@ -70,10 +70,11 @@ public class WatchCommands {
         });
     }
 
-    /** The watch's run: begin tracks the phone's GPS into a new ride, running moves it on, end stops the tracking and the ride. */
+    /** The watch's run: begin tracks the phone's GPS into a new ride that takes only fixes from then on, running moves it on, end stops the tracking and the ride. */
     void onRunningState(DeviceEvent event) {
         if (event == DeviceEvent.onBeginRunning) {
             ridingContext = new RidingContext();
+            lastFix = tracker.getLastLocation();
             tracker.startTracking();
         } else if (event == DeviceEvent.onRunning && ridingContext != null) {
             ridingContext.setStatus(RidingContext.RIDING_ON);

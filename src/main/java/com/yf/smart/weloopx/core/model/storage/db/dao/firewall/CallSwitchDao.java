@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The four blocking switches, one per call type (1 to 4); a switch never set is on.
+ * The four blocking switches, one per call type (1 to 4); a switch never set is on, a type without a switch is never blocked.
  */
 public class CallSwitchDao {
 
@@ -37,7 +37,7 @@ public class CallSwitchDao {
     public boolean isEnabled(int type) {
         return DbUtil.query(false,
                 () -> resolver.query(uri, new String[]{"enabled"}, "type = ?", new String[]{String.valueOf(type)}, null),
-                (cursor, result) -> !cursor.moveToFirst() || cursor.getInt(0) == 1);
+                (cursor, result) -> cursor.moveToFirst() ? cursor.getInt(0) == 1 : type >= 1 && type <= TYPES);
     }
 
     public void updateSwitch(int type, int enabled) {
