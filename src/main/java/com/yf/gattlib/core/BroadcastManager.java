@@ -51,8 +51,13 @@ public class BroadcastManager {
     public void register(String event, EventListener listener) {
         List<EventListener> list = listeners.get(event);
         if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            listeners.put(event, list);
+            synchronized (listeners) {
+                list = listeners.get(event);
+                if (list == null) {
+                    list = new CopyOnWriteArrayList<>();
+                    listeners.put(event, list);
+                }
+            }
         }
         if (!list.contains(listener)) {
             list.add(listener);
