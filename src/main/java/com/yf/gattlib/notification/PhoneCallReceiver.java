@@ -28,10 +28,11 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
     private final static String TAG = Logger.makeTag(new String[]{"GattServer", "PhonecallReceiver"});
 
     /**
-     * Every constructor call overwrites this static flag from the white-app list, so setEnabled
-     * only holds until the next instance is created.
+     * Set only through setEnabled. The white-app check is kept per instance in whiteListed.
      */
     private static boolean enabled = true;
+
+    private final boolean whiteListed;
 
     public static void setEnabled(boolean isEnabled) {
         enabled = isEnabled;
@@ -45,7 +46,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
     private List<WhiteApp> whiteApps = WhiteApp.obtainAllWhiteApp();
 
     public PhoneCallReceiver() {
-        enabled = isWhiteApp("com.yf.smart.phone");
+        whiteListed = isWhiteApp("com.yf.smart.phone");
     }
 
     private boolean isWhiteApp(String pkg) {
@@ -61,7 +62,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!enabled) {
+        if (!enabled || !whiteListed) {
             Logger.warn(TAG, "onReceive () isTurnOn = false，不执行接受来电信息");
             return;
         }
@@ -85,19 +86,24 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
         } else {
             String number = intent.getStringExtra("incoming_number");
 
-            // Broadcasts without an incoming number return here, so they never update lastState.
-            if (TextUtils.isEmpty(number)) {
+            // The state is taken from TelephonyManager at receive time, not from the intent.
+            int state = telephonyManager.getCallState();
+
+            // Ringing broadcasts without an incoming number return here, so they never update lastState.
+            if (TextUtils.isEmpty(number) && state == TelephonyManager.CALL_STATE_RINGING) {
                 Logger.error(TAG, "phone number is empty");
                 return;
             }
 
-            // The state is taken from TelephonyManager at receive time, not from the intent.
-            onCallStateChanged(context, telephonyManager.getCallState(), number);
+            onCallStateChanged(context, state, number);
         }
     }
 
     //Derived classes should override these to respond to specific events of interest
     protected void onIncomingCallRinging(Context ctx, String number, Date start) {
+    }
+
+    protected void onIncomingCallAnswered(Context ctx, String number, Date start) {
     }
 
     protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
@@ -151,7 +157,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
     private void onCallOffhook(Context context) {
         if (lastState == TelephonyManager.CALL_STATE_RINGING) {
-            onCallEnded(context, phoneNumber, callStartTime, new Date());
+            onIncomingCallAnswered(context, phoneNumber, callStartTime);
         } else {
             // OFFHOOK not preceded by RINGING is treated as the start of an outgoing call, using
             // the number saved from NEW_OUTGOING_CALL.

@@ -19,9 +19,11 @@ public class SmsReceiver extends BroadcastReceiver {
 	private final static String TAG = Logger.makeTag(new String[]{"GattServer", "SMSReceiver"});
 
 	/**
-	 * This static flag is overwritten by every constructor call, from the white-app list.
+	 * Set only through setEnabled. The white-app check is kept per instance in whiteListed.
 	 */
 	private static boolean smsEnabled = true;
+
+	private final boolean whiteListed;
 
 	public static void setEnabled(boolean isEnabled) {
 		smsEnabled = isEnabled;
@@ -30,7 +32,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	private List<WhiteApp> whiteApps = WhiteApp.obtainAllWhiteApp();
 
 	public SmsReceiver() {
-		smsEnabled = isWhiteApp("com.yf.smart.sms");
+		whiteListed = isWhiteApp("com.yf.smart.sms");
 	}
 
 	private boolean isWhiteApp(String pkg) {
@@ -46,9 +48,9 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.info(TAG, "收到短信，是否在白名单=" + smsEnabled);
+		Logger.info(TAG, "收到短信，是否在白名单=" + whiteListed);
 
-		if (!smsEnabled) {
+		if (!smsEnabled || !whiteListed) {
 			return;
 		}
 

@@ -218,6 +218,13 @@ public class PhoneToWatchTest {
         callState(TelephonyManager.CALL_STATE_IDLE, "02012345678");
         assertEquals(Arrays.asList(AppBroadcastReceiver.TYPE_RINGING, AppBroadcastReceiver.TYPE_MISSED), types);
         assertEquals("02012345678", sent.get(3).title);
+
+        types.clear();
+        app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900002222"));
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals("an outgoing call ends on the watch", Arrays.asList(AppBroadcastReceiver.TYPE_ENDED), types);
+        assertEquals("13900002222", sent.get(5).content);
     }
 
     @Test

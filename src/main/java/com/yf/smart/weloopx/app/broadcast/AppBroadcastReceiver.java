@@ -83,15 +83,17 @@ public class AppBroadcastReceiver extends PhoneCallReceiver {
         send(ctx, TYPE_MISSED, number);
     }
 
-    /** Also called when a ringing call is picked up: that one goes out as answered. */
     @Override
-    protected void onCallEnded(Context ctx, String number, Date start, Date end) {
+    protected void onIncomingCallAnswered(Context ctx, String number, Date start) {
         if (ringingNumber != null) {
             ringingNumber = null;
             HarassModel.getInstance().updateConnectedState(1);
             send(ctx, TYPE_ANSWERED, number);
-            return;
         }
+    }
+
+    @Override
+    protected void onCallEnded(Context ctx, String number, Date start, Date end) {
         send(ctx, TYPE_ENDED, number);
     }
 
