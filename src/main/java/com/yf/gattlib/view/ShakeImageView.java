@@ -63,11 +63,14 @@ public class ShakeImageView extends ImageView {
 
 
         // 缩小到0.95以下后改为放大，放大超过1.0后停止重绘
-        scale+=scaleStep;
+        if (!stopped) {
+            scale+=scaleStep;
+        }
         if (scaleStep <0 && scale<0.95f) {
             scaleStep = 0.01f;
         }
         if (scaleStep>0 && scale>1.0f){
+            stopped = true;
             return;
         }
         if (!stopped) {
