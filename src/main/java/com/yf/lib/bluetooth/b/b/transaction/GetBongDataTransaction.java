@@ -14,13 +14,14 @@ public class GetBongDataTransaction extends GetExerciseDataTransaction {
 
     /**
      * Blocks the calling thread for 1 s. The return inside finally delivers the instance even if
-     * the sleep is interrupted, and that interrupt is swallowed.
+     * the sleep is interrupted, and the thread's interrupt flag is set again.
      */
     public static GetBongDataTransaction createDelayed(int sn, boolean pair, ExerciseDataCallback callback) {
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             return new GetBongDataTransaction(sn, pair, true, callback);
         }
