@@ -29,7 +29,7 @@ public class ConnectManager {
 
     private ConnectorFactory connectorFactory;
 
-    private SyncCache syncCache;
+    private volatile SyncCache syncCache;
     private final List<ConnectListener> listeners = new CopyOnWriteArrayList<>();
 
     private final Map<Object, Connector> connectors = new ConcurrentHashMap<>();
