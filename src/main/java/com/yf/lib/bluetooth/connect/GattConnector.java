@@ -435,6 +435,8 @@ public class GattConnector extends Connector {
                     }
                 } catch (Throwable e) {
                     Logger.debug(TAG, "Get device error, " + e.getMessage());
+                    changeState(ConnectionState.disconnected, DisconnectReason.ERROR);
+                    return;
                 }
             }
             // A success callback may have arrived while this run was queued. In that case it
@@ -509,7 +511,17 @@ public class GattConnector extends Connector {
 
     private BluetoothGattCallback proxyGattCallback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+            // State changes are handled on the connect thread, so the handle field is only touched
+            // there while that thread is alive.
+            if (Looper.myLooper() != threadHandler.getLooper() && threadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onConnectionStateChange(gatt, status, newState);
+                }
+            })) {
+                return;
+            }
             Logger.debug(TAG, "onConnectionStateChange device:" + device + ",status:" + status + ",newState:" + newState + ",isReleased:" + isReleased + ",isCancel:" + isCancel);
             threadHandler.removeCallbacks(timeoutRunnable);
 
