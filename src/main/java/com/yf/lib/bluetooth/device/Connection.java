@@ -283,10 +283,6 @@ public class Connection {
         if (opRunning || gattOps.isEmpty()) {
             return;
         }
-        if (gatt == null) {
-            gattOps.clear();
-            return;
-        }
         opRunning = true;
         gattOps.poll().run();
     }
@@ -305,9 +301,13 @@ public class Connection {
 
     private void onLinkLost() {
         handler.post(() -> {
-            gattOps.clear();
+            GattCallback read = pendingRead;
             opRunning = false;
             pendingRead = null;
+            if (read != null) {
+                read.onSkip();
+            }
+            runNextOp();
         });
         ActiveProtocol p = protocol;
         protocol = null;
