@@ -281,7 +281,7 @@ public class SendFileTransaction extends Transaction2 {
                 Logger.info(TAG, "skip one block, file remaining:" + fileBuffer.remaining());
                 // A skipped block counts as done, since its bytes were taken from the file buffer
                 // but none were framed.
-                updateProgress(fileBuffer.limit(), fileBuffer.position() - blockBuffer.remaining());
+                updateProgress(fileBuffer.limit(), fileBuffer.position());
 
                 if (!fileBuffer.hasRemaining()) {
                     finish(TaskResult.success);
@@ -464,6 +464,7 @@ public class SendFileTransaction extends Transaction2 {
     void onStop(@NonNull TaskResult result) {
         Logger.info(TAG, "onStop dataIndex:" + dataIndex);
         removeCallback(handleFirstCmdResponseRunnable);
+        removeCallback(retryFirstCmdRunnable);
         removeCallback(timeoutRunnable);
         removeWorkerTask((Runnable) null);
         super.onStop(result);
