@@ -91,7 +91,7 @@ public final class BitBuffer {
             while (bitCount > 0) {
                 int remainingBitCapacity = Byte.SIZE - bitOffset;
                 writeBitCount = Math.min(bitCount, remainingBitCapacity);
-                int bitMask = (1 << remainingBitCapacity) - 1;
+                int bitMask = (1 << writeBitCount) - 1;
                 int valueSlice = (value >> (bits - bitCount)) & bitMask;
                 buffer[bytePos] |= (byte) (valueSlice << bitOffset);
                 bitCount = bitCount - writeBitCount;
