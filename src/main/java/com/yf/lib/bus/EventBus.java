@@ -5,8 +5,11 @@ import com.yf.lib.squareup.otto.Subscribe;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,9 +28,14 @@ public class EventBus {
 
     public void register(Object target) {
         List<Method> methods = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
         for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.isAnnotationPresent(Subscribe.class) && m.getParameterTypes().length == 1) {
+                    String key = m.getName() + "(" + m.getParameterTypes()[0].getName() + ")";
+                    if (!Modifier.isPrivate(m.getModifiers()) && !seen.add(key)) {
+                        continue;
+                    }
                     m.setAccessible(true);
                     methods.add(m);
                 }
