@@ -73,11 +73,11 @@ public class ByteUtil {
         if (bytes == null || bytes.length == 0) {
             return "";
         }
-        final char[] hexChars = new char[bytes.length * 2];
+        final char[] hexChars = new char[(len - off) * 2];
         for (int j = off; j < len; j++) {
             int v = bytes[j] & 0xFF;
-            hexChars[j * 2] = HEX_DIGITS[(v >> 4) & 0x0f];
-            hexChars[j * 2 + 1] = HEX_DIGITS[v & 0x0f];
+            hexChars[(j - off) * 2] = HEX_DIGITS[(v >> 4) & 0x0f];
+            hexChars[(j - off) * 2 + 1] = HEX_DIGITS[v & 0x0f];
         }
         return new String(hexChars);
     }
