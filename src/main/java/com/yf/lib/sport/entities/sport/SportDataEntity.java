@@ -173,5 +173,15 @@ public class SportDataEntity extends IsGson implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        if(null != activityEntity) {
+            Object deviceName = activityEntity.getDeviceName();
+            return 31 * Long.valueOf(activityEntity.getStartTimestampInSecond()).hashCode()
+                    + (null == deviceName ? 0 : deviceName.hashCode());
+        }
+        return super.hashCode();
+    }
+
     
 }
