@@ -171,6 +171,9 @@ public class GpsLocationTracker {
 
         @Override
         public void onProviderDisabled(String provider) {
+			if (!LocationManager.GPS_PROVIDER.equals(provider)) {
+				return;
+			}
 			// removeUpdates detaches the listener from both providers. Clearing requesting lets
 			// the next startTracking register again.
 			locationStatus = -2;
@@ -205,6 +208,9 @@ public class GpsLocationTracker {
 			@SuppressWarnings("MissingPermission")
 			@Override
 			public void run() {
+				if(!tracking) {
+					return;
+				}
 				// Guards against registering the same listener twice when startTracking is called
 				// repeatedly.
 				if(requesting) {
@@ -237,14 +243,14 @@ public class GpsLocationTracker {
     }
     
     /**
-     * Listeners are only removed when the GPS provider is on and permissions are present.
+     * Listeners are only removed when permissions are present.
      * Otherwise only the flags and status are reset.
      */
     public void stopTracking() {
 		tracking = false;
 		Logger.info("gps", "stopLocationTrackForLocal");
 		//如果手机没有开启Gps，LocationManager不为NULL，对象存在但是没useGPS
-		if(locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+		if(locationManager != null) {
 			if (!PermissionChecker.hasPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
 				return;
 			}
