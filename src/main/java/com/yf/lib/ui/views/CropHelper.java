@@ -20,8 +20,8 @@ public class CropHelper {
     public Bitmap crop(Bitmap source) {
         Bitmap src = source != null ? source : bitmap;
         Rect r = view.getCropRect();
-        r.intersect(0, 0, src.getWidth(), src.getHeight());
-        if (r.isEmpty()) {
+        boolean overlaps = r.intersect(0, 0, src.getWidth(), src.getHeight());
+        if (!overlaps || r.isEmpty()) {
             return src;
         }
         return Bitmap.createBitmap(src, r.left, r.top, r.width(), r.height());
