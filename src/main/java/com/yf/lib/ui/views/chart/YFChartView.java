@@ -81,7 +81,7 @@ public class YFChartView extends View {
         if (w > 0 && h > 0) {
             layout.setContentRect(
                     new RectF(getPaddingStart() , getPaddingTop(),
-                            w - getPaddingStart() , h - getPaddingBottom()));
+                            w - getPaddingEnd() , h - getPaddingBottom()));
             layout.layoutItems();
             for (ChartItem item : items) {
                 item.update(layout);
