@@ -137,6 +137,8 @@ public class SwipeMenuListView extends ListView {
 
                     if ( view instanceof SwipeItemLayout ) {
                         swipingItem = (SwipeItemLayout) view;
+                    } else {
+                        swipingItem = null;
                     }
 
                     if ( swipingItem != null ) {
@@ -146,6 +148,7 @@ public class SwipeMenuListView extends ListView {
 
                 case MotionEvent.ACTION_UP:
                     if ( swipeState == 1 ) {
+                        int endPosition = touchedPosition;
                         if ( swipingItem != null ) {
                             swipingItem.onSwipe(event);
                             // A row that ended closed is forgotten, so the next gesture starts
@@ -156,7 +159,7 @@ public class SwipeMenuListView extends ListView {
                             }
                         }
                         if ( swipeListener != null ) {
-                            swipeListener.onSwipeEnd(touchedPosition);
+                            swipeListener.onSwipeEnd(endPosition);
                         }
                         // Sending cancel rather than up keeps the list from treating the swipe as
                         // a click; the event object itself is changed.
