@@ -434,7 +434,7 @@ public class LinearCircle extends View {
             location[0] += chordWidth / 2 - outerRadius;
             location[1] += outerRadius + borderPadding;
         }
-        // Created on the first event and kept afterwards. That first event also seeds
+        // Created on the first event and kept until the view is detached. That first event also seeds
         // lastTouchX/Y, so the first move has a reference point.
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
@@ -476,6 +476,15 @@ public class LinearCircle extends View {
         lastTouchX = event.getRawX();
         lastTouchY = event.getRawY();
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
     @Override
