@@ -132,6 +132,7 @@ public class RulerView extends View {
             this.value = max;
         }
         this.anchorValue = value;
+        this.offset = 0;
         this.unitValue = rulerUnit;
         // e.g. rulerUnit 10 with rulerStepUnit 5 gives a small step of 2 and 5 sub-units per long
         // tick. A rulerStepUnit of 0 means one tick per rulerUnit and no sub-units.
@@ -298,7 +299,10 @@ public class RulerView extends View {
         if (unitValue == 0) unitValue = 10;
 
         // e.g. widthPerUnit 50 px split into 5 sub-units gives 10 px per small tick.
-        if (subUnitCount != 0) unitWidth = widthPerUnit / subUnitCount;
+        if (subUnitCount != 0) {
+            unitWidth = widthPerUnit / subUnitCount;
+            unitStep = unitValue / subUnitCount;
+        }
         // Pixel limits for offset, measured from the anchor. With min 0, max 100, anchor 50,
         // unitWidth 10 px and unitStep 2 they are -250 and 250.
         maxOffset = (maxValue - anchorValue) * getBaseUnitWidth() / getBaseUnit();
@@ -333,6 +337,8 @@ public class RulerView extends View {
             case MotionEvent.ACTION_CANCEL:
                 released = true;
                 startFling(event);
+                velocityTracker.recycle();
+                velocityTracker = null;
                 return false;
         }
         lastY = y;
