@@ -229,7 +229,7 @@ public class SplashScreenActivity extends Activity implements AdListener, LoginV
 
     @Override
     public void onLoadError() {
-        requestAd();
+        navigateToMain();
     }
 
     @Override
