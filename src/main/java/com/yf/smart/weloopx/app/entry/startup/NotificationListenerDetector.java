@@ -128,8 +128,9 @@ class NotificationListenerDetector {
         statusListener = null;
         this.context = null;
         if (handler != null) {
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacksAndMessages(null);
         }
+        detecting = false;
     }
 
     private void updateStatus(int status) {
