@@ -100,14 +100,18 @@ public class WatchfaceParser {
                 continue;
             }
             out.getParentFile().mkdirs();
+            File tmp = new File(out.getParentFile(), out.getName() + ".tmp");
             long size = 0;
-            try (OutputStream os = new FileOutputStream(out)) {
+            try (OutputStream os = new FileOutputStream(tmp)) {
                 byte[] buf = new byte[8192];
                 int r;
                 while ((r = zip.read(buf)) > 0) {
                     os.write(buf, 0, r);
                     size += r;
                 }
+            }
+            if (size > 0 && !tmp.renameTo(out)) {
+                throw new IOException("cannot move " + tmp + " to " + out);
             }
             return size > 0;
         }
