@@ -336,7 +336,7 @@ public class ActivityEntity extends IsGson implements Serializable {
         int[] data = IntArrayCodec.decode(graphValue);
         W4SleepCurveItem curve = null;
         List<W4SleepCurveItem> list = new ArrayList<>();
-        if (data.length > 0) {
+        if (data != null && data.length > 0) {
             for (int i = 0; (i * 2) < data.length; i++) {
                 curve = new W4SleepCurveItem();
                 curve.offsetInMinute = (short) data[i * 2];
