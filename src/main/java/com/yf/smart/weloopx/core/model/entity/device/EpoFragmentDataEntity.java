@@ -189,6 +189,13 @@ public class EpoFragmentDataEntity extends IsGson implements Serializable, Clone
 
                 List<Short> otherCrcList = epoEntity1.epoDataCrcList.subList(0, newTimeInSix);
                 this.epoDataCrcList.addAll(0, otherCrcList);
+
+                int tailTimeInSix = epoEntity1.getEndGpsTimeInSixHour() - this.getEndGpsTimeInSixHour();
+                if (tailTimeInSix > 0) {// 时间2的数据也超过了时间1的结束
+                    int tailStartIndex = this.getEndGpsTimeInSixHour() - epoEntity1.getGpsTimeInSixHour();
+                    this.epoDataCrcList.addAll(epoEntity1.epoDataCrcList.subList(tailStartIndex, epoEntity1.epoDataCrcList.size()));
+                    durationInSixHour += tailTimeInSix;
+                }
             }
         }
     }
