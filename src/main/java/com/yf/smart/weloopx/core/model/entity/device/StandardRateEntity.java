@@ -86,6 +86,10 @@ public class StandardRateEntity {
 
         long startTimestamp = getStartTimestamp();
         long endTimestamp = this.endTimestamp;
+        if (standardRate.length == 0) {
+            startTimestamp = entity.getStartTimestamp();
+            endTimestamp = entity.endTimestamp;
+        }
 
         if (startTimestamp > entity.getStartTimestamp()) {
             startTimestamp = entity.getStartTimestamp();
