@@ -59,8 +59,8 @@ public class IncomingCrankCallEntity extends IsGson {
         icon = c.getString(c.getColumnIndexOrThrow("crank_call_icon"));
         address = c.getString(c.getColumnIndexOrThrow("crank_call_address"));
         coordinate = new Coordinate();
-        coordinate.setLng(c.getInt(c.getColumnIndexOrThrow("crank_call_lng")));
-        coordinate.setLat(c.getInt(c.getColumnIndexOrThrow("crank_call_lat")));
+        coordinate.setLng(c.getDouble(c.getColumnIndexOrThrow("crank_call_lng")));
+        coordinate.setLat(c.getDouble(c.getColumnIndexOrThrow("crank_call_lat")));
         tag = c.getString(c.getColumnIndexOrThrow("crank_call_tag"));
         name = c.getString(c.getColumnIndexOrThrow("crank_call_name"));
         rating = c.getInt(c.getColumnIndexOrThrow("crank_call_rating"));
