@@ -94,13 +94,13 @@ public class LocationEntity implements Serializable {
         rawData.putInt((int) (longitudeInDegree * LON_LAT_MULTIPLE));
 
         //altitude
-        rawData.putInt((int) (altitudeInMeter * MULTIPLE));
+        rawData.putInt((int) Math.round(altitudeInMeter * MULTIPLE));
 
         //accuracy
-        rawData.putInt((int) (accuracyInMeter * MULTIPLE));
+        rawData.putInt((int) Math.round(accuracyInMeter * MULTIPLE));
 
         //speed
-        rawData.putInt((int) (speedInMeter * MULTIPLE));
+        rawData.putInt((int) Math.round(speedInMeter * MULTIPLE));
         this.block = rawData.array();
 
     }
