@@ -384,10 +384,8 @@ public class FireWallModelImpl extends HarassModel {
                     );
                     // The download runs only for a strictly newer server version with a URL.
                     if (!TextUtils.isEmpty(url) && (currentVersion < version)) {
-                        // The version is saved before the file is fetched. If the download then
-                        // fails, the same server version is not fetched again; only a higher one
-                        // triggers another download.
-                        versionDao.setVersion(data.getDataList().getVersion());
+                        // The version is saved only after the downloaded records are stored, so a
+                        // failed download is fetched again for the same server version.
                         String dbPath = context.getDatabasePath("root.db").getAbsolutePath();
                         // The file goes into the databases folder, taken from the path of
                         // "root.db" with its file name removed, e.g. ".../databases/root.db"
@@ -431,6 +429,7 @@ public class FireWallModelImpl extends HarassModel {
                                 // The whole converted list is handed to replaceCrankCalls in one
                                 // call.
                                 crankCallDao.replaceCrankCalls(crankCalls);
+                                versionDao.setVersion(version);
                             }
 
                             @Override
