@@ -97,7 +97,11 @@ public class ForecastWeatherResult extends ServerResult {
      */
     public YfBtParamWeatherFor24H toYfBtParamWeatherFor24H() {
         YfBtParamWeatherFor24H param = new YfBtParamWeatherFor24H();
-        ByteBuffer buffer = ByteBuffer.allocate(14 + dataList.size() * 5);
+        int entryCount = dataList == null ? 0 : dataList.size();
+        if (entryCount == 0 && (dataList == null || TextUtils.isEmpty(getCityName()))) {
+            entryCount = 1;
+        }
+        ByteBuffer buffer = ByteBuffer.allocate(14 + entryCount * 5);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         Charset charset = Charset.forName("gb2312");
         // The name is cut to at most 8 bytes in gb2312 and then zero-padded to exactly 8, so the
