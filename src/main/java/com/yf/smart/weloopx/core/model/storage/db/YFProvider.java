@@ -42,7 +42,7 @@ public class YFProvider extends ContentProvider {
      * Returns the handle of the database the uri points to. For the user database the
      * handle is reopened whenever the uri names another user database.
      */
-    private DbHandle getDbHandle(DbUri dbUri) throws DbSelectionException {
+    private synchronized DbHandle getDbHandle(DbUri dbUri) throws DbSelectionException {
         String dbName = dbUri.getDbName();
 
         DbHandle handle = dbHandles.get(dbName);
@@ -130,7 +130,9 @@ public class YFProvider extends ContentProvider {
                 result = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             }
         } catch (IllegalArgumentException e) {
+            Logger.error(tag, Log.getStackTraceString(e));
         } catch (Throwable w) {
+            Logger.error(tag, Log.getStackTraceString(w));
         }
         return result;
     }
@@ -194,14 +196,18 @@ public class YFProvider extends ContentProvider {
 
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
-                    for (ContentValues contentValues : values) {
-                        stat.bindString(1, contentValues.getAsString("happen_date"));
-                        stat.bindString(2, contentValues.getAsString("calorie"));
-                        stat.bindString(3, contentValues.getAsString("sport_goal"));
-                        stat.bindString(4, contentValues.getAsString("distance"));
-                        stat.bindString(5, contentValues.getAsString("step_count"));
-                        stat.bindString(6, contentValues.getAsString("date_level"));
-                        stat.execute();
+                    try {
+                        for (ContentValues contentValues : values) {
+                            stat.bindString(1, contentValues.getAsString("happen_date"));
+                            stat.bindString(2, contentValues.getAsString("calorie"));
+                            stat.bindString(3, contentValues.getAsString("sport_goal"));
+                            stat.bindString(4, contentValues.getAsString("distance"));
+                            stat.bindString(5, contentValues.getAsString("step_count"));
+                            stat.bindString(6, contentValues.getAsString("date_level"));
+                            stat.execute();
+                        }
+                    } finally {
+                        stat.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -225,15 +231,19 @@ public class YFProvider extends ContentProvider {
                     //insert
                     SQLiteStatement statSleep = db.compileStatement(sql.toString());
 
-                    for (ContentValues contentValues : values) {
-                        statSleep.bindString(1, contentValues.getAsString("happen_date"));
-                        statSleep.bindString(2, contentValues.getAsString("deep_sleep_time"));
-                        statSleep.bindString(3, contentValues.getAsString("shallow_sleep_time"));
-                        statSleep.bindString(4, contentValues.getAsString("sleep_goal"));
-                        statSleep.bindString(5, contentValues.getAsString("sleep_score"));
-                        statSleep.bindString(6, contentValues.getAsString("wake_time"));
-                        statSleep.bindString(7, contentValues.getAsString("date_level"));
-                        statSleep.execute();
+                    try {
+                        for (ContentValues contentValues : values) {
+                            statSleep.bindString(1, contentValues.getAsString("happen_date"));
+                            statSleep.bindString(2, contentValues.getAsString("deep_sleep_time"));
+                            statSleep.bindString(3, contentValues.getAsString("shallow_sleep_time"));
+                            statSleep.bindString(4, contentValues.getAsString("sleep_goal"));
+                            statSleep.bindString(5, contentValues.getAsString("sleep_score"));
+                            statSleep.bindString(6, contentValues.getAsString("wake_time"));
+                            statSleep.bindString(7, contentValues.getAsString("date_level"));
+                            statSleep.execute();
+                        }
+                    } finally {
+                        statSleep.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -253,11 +263,15 @@ public class YFProvider extends ContentProvider {
 
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
-                    for (ContentValues contentValues : values) {
-                        stat.bindString(1, contentValues.getAsString("name"));
-                        stat.bindString(2, contentValues.getAsString("first_char"));
-                        stat.bindString(3, contentValues.getAsString("all_char"));
-                        stat.execute();
+                    try {
+                        for (ContentValues contentValues : values) {
+                            stat.bindString(1, contentValues.getAsString("name"));
+                            stat.bindString(2, contentValues.getAsString("first_char"));
+                            stat.bindString(3, contentValues.getAsString("all_char"));
+                            stat.execute();
+                        }
+                    } finally {
+                        stat.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -290,25 +304,29 @@ public class YFProvider extends ContentProvider {
 
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
-                    for (ContentValues contentValues : values) {
-                        stat.bindString(1, contentValues.getAsString("crank_call_amount"));
-                        stat.bindString(2, contentValues.getAsString("crank_call_partner_id"));
-                        // The downloaded list may leave these out; bindString takes no null.
-                        DatabaseUtils.bindObjectToProgram(stat, 3, contentValues.get("crank_call_slogan"));
-                        DatabaseUtils.bindObjectToProgram(stat, 4, contentValues.get("crank_call_icon"));
-                        DatabaseUtils.bindObjectToProgram(stat, 5, contentValues.get("crank_call_address"));
-                        stat.bindString(6, contentValues.getAsString("crank_call_lng"));
-                        stat.bindString(7, contentValues.getAsString("crank_call_lat"));
-                        stat.bindString(8, contentValues.getAsString("crank_call_tag"));
-                        DatabaseUtils.bindObjectToProgram(stat, 9, contentValues.get("crank_call_name"));
-                        stat.bindString(10, contentValues.getAsString("crank_call_rating"));
-                        DatabaseUtils.bindObjectToProgram(stat, 11, contentValues.get("crank_call_photo"));
-                        stat.bindString(12, contentValues.getAsString("crank_call_date"));
-                        stat.bindString(13, contentValues.getAsString("crank_call_phone_num"));
-                        stat.bindString(14, contentValues.getAsString("crank_call_type"));
-                        stat.bindString(15, contentValues.getAsString("crank_call_from"));
-                        stat.bindString(16, contentValues.getAsString("crank_call_is_upload"));
-                        stat.execute();
+                    try {
+                        for (ContentValues contentValues : values) {
+                            stat.bindString(1, contentValues.getAsString("crank_call_amount"));
+                            stat.bindString(2, contentValues.getAsString("crank_call_partner_id"));
+                            // The downloaded list may leave these out; bindString takes no null.
+                            DatabaseUtils.bindObjectToProgram(stat, 3, contentValues.get("crank_call_slogan"));
+                            DatabaseUtils.bindObjectToProgram(stat, 4, contentValues.get("crank_call_icon"));
+                            DatabaseUtils.bindObjectToProgram(stat, 5, contentValues.get("crank_call_address"));
+                            stat.bindString(6, contentValues.getAsString("crank_call_lng"));
+                            stat.bindString(7, contentValues.getAsString("crank_call_lat"));
+                            stat.bindString(8, contentValues.getAsString("crank_call_tag"));
+                            DatabaseUtils.bindObjectToProgram(stat, 9, contentValues.get("crank_call_name"));
+                            stat.bindString(10, contentValues.getAsString("crank_call_rating"));
+                            DatabaseUtils.bindObjectToProgram(stat, 11, contentValues.get("crank_call_photo"));
+                            stat.bindString(12, contentValues.getAsString("crank_call_date"));
+                            stat.bindString(13, contentValues.getAsString("crank_call_phone_num"));
+                            stat.bindString(14, contentValues.getAsString("crank_call_type"));
+                            stat.bindString(15, contentValues.getAsString("crank_call_from"));
+                            stat.bindString(16, contentValues.getAsString("crank_call_is_upload"));
+                            stat.execute();
+                        }
+                    } finally {
+                        stat.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -330,12 +348,16 @@ public class YFProvider extends ContentProvider {
                     //insert
                     SQLiteStatement statSleep = db.compileStatement(sql.toString());
 
-                    for (ContentValues contentValues : values) {
-                        statSleep.bindString(1, contentValues.getAsString("happen_start_date"));
-                        statSleep.bindString(2, contentValues.getAsString("happen_end_date"));
-                        statSleep.bindString(3, contentValues.getAsString("target_value"));
-                        statSleep.bindString(4, contentValues.getAsString("type"));
-                        statSleep.execute();
+                    try {
+                        for (ContentValues contentValues : values) {
+                            statSleep.bindString(1, contentValues.getAsString("happen_start_date"));
+                            statSleep.bindString(2, contentValues.getAsString("happen_end_date"));
+                            statSleep.bindString(3, contentValues.getAsString("target_value"));
+                            statSleep.bindString(4, contentValues.getAsString("type"));
+                            statSleep.execute();
+                        }
+                    } finally {
+                        statSleep.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -363,22 +385,28 @@ public class YFProvider extends ContentProvider {
 
                     SQLiteStatement stat = db.compileStatement(sql.toString());
 
-                    for (ContentValues contentValues : values) {
-                        int pos = 1;
-                        for (String key : keys) {
-                            Object value = contentValues.get(key);
-                            if (value instanceof Long) {
-                                stat.bindLong(pos++, (Long) value);
-                            } else if (value instanceof Double) {
-                                stat.bindDouble(pos++, (Double) value);
-                            } else if (value instanceof byte[]) {
-                                stat.bindBlob(pos++, (byte[]) value);
-                            } else {
-                                stat.bindString(pos++, null == value ? null : value.toString());
+                    try {
+                        for (ContentValues contentValues : values) {
+                            int pos = 1;
+                            for (String key : keys) {
+                                Object value = contentValues.get(key);
+                                if (value instanceof Long) {
+                                    stat.bindLong(pos++, (Long) value);
+                                } else if (value instanceof Double) {
+                                    stat.bindDouble(pos++, (Double) value);
+                                } else if (value instanceof byte[]) {
+                                    stat.bindBlob(pos++, (byte[]) value);
+                                } else if (null == value) {
+                                    stat.bindNull(pos++);
+                                } else {
+                                    stat.bindString(pos++, value.toString());
+                                }
                             }
-                        }
 
-                        stat.execute();
+                            stat.execute();
+                        }
+                    } finally {
+                        stat.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
