@@ -164,9 +164,9 @@ public class CrankCallDao {
             // matched row therefore takes all of the entity's values, not just the upload flag.
             fillValues(value, e);
             try {
-                // Every row with this number and from 1 or 2 is overwritten. Rows with from = 0
-                // are left alone.
-                r.update(uri, value, "crank_call_phone_num = ? and (crank_call_from = 1 or crank_call_from = 2)", new String[]{e.getNumber()});
+                // Only rows with this number and the entity's own from value are overwritten.
+                // Rows with from = 0 are left alone.
+                r.update(uri, value, "crank_call_phone_num = ? and crank_call_from = ?", new String[]{e.getNumber(), String.valueOf(e.getFrom())});
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
