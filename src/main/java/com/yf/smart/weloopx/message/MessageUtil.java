@@ -27,7 +27,8 @@ public class MessageUtil {
         // Each comma becomes a line break. A null message shows nothing.
         String msg = message.replace(",", "\n");
         Log.d("Util", msg);
-        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setNegativeButton("知道了", null).create().show();
+        dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setNegativeButton("知道了", null).create();
+        dialog.show();
     }
 
     public static final void dismissDialog() {
