@@ -302,8 +302,16 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (handler == null) {
+            handler = TaskHandler.create("GetChinaCity");
+        }
+    }
+
+    @Override
     protected void onStop() {
-        // After this, handler is null; showGpsCity then drops location results, and
+        // Until onStart, handler is null; showGpsCity then drops location results, and
         // refreshRunnable is not posted again.
         if(handler != null) {
             handler.removeCallbacks(refreshRunnable);
@@ -327,6 +335,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
                     switchMsgView.setVisibility(isChecked?View.VISIBLE:View.GONE);
                     Logger.info("SelectCityActivity", "点击定位按钮开关: isChecked = " + isChecked);
                     presenter.setAutoLocation(isChecked);
+                    isChoiceCity = !isChecked;
                     cityListView.setVisibility(isChecked? View.GONE:View.VISIBLE);
                     sectionBar.setVisibility(isChecked? View.GONE:View.VISIBLE);
                     toggleCityPanel(isChecked);
@@ -491,13 +500,14 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void onClick(View view) {
             Logger.info("SelectCityActivity", "点击定位城市tvCurCity， 内容  = " + curCityView.getText().toString());
-            // Strips the auto_location prefix that showGpsCity adds. Empty text, the failure text
-            // or the placeholder text is ignored, so only a located city is submitted.
+            // Strips the auto_location prefix that showGpsCity adds. Empty text, the failure text,
+            // the closed text or the placeholder text is ignored, so only a located city is submitted.
             String curCity = curCityView.getText().toString();
             curCity = curCity.replace(getString(R.string.auto_location), "");
             if (TextUtils.isEmpty(curCity)
                     || curCity.contains(getString(R.string.gps_location_fail))
-                    || curCity.contains(getString(R.string.location_city))) {
+                    || curCity.contains(getString(R.string.location_city))
+                    || curCity.contains(getString(R.string.auto_location_closed))) {
                 return;
             }
            finishWithCity(WeatherManager.CityType.GPS, curCity);
@@ -644,10 +654,11 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
         animSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                view.setVisibility(View.VISIBLE);
             }
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Visibility is set to VISIBLE only when the animation ends.
+                // Visibility is set to VISIBLE when the animation starts and again when it ends.
                 view.setVisibility(View.VISIBLE);
             }
             @Override
@@ -666,7 +677,6 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
      * @param valueAnime
      */
     private void playHideAnimation(final View view, ObjectAnimator alphaAnime, ObjectAnimator valueAnime, int duration) {
-        view.setVisibility(View.GONE);
         AnimatorSet animSet = new AnimatorSet();
         animSet.addListener(new Animator.AnimatorListener() {
             @Override
