@@ -125,6 +125,10 @@ public class MusicServiceStub implements ServiceStub {
 
     @Override
     public void onDestroy(Context context) {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        pendingSend = null;
         handler = null;
         context.unregisterReceiver(musicChangedReceiver);
         BroadcastManager.getInstance().unregisterReceiver(sendRequestReceiver);
