@@ -41,6 +41,10 @@ public class LoginEventBus {
             return task;
         }
         synchronized (this) {
+            if (running != null) {
+                running.addListener(listener);
+                return running;
+            }
             running = task;
         }
         UserManager.getInstance().getSyncState().setSyncing(true);
