@@ -40,4 +40,13 @@ public class YFViewPage extends ViewPager {
 
         return  false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (this.pagingEnabled) {
+            return super.onTouchEvent(event);
+        }
+
+        return false;
+    }
 }
