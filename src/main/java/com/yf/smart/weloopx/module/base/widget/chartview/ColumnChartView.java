@@ -103,7 +103,7 @@ public class ColumnChartView extends ChartView {
          */
         public void setData(List<ColumnData> info) {
             data = info;
-            int total = 0;
+            float total = 0;
             for (ColumnData c : info) {
                 total += c.value;
                 if (c.value > maxValue) {
