@@ -679,6 +679,8 @@ public class LabelChartView extends ChartView {
         private String[] labels;
 
         private List<PointF> points;
+        private PointF titlePoint;
+        private PointF mappedTopPoint;
         private int textSize;
         private boolean allLines;
         private boolean topLines;
@@ -742,14 +744,16 @@ public class LabelChartView extends ChartView {
             Logger.d("LabelChartView","XAxisElement drawPoints="+ points);
             textPaint.setTextSize(textSize * area.getScale());
             linePaint.setStrokeWidth(1.0F * area.getScale());
+            titlePoint = null;
             if(xAxisTitlePosition != null)
-                area.mapPoint(xAxisTitlePosition, xAxisTitlePosition);
+                titlePoint = area.mapPoint(xAxisTitlePosition, null);
             chartArea = area;
             // This is read from the y axis's last prepare. It stays 0 until that prepare has run
             // with at least two labels.
             topOffset = yAxis.getHalfSpacing();
+            mappedTopPoint = null;
             if(topPoint != null)
-                topPoint = area.mapPoint(topPoint, null);
+                mappedTopPoint = area.mapPoint(topPoint, null);
         }
 
         @Override
@@ -765,8 +769,8 @@ public class LabelChartView extends ChartView {
                 // The top line rises from the bar baseline to half a y-label spacing above
                 // topPoint, or to the content top when no top point is set.
                 path.moveTo(p.x, barLayer.getBaseY());
-                if(topPoint != null)
-                    path.lineTo(p.x, topPoint.y - topOffset);
+                if(mappedTopPoint != null)
+                    path.lineTo(p.x, mappedTopPoint.y - topOffset);
                 else
                     path.lineTo(p.x, bounds.top);
                 canvas.drawPath(path, linePaint);
@@ -804,9 +808,9 @@ public class LabelChartView extends ChartView {
                                 bounds.bottom - 36, textPaint);
 
                     if(!TextUtils.isEmpty(xAxisTitle)){
-                        if(xAxisTitlePosition != null){
+                        if(titlePoint != null){
                             canvas.drawText(xAxisTitle,
-                                    xAxisTitlePosition.x,
+                                    titlePoint.x,
                                     bounds.bottom - 36 + textSize * chartArea.getScale() + 6,
                                     textPaint);
                         }else{
@@ -963,7 +967,7 @@ public class LabelChartView extends ChartView {
 
         @Override
         public void draw(Canvas canvas) {
-            if(labels == null)return;
+            if(labels == null || !labelsVisible)return;
             labelPaint.setTextSize(12 * chartArea.getScale());
 
             // selectedIndex indexes both points and labels, so there must be a label for every bar
