@@ -131,6 +131,7 @@ public class NewSleepViewActivity extends BaseActivity2 implements SleepGuideVie
     private ImageView moonView, arrowView, gestureView;
     private TextView descView, descView2;
     private Button finishButton;
+    private ObjectAnimator shakeAnimator;
 
 
     private ActivityEntity entity;
@@ -160,6 +161,12 @@ public class NewSleepViewActivity extends BaseActivity2 implements SleepGuideVie
         super.onResume();
         // The presenter decides whether a guide step is due and calls back into showGuide.
         presenter.checkGuide();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopShakeAnimation();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -444,6 +451,12 @@ public class NewSleepViewActivity extends BaseActivity2 implements SleepGuideVie
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             popupWindow.setOutsideTouchable(false);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    stopShakeAnimation();
+                }
+            });
         }
 
         // Reassigned on every call so the listener sees the current step. Only step 2 dismisses;
@@ -463,8 +476,9 @@ public class NewSleepViewActivity extends BaseActivity2 implements SleepGuideVie
         if (step == 1) {
             // Step 1 is shown after a 600 ms delay. The task holds the activity weakly, so a
             // pending post does not keep a finished activity alive.
-            finishButton.postDelayed(new GestureHintTask(this), 600l);
+            rootView.postDelayed(new GestureHintTask(this), 600l);
         } else if (step == 2) {
+            stopShakeAnimation();
             gestureView.setVisibility(View.GONE);
             moonView.setVisibility(View.VISIBLE);
             arrowView.setVisibility(View.VISIBLE);
@@ -487,11 +501,20 @@ public class NewSleepViewActivity extends BaseActivity2 implements SleepGuideVie
 
     private void startShakeAnimation(View v) {
         // One 1 s cycle swings 50 px right, back, 50 px left, back, repeating forever.
+        stopShakeAnimation();
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationX", 0f, 50f, 0f, -50f, 0f);
         animator.setDuration(1000l);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        shakeAnimator = animator;
         animator.start();
+    }
+
+    private void stopShakeAnimation() {
+        if (shakeAnimator != null) {
+            shakeAnimator.cancel();
+            shakeAnimator = null;
+        }
     }
 
     private static class GestureHintTask implements Runnable {
