@@ -86,6 +86,7 @@ public class GoalFragment extends Fragment implements DailyDataView, HeartRateVi
         super.onDestroyView();
         EventBus.getInstance().unregister(this);
         syncPresenter.release();
+        root = null;
     }
 
     private void reload() {
@@ -101,10 +102,15 @@ public class GoalFragment extends Fragment implements DailyDataView, HeartRateVi
     }
 
     private void onMain(Runnable r) {
+        Runnable guarded = () -> {
+            if (root != null) {
+                r.run();
+            }
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
+            guarded.run();
         } else {
-            handler.post(r);
+            handler.post(guarded);
         }
     }
 
