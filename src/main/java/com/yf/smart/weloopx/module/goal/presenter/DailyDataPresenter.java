@@ -38,7 +38,7 @@ public class DailyDataPresenter extends NetworkBase implements Observer {
         if(arg != null) {
             final DailyCacheEntity dailyCacheEntity = (DailyCacheEntity) arg;
             final DailyGainEntity dailyGainEntity = dailyCacheEntity.getDailyGainEntity();
-            if (dailyCacheEntity != null && happenDate.equals(DateUtils.formatTimestamp(DateUtils.DATE_FORMAT, dailyGainEntity.getHappenDate()))) {
+            if (dailyGainEntity != null && happenDate.equals(DateUtils.formatTimestamp(DateUtils.DATE_FORMAT, dailyGainEntity.getHappenDate()))) {
                 view.showData(dailyCacheEntity);
             }
         } else {
