@@ -101,6 +101,9 @@ public class HeartRatePresenter extends NetworkBase {
     private List<HeartRateEntity> filterValid(List<HeartRateEntity> heartRates) {
 
         List<HeartRateEntity> newHeartRates = new ArrayList<>();
+        if (heartRates == null) {
+            return newHeartRates;
+        }
         for(HeartRateEntity rate : heartRates) {
             if(rate.getTimes() > 0) {
                 newHeartRates.add(rate);
