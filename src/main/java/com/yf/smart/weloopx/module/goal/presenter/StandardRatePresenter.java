@@ -80,10 +80,14 @@ public class StandardRatePresenter extends NetworkBase {
                 // Writes the local rate for range[0] into the last slot of the fetched array when
                 // it is higher, so the higher value is what gets merged. Needs standardRate to
                 // have been loaded in refresh().
-                if(standardRate.getRateByTimestampMs(range[0]) > data.getRateByTimestampMs(range[0])) {
-                    data.getStandardRate()[data.getStandardRate().length - 1] =  standardRate.getRateByTimestampMs(range[0]);
+                if(standardRate == null) {
+                    standardRate = data;
+                } else {
+                    if(standardRate.getRateByTimestampMs(range[0]) > data.getRateByTimestampMs(range[0])) {
+                        data.getStandardRate()[data.getStandardRate().length - 1] =  standardRate.getRateByTimestampMs(range[0]);
+                    }
+                    standardRate.add(data);
                 }
-                standardRate.add(data);
 
                 EventBus.getInstance().post(new UpdateStandardRateEvent());
 
