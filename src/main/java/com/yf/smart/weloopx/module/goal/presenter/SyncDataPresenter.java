@@ -100,7 +100,7 @@ public class SyncDataPresenter implements SyncListener {
         // Times are kept to the minute. The saved time is updated only when a check actually runs,
         // so a check skipped for a busy device is tried again on the next call.
         String LastDate = GattAppContext.getInstance().getPreferences()
-                .getString("KEY_LAST_HANDLE_INCOMING_CALL_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm"));
+                .getString("KEY_LAST_HANDLE_INCOMING_CALL_TIME", "1970-01-01 00:00");
         int diff = DateUtils.diffMinutes(LastDate, date);
 
         boolean syncAllowed = NetworkUtils.isSyncAllowed();
