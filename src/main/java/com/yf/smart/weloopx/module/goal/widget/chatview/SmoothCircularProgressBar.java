@@ -21,6 +21,7 @@ public class SmoothCircularProgressBar extends View {
     private final String TAG = "SmoothCircularProgressBar";
     private SmoothProgressDrawable drawable;
     private boolean animating = false;
+    private ValueAnimator animator;
 
     public SmoothCircularProgressBar(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
@@ -130,14 +131,14 @@ public class SmoothCircularProgressBar extends View {
     }
 
     public void animateProgress(int progress) {
-        // Calls made while an animation runs are dropped, not queued. The flag is cleared only
-        // when an update reports the target value.
-        if (animating) {
-            return;
+        // A call made while an animation runs cancels it and starts again from 0. The flag is
+        // cleared only when an update reports the target value.
+        if (animator != null) {
+            animator.cancel();
         }
         animating = true;
         final int target = progress;
-        ValueAnimator animator = ValueAnimator.ofInt(0, progress);
+        animator = ValueAnimator.ofInt(0, progress);
         animator.setDuration(2000);
         animator.setRepeatCount(0);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -166,7 +167,7 @@ public class SmoothCircularProgressBar extends View {
      * @return the gradient offset
      */
     private float quantizeProgress(float progress) {
-        float value = progress / 5;
+        float value = (float) Math.floor(progress / 5);
         if (progress % 5 > 0.5f) {
             value += 1; //roundup
         }
