@@ -146,8 +146,8 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         createLoadingDialog("");
         headPicView.setOnClickListener(this);  // 创建头像触发按钮
-        // This separately inflated copy is used only as the anchor passed to showAtLocation.
-        rootView = LayoutInflater.from(this).inflate(R.layout.activity_edit_account_info, null);
+        // The window's decor view is used only as the anchor passed to showAtLocation.
+        rootView = getWindow().getDecorView();
         TextView textTitle = (TextView) findViewById(R.id.tvTitle);
         textTitle.setText(R.string.setting_info);
         ((TextView) sexRow.findViewById(R.id.attribute_name)).setText(getString(R.string.sex) + ":");
@@ -186,22 +186,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The right button becomes "finish" and clickable only when none of the five rows
-                // still shows the unset text. This is re-evaluated only when the nickname text
-                // changes.
-                if (!(getString(R.string.unset).equals(sexValue.getText()) ||
-                        getString(R.string.unset).equals(birthValue.getText()) ||
-                        getString(R.string.unset).equals(heightValue.getText()) ||
-                        getString(R.string.unset).equals(weightValue.getText()) ||
-                        getString(R.string.unset).equals(goalValue.getText()))) {
-                    rightButton.setText(R.string.finish);
-                    rightButton.setTextColor(getResources().getColor(R.color.white));
-
-                    rightButton.setClickable(true);
-                } else {
-                    rightButton.setText(R.string.next);
-                    rightButton.setTextColor(getResources().getColor(R.color.guide_text_color_normal));
-                    rightButton.setClickable(false);
-                }
+                // still shows the unset text. This is re-evaluated when the nickname text or a
+                // picker value changes.
+                updateRightButton();
             }
 
             @Override
@@ -428,6 +415,24 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
                 // Step goals go up in steps of 1000 starting at 1000, so index 9 shows 10000.
                 goalValue.setText(String.valueOf((value + 1) * 1000) + getString(R.string.step_unit));
                 break;
+        }
+        updateRightButton();
+    }
+
+    private void updateRightButton() {
+        if (!(getString(R.string.unset).equals(sexValue.getText()) ||
+                getString(R.string.unset).equals(birthValue.getText()) ||
+                getString(R.string.unset).equals(heightValue.getText()) ||
+                getString(R.string.unset).equals(weightValue.getText()) ||
+                getString(R.string.unset).equals(goalValue.getText()))) {
+            rightButton.setText(R.string.finish);
+            rightButton.setTextColor(getResources().getColor(R.color.white));
+
+            rightButton.setClickable(true);
+        } else {
+            rightButton.setText(R.string.next);
+            rightButton.setTextColor(getResources().getColor(R.color.guide_text_color_normal));
+            rightButton.setClickable(false);
         }
     }
 
