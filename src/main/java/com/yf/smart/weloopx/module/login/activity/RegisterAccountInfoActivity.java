@@ -543,12 +543,12 @@ public class RegisterAccountInfoActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onUserInfoChanged(String name, int sex) {
-		// setText runs the nickname watcher, which may shorten the name before it is stored again
-		// below.
+		// setText runs the nickname watcher, which may shorten the name; the text left in the
+		// field is what is stored again below.
 		nameEdit.setText(name);
-		userAccount.setNickname(name);
+		userAccount.setNickname(nameEdit.getText().toString());
 		userAccount.setSex(sex);
-		presenter.setNickname(name);
+		presenter.setNickname(nameEdit.getText().toString());
 		presenter.setSex(sex);
 		if(sex == 0){
 			selectManSex();
@@ -836,9 +836,10 @@ public class RegisterAccountInfoActivity extends BaseActivity implements View.On
 				boolean isNull = TextUtils.isEmpty(nameEdit.getText().toString().trim());
 				if(isNull){
 					showErrorDialog("", getString(R.string.nickname_null));
-					// An empty nickname returns before the reset below, so pendingAction stays 2
-					// until a later call. pendingAction is static, so its value is shared by every
+					// An empty nickname clears pendingAction and returns, so the check is not
+					// repeated on a later call. pendingAction is static, so its value is shared by every
 					// instance of this activity.
+					pendingAction = 0;
 					return;
 				}else {
 					goNextStep();
