@@ -256,7 +256,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         } else if (baseResp instanceof SendMessageToWX.Resp) {
 
             // Share: success and failure both go through showErrorAndFinish, and unlisted codes
-            // leave the activity open.
+            // close the activity.
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     showErrorAndFinish(getString(R.string.share_success));
@@ -268,6 +268,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     showErrorAndFinish(getString(R.string.cancel_authorize));
                     break;
                 default:
+                    finish();
                     break;
             }
         } else {
