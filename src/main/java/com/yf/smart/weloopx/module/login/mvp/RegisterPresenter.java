@@ -144,13 +144,20 @@ public class RegisterPresenter {
         countdown = new CountDownTimer(COUNTDOWN_MS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                if (activity.isFinishing()) {
+                    cancel();
+                    countdown = null;
+                    return;
+                }
                 view.startCountdown(millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
                 countdown = null;
-                view.enableSendCode();
+                if (!activity.isFinishing()) {
+                    view.enableSendCode();
+                }
             }
         }.start();
     }
