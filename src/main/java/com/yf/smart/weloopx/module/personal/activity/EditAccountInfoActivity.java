@@ -149,7 +149,7 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
 
         headPicLayout.setOnClickListener(this);
 
-        pickerAnchor = LayoutInflater.from(this).inflate(R.layout.activity_edit_account_info, null);
+        pickerAnchor = getWindow().getDecorView();
 
         TextView titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText(R.string.setting_info);
@@ -285,7 +285,7 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
                         nickNameEdit.setSelection(tempStr.length());
                         break;
                     } else if (iDouByteNum >= maxSum) {
-                        String tempStr = strEdit.substring(0, curEditLength);
+                        String tempStr = strEdit.substring(0, iDouByteNum > maxSum ? curEditLength - 1 : curEditLength);
                         nickNameEdit.setText(tempStr);
                         nickNameEdit.setSelection(tempStr.length());
                         break;
@@ -623,9 +623,9 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
         accountInfo.setWeight(Integer.parseInt(weightValue.getText().toString().replace(getString(R.string.weight_unit), "")));
         accountInfo.setStepValue(Integer.parseInt(goalValue.getText().toString().replace(getString(R.string.step_unit), "")));
 
-        // The head picture is attached only after a completed crop or when photoFile holds data.
+        // The head picture is attached only after a completed crop when photoFile holds data.
         // Otherwise the stored picture is kept.
-        if (photoCropped || (photoFile != null && photoFile.exists() && photoFile.length() > 0)) {
+        if (photoCropped && (photoFile != null && photoFile.exists() && photoFile.length() > 0)) {
             Logger.debug(TAG, "photoFile length = " + photoFile.length());
             accountInfo.setHeadPic(photoFile.getAbsolutePath());
             presenter.saveAccountInfo(accountInfo);
