@@ -118,6 +118,11 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 		Bitmap bmp = cropHelper.crop(sourceBitmap);
 
 		String savePath = saveBitmapToFile(bmp, fileName);
+		if (savePath == null) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		 // The "path" key must match what EditAccountInfoActivity reads for request code 3.
 		 Intent data = new Intent();
 		 data.putExtra("path" , savePath);
@@ -145,13 +150,19 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 			filePath = file.getPath() + "/" + s;
 
 			FileOutputStream fos = new FileOutputStream(filePath);
-			//png图片将会无损压缩，jpg格式则会压缩后输出
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-			fos.flush();
-			fos.close();
+			try {
+				//png图片将会无损压缩，jpg格式则会压缩后输出
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
+					throw new IOException("compress failed");
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Logger.debug("ImageCropActivity" , " saveBmp is here");
 		} catch (Exception e) {
 			e.printStackTrace();
+			filePath = null;
 		}
 		return filePath;
 	}
