@@ -36,6 +36,7 @@ public class PersonalFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_personal, container, false);
         avatarView = root.findViewById(R.id.ivPersonalAvatar);
         nameView = root.findViewById(R.id.tvPersonalName);
+        shownAvatar = null;
         return root;
     }
 
