@@ -22,6 +22,7 @@ public class QqAuthorizeStore {
     private AuthorizeInfoEntity authorizeInfo;
     private static QqAuthorizeStore INSTANCE = new QqAuthorizeStore();
     private Boolean healthEnabled;
+    private String healthUid = "";
 
     private QqAuthorizeStore() {
         // Holds the application context, so the singleton never keeps an activity alive.
@@ -58,10 +59,11 @@ public class QqAuthorizeStore {
     }
 
     public boolean isHealthEnabled() {
-        // Read once and then kept for the life of the instance. Any non-zero stored int means
+        // Read once per user and then kept until the current user changes. Any non-zero stored int means
         // enabled, and a missing key counts as disabled.
-        if (healthEnabled == null) {
+        if (healthEnabled == null || !healthUid.equalsIgnoreCase(UserManager.getInstance().getUserId())) {
             healthEnabled = UserPreferences.getInstance(context, UserManager.getInstance().getUserId()).getInt("KEY_QQ_HEALTH_ENABLE", 0) != 0;
+            healthUid = UserManager.getInstance().getUserId();
         }
         return healthEnabled;
     }
