@@ -107,6 +107,7 @@ public class ScaleView extends View {
         minText = "";
         maxText = "";
         stepUnit = "";
+        currentStepText = "";
         middleLineHeight = 3;
         textValueColor = Color.WHITE;
         textUnitColor = 0x96ffffff;
@@ -313,15 +314,25 @@ public class ScaleView extends View {
         if (valueTextWidth * 0.5f > scaleRightPadding) {
             scaleLeftPadding = scaleRightPadding = valueTextWidth * 0.5f + 6;
         }
+        updateProgressPosition();
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateProgressPosition();
+    }
+
+    private void updateProgressPosition() {
         //获取长度
 
         progressLength = getWidth() - scaleLeftPadding - scaleRightPadding;
         stepSpacing = progressLength / (blockNum * groupNum);
-        // Capped at 1, so values above maxNumber pin to the right end; e.g. maxNumber 100, step 40
-        // gives 0.4 of progressLength past the left padding.
-        float percent = (float) Math.min(currentStep * 1d / maxNumber, 1);
+        // Clamped to [0, 1], so values outside minNumber..maxNumber pin to the ends; e.g. minNumber 0,
+        // maxNumber 100, step 40 gives 0.4 of progressLength past the left padding.
+        float percent = (float) Math.max(Math.min((currentStep - minNumber) * 1d / (maxNumber - minNumber), 1), 0);
         progressX = progressLength * percent + scaleLeftPadding;
-        invalidate();
     }
 
     public void setmStepUnit(String stepUnit) {
