@@ -484,6 +484,7 @@ public class RunningDetailActivity extends BaseActivity implements DialogInterfa
      */
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         presenter.release();
         mapView.onDestroy();
         mapView = null;
