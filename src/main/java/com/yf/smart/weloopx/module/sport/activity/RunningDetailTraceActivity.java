@@ -186,7 +186,7 @@ public class RunningDetailTraceActivity extends BaseActivity {
         traceChart.setTimeRange(detail.getSummary().getStartTimestamp(), detail.getSummary().getEndTimestamp());
         if (detail.getSpeedStats() != null) {
             traceChart.setData(detail.getSpeedStats());
-            traceChart.setRange(detail.getAltitudeStats());
+            traceChart.setRange(detail.getSpeedStats());
             traceChart.getSeries().setOnPointClickListener(new OnPointClickListener() {
                 @Override
                 public void onPointClisck(final Point point) {
