@@ -615,6 +615,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             presenter.shareToWechat(titleBar,swimFragment.getSnapshot(),sportEntity.getActivityEntity().getEndTimestampInSecond()+"swim.jpg");
         }else if(fragment instanceof AnaerobicFragment){
             presenter.shareToWechat(titleBar,anaerobicFragment.getSnapshot(),sportEntity.getActivityEntity().getEndTimestampInSecond()+"anaerobic_actions.jpg");
+        }else{
+            dismissLoading2();
         }
     }
 
@@ -632,6 +634,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             presenter.shareToWechatFriend(titleBar,swimFragment.getSnapshot(),sportEntity.getActivityEntity().getEndTimestampInSecond()+"swim.jpg");
         }else if(fragment instanceof AnaerobicFragment){
             presenter.shareToWechatFriend(titleBar,anaerobicFragment.getSnapshot(),sportEntity.getActivityEntity().getEndTimestampInSecond()+"anaerobic_actions.jpg");
+        }else{
+            dismissLoading2();
         }
     }
 
