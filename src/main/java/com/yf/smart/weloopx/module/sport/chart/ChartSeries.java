@@ -33,6 +33,7 @@ public class ChartSeries extends View {
     public ChartSeries(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeWidth(3);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(0x5d, 0x88, 0xf9));
     }
 
@@ -52,6 +53,7 @@ public class ChartSeries extends View {
     public void setTimeRange(long start, long end) {
         this.start = start;
         this.end = end;
+        invalidate();
     }
 
     public void setOnPointClickListener(OnPointClickListener listener) {
