@@ -145,4 +145,13 @@ public class LocusFragment extends SportPageFragment implements LocusView {
             mapView.onPause();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
+    }
 }
