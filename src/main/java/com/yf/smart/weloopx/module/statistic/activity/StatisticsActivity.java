@@ -80,6 +80,8 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 
     private SafeHandler handler;
 
+    private PopupWindow noviceBootPopup;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,6 +103,9 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (noviceBootPopup != null && noviceBootPopup.isShowing()) {
+            noviceBootPopup.dismiss();
+        }
         super.onDestroy();
         // showProgress() runs from onBackPressed, from onDestroy and from the left button.
         // presenter.refresh() can therefore run more than once while the screen closes.
@@ -294,6 +299,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 
         // -1 is MATCH_PARENT for both width and height. true makes the popup focusable.
         PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, true);
+        noviceBootPopup = popupWindow;
 
         // Touches outside the popup do not close it.
         popupWindow.setOutsideTouchable(false);
