@@ -50,6 +50,7 @@ public class StatisticsLoader implements ObservableOnSubscribe<StatisticsEntity>
 
             // When offline, only the cached entity, if any, is delivered. No error is raised.
             if (!NetworkUtils.isNetworkAvailable(WeLoopApplication.getAppContext())) {
+                emitter.onComplete();
                 return;
             }
 
@@ -85,6 +86,8 @@ public class StatisticsLoader implements ObservableOnSubscribe<StatisticsEntity>
                                 }
                             });
                 }
+            } else {
+                emitter.onComplete();
             }
         } catch (final Throwable exp) {
             exp.printStackTrace();
