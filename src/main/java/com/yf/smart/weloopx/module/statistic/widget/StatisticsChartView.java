@@ -285,7 +285,7 @@ public class StatisticsChartView extends ChartView {
                         // Taller bars are capped at the top of the background track.
                         if (Math.abs(axisY - point.y) < scaledBase) {
                             topMax = axisY - starRadius - barPadding * 2;
-                        } else if (topMax <= topY || point.y > maxY) {
+                        } else if (topMax <= topY || step > maxY) {
                             topMax = topY;
                         }
                         canvas.drawPath(buildRoundRect(point.x - starRadius, topMax, point.x + starRadius, axisY, starRadius, starRadius), barPaint);
