@@ -734,8 +734,8 @@ public class ChartBuilder {
         chartData.setXData(xData);
         chartData.setYData(yData);
         chartData.setDataTexts(yTexts);
-        // The secondary text is the smallest shake count.
-        chartData.setSecondaryText((int) minShake + "");
+        // The secondary text is the largest shake count.
+        chartData.setSecondaryText((int) maxShake + "");
         chartData.setPrimaryText(aveShake + "");
         chartData.setYAxisBase(new PointF(0f, realYPoints[0].y));
         // Pause marks are shifted by the same x offset as the laps.
@@ -823,6 +823,10 @@ public class ChartBuilder {
     public static ChartData buildRangeChart(SportRecord sportRecord) {
 
         int size = sportRecord.getRangeChart().getyData().length;
+        if (size == 0) {
+            // 无数据
+            return null;
+        }
         int multiple = 7;
         int startXValue = 4;
         int defYValuesSize = 4;

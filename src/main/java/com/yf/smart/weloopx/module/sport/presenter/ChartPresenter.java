@@ -44,7 +44,9 @@ public class ChartPresenter extends NetworkBase {
     private void showPaceChart(SportRecord record) {
         if (record.getRangeChart() != null && view != null) {
             ChartData chartData = ChartBuilder.buildRangeChart(record);
-            view.showRangeChart(chartData);
+            if (chartData != null) {
+                view.showRangeChart(chartData);
+            }
         }
     }
 
