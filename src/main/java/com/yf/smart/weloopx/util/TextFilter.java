@@ -17,7 +17,7 @@ public class TextFilter {
     public static boolean isEmojiChar(char codePoint) {
 
         return (codePoint >= 0x2600 && codePoint <= 0x27BF) || codePoint == 0x303D || codePoint == 0x2049 ||
-                codePoint == 0x203C || codePoint == 0x9786
+                codePoint == 0x203C
                 || codePoint >= 0x2000 && codePoint <= 0x200F
                 || codePoint >= 0x2028 && codePoint <= 0x202F
                 || codePoint == 0x205F
