@@ -62,6 +62,7 @@ public class CameraManager {
         // The field is cleared before release, so later calls see no camera even if release
         // throws.
         camera = null;
+        previewing = false;
         try {
             // Reclaims the camera in case a MediaRecorder unlocked it.
             localCamera.lock();
