@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.yf.lib.log.Logger;
 
@@ -30,6 +31,7 @@ public class RemoteCamera implements VideoRecorder.RecordCallback {
     private CameraManager cameraManager;
     private VideoRecorder videoRecorder;
     private SurfaceHolder holder;
+    private SurfaceView surfaceView;
     private int width;
     private int height;
     private boolean videoMode;
@@ -94,8 +96,32 @@ public class RemoteCamera implements VideoRecorder.RecordCallback {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
-        holder = new SurfaceView(activity).getHolder();
-        manager.setupPreview(holder, width, height);
+        final SurfaceView view = new SurfaceView(activity);
+        holder = view.getHolder();
+        holder.addCallback(new SurfaceHolder.Callback() {
+            public void surfaceCreated(SurfaceHolder h) {
+                synchronized (RemoteCamera.this) {
+                    if (cameraManager == manager && manager.getCamera() != null) {
+                        manager.setupPreview(h, width, height);
+                    }
+                }
+            }
+
+            public void surfaceChanged(SurfaceHolder h, int format, int w, int hgt) {
+            }
+
+            public void surfaceDestroyed(SurfaceHolder h) {
+            }
+        });
+        surfaceView = view;
+        final Activity host = activity;
+        host.runOnUiThread(() -> {
+            synchronized (RemoteCamera.this) {
+                if (surfaceView == view) {
+                    host.addContentView(view, new ViewGroup.LayoutParams(1, 1));
+                }
+            }
+        });
         cameraManager = manager;
         videoRecorder = new VideoRecorder(application, manager, this);
         Logger.info(TAG, "camera " + manager.getCameraId() + " open, previewing " + manager.isPreviewing());
@@ -180,6 +206,15 @@ public class RemoteCamera implements VideoRecorder.RecordCallback {
         cameraManager = null;
         videoRecorder = null;
         holder = null;
+        final SurfaceView view = surfaceView;
+        surfaceView = null;
+        if (view != null) {
+            view.post(() -> {
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+            });
+        }
     }
 
     private void savePicture(byte[] data) {

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.yf.smart.weloopx.AppHost;
 import com.yf.standin.watch.ShadowWatchGatt;
@@ -49,6 +52,7 @@ public class RemoteCameraTest {
     }
 
     private StandInWatch watch;
+    private Activity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +63,7 @@ public class RemoteCameraTest {
         OpenedCamera.last = null;
         watch = StandInWatch.attach();
         AppHost.connectWatch(watch);
-        AppHost.launch(Activity.class, new Intent());
+        screen = AppHost.launch(Activity.class, new Intent());
     }
 
     @After
@@ -97,10 +101,27 @@ public class RemoteCameraTest {
         return false;
     }
 
+    /** What the screen does once it lays out the camera's preview view: the view's surface is created. */
+    private boolean createSurface() {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof SurfaceView) {
+                SurfaceHolder holder = ((SurfaceView) content.getChildAt(i)).getHolder();
+                for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) content.getChildAt(i)).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theWatchDrivesThePhoneCamera() throws Exception {
         watch.sendRecordScreen(0);
         assertTrue(waitFor(() -> camera() != null, 3000));
+        assertFalse("no preview before the surface exists", shadowOf(camera()).isPreviewing());
+        assertTrue(waitFor(this::createSurface, 3000));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
 
