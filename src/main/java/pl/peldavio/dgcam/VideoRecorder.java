@@ -27,8 +27,8 @@ class VideoRecorder {
     private SurfaceHolder surfaceHolder;
     private File outputFile = null;
     /**
-     * Blocks a second start while autofocus or the start task is pending. Only stopRecording
-     * resets it.
+     * Blocks a second start while autofocus or the start task is pending. stopRecording or a
+     * failed autofocus call resets it.
      */
     private boolean starting = false;
 
@@ -70,18 +70,20 @@ class VideoRecorder {
         Camera camera = cameraManager.getCamera();
 
         try {
-            // If autoFocus throws, no task runs and starting stays true until stopRecording is
-            // called.
+            // If autoFocus throws, no task runs; starting is reset and the failure is reported.
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            starting = false;
+            callback.onRecordFailed();
         }
     }
 
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         Logger.info("RecordVideoManager", "stop record ");
         if (mediaRecorder == null) {
             Logger.e("RecordVideoManager", " mMediaRecorder is null");
+            starting = false;
             return;
         }
         try {
@@ -99,6 +101,8 @@ class VideoRecorder {
             }
         } catch (RuntimeException e) {
             Logger.e("RecordVideoManager", " Error !!!! " + e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             deleteOutputFile();
         }
         // Both flags are reset on every path so a new start is allowed.
@@ -182,18 +186,30 @@ class VideoRecorder {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            boolean recordResult = true;
-            if (prepareRecorder()) {
-                // recording is set only after start returns without throwing.
-                mediaRecorder.start();
-                recording = true;
-            } else {
-                recordResult = false;
-                Logger.e("RecordVideoManager", "prepare video recorder failed");
-                stopRecording();
-                deleteOutputFile();
+            synchronized (VideoRecorder.this) {
+                if (!starting) { // stopped before the task ran
+                    return true;
+                }
+                boolean recordResult = true;
+                if (prepareRecorder()) {
+                    // recording is set only after start returns without throwing.
+                    try {
+                        mediaRecorder.start();
+                        recording = true;
+                    } catch (RuntimeException e) {
+                        recordResult = false;
+                        Logger.e("RecordVideoManager", "start video recorder failed " + e.getMessage());
+                        stopRecording();
+                        deleteOutputFile();
+                    }
+                } else {
+                    recordResult = false;
+                    Logger.e("RecordVideoManager", "prepare video recorder failed");
+                    stopRecording();
+                    deleteOutputFile();
+                }
+                return recordResult;
             }
-            return recordResult;
         }
 
         @Override
