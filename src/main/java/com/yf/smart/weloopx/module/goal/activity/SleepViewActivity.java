@@ -41,13 +41,13 @@ public class SleepViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_sleep_view);
         entity = (ActivityEntity) getIntent().getSerializableExtra("DATA_ENTITY");
-        // showProgress finds the views and sets the listeners; hideProgress fills in the data. The
+        // initViews finds the views and sets the listeners; showData fills in the data. The
         // views must be found first.
-        showProgress();
-        hideProgress();
+        initViews();
+        showData();
     }
 
-    private void showProgress() {
+    private void initViews() {
         AlphaImageView leftButton = (AlphaImageView) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class SleepViewActivity extends BaseActivity {
         });
     }
 
-    private void hideProgress() {
+    private void showData() {
         sleepRecord = SleepScore.getSleepLevel(entity);
         touchValueView.setText(SleepScore.getLevelText(this, sleepRecord));
         totalValueView.setText(ChartBuilder.formatDuration(entity.getDurationInSecond()));

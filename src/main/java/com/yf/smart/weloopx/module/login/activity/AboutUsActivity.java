@@ -29,14 +29,14 @@ public class AboutUsActivity extends BaseActivity{
         // ahead of setLayout.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setLayout(R.layout.activity_about_us);
-        showProgress();
+        initViews();
     }
 
     /**
      * Binds the back button, title, privacy-policy link and version label; it must run after
      * setLayout so the views exist.
      */
-    private void showProgress() {
+    private void initViews() {
         backButton = (AlphaImageView) findViewById(R.id.btnLeft);
         backButton.setImageResource(R.drawable.back_black);
         backButton.setOnClickListener(new View.OnClickListener() {

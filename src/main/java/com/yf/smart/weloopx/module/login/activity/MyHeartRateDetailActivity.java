@@ -38,14 +38,14 @@ public class MyHeartRateDetailActivity extends BaseActivity {
         });
         titleView = (TextView) titleBar.findViewById(R.id.at_tv_title);
         titleView.setText(R.string.my_heart_rate);
-        showProgress();
+        showHeartRate();
         Log.e("sdsd","sdds = "+heartRate);
     }
 
     /**
      * Reads heartRate, so it must run after the extra is read in onCreate.
      */
-    private void showProgress(){
+    private void showHeartRate(){
         heartRateValueView = (TextView) findViewById(R.id.my_heart_rate_value);
         // Value and unit string are joined with no separator.
         heartRateValueView.setText(heartRate + getString(R.string.heart_rate_unit));

@@ -64,12 +64,12 @@ public class QqEntryActivity extends BaseActivity implements IUiListener, LoginV
         setLoadingTip(("账号验证中.."));
         // Must be registered to receive RequestQqAuthEvent; onDestroy unregisters to match.
         EventBus.getInstance().register(this);
-        showProgress();
+        initTitleBar();
         qqPresenter = new QqPresenter();
         qqPresenter.start();
     }
 
-    private void showProgress() {
+    private void initTitleBar() {
         titleView.setText("QQ快速登录");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -472,9 +472,9 @@ public class RegisterAccountInfoActivity extends BaseActivity implements View.On
 										// action 0 opens the camera and action 1 opens the picker,
 										// following the popup buttons.
 										if (action == 0){
-											showProgress();
+											takePhoto();
 										}else if(action == 1) {
-											hideProgress();
+											choosePhoto();
 										}
 									}catch (Exception e){
 										showToastRes(R.string.require_permission_tips_comment);
@@ -492,7 +492,7 @@ public class RegisterAccountInfoActivity extends BaseActivity implements View.On
 	/**
 	 * Go to take a photo activity
 	 */
-	public void showProgress() {
+	public void takePhoto() {
 		// The camera writes its picture to tempPhotoPath. That file is read back under request
 		// code 1.
 		cameraFile = new File(tempPhotoPath);
@@ -508,7 +508,7 @@ public class RegisterAccountInfoActivity extends BaseActivity implements View.On
 	/**
 	 * Go to select a photo activity
 	 */
-	public void hideProgress() {
+	public void choosePhoto() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, 2);

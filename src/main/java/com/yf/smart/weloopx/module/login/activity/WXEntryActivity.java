@@ -61,7 +61,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
         setContentView(R.layout.entry);
         x.view().inject(this);
-        showProgress();
+        initTitleBar();
         // The presenter and loading tip are set before handleIntent, because an auth response uses
         // both.
         presenter = new LoginPresenter2(this,this);
@@ -89,7 +89,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
     }
 
-    private void showProgress(){
+    private void initTitleBar(){
         //设置界面
         titleView.setText(getString(R.string.weixin_login));
         backButton.setOnClickListener(new View.OnClickListener() {

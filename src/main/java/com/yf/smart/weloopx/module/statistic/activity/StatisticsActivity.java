@@ -85,10 +85,10 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before hideProgress(). That method uses presenter and rightButton, which
+        // Must run before initData(). That method uses presenter and rightButton, which
         // initViews() creates and injects.
         initViews();
-        hideProgress();
+        initData();
     }
 
     @Override
@@ -107,18 +107,18 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             noviceBootPopup.dismiss();
         }
         super.onDestroy();
-        // showProgress() runs from onBackPressed, from onDestroy and from the left button.
+        // refresh() runs from onBackPressed, from onDestroy and from the left button.
         // presenter.refresh() can therefore run more than once while the screen closes.
-        showProgress();
+        refresh();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        showProgress();
+        refresh();
     }
 
-    private void showProgress() {
+    private void refresh() {
         // The null check covers teardown before initViews() has set presenter.
         if (presenter != null) {
             presenter.refresh();
@@ -129,7 +129,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
      * Creates the guide helper, computes the three offsets and chooses the starting type from the
      * intent.
      */
-    private void hideProgress() {
+    private void initData() {
         noviceGuide = new NoviceGuideHelper(this);
         if (!isNetworkAvailable()) {
             ToastUtil.showToastThrottled(this, R.string.net_unuse);
@@ -253,7 +253,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.btnLeft:
-                showProgress();
+                refresh();
                 finish();
                 break;
             case R.id.btnRight:

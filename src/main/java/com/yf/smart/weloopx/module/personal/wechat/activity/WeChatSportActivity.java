@@ -44,10 +44,10 @@ public class WeChatSportActivity extends BaseActivity {
         handler = new Handler();
 
         wechatHelper = new WeChatHelper();
-        showProgress();
+        initViews();
     }
 
-    private void showProgress() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText(R.string.wechat_sport_title);
         backButton = (AlphaImageView) findViewById(R.id.btnLeft);
@@ -79,14 +79,14 @@ public class WeChatSportActivity extends BaseActivity {
                 }
             }
         });
-        hideProgress();
+        showBindState();
     }
 
     /**
      * Sets the tips and button label from the current bound state; runs at setup and again on
      * every bind event.
      */
-    private void hideProgress() {
+    private void showBindState() {
         if (wechatHelper.isBound()) {
             tipsView.setText(R.string.wechat_sport_authorized_tips);
             connectButton.setText(R.string.wechat_sport_open_ranking);
@@ -111,7 +111,7 @@ public class WeChatSportActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideProgress();
+                showBindState();
             }
         });
 
