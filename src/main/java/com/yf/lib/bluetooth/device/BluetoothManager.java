@@ -137,7 +137,7 @@ public class BluetoothManager {
      * Reports errorNoDevice or errorProtocolNotInstalled through the listener and returns.
      * Otherwise the installed protocol runs the listener's task.
      */
-    public void stop(@NonNull Object device, @NonNull ProgressListener progressListener) {
+    public void execute(@NonNull Object device, @NonNull ProgressListener progressListener) {
         Connection context = getContext(device);
         if (context == null) {
             Logger.warn(tag, "deviceContext is null. return YfBtStopCode.errorNoDevice");

@@ -107,7 +107,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         Logger.info(TAG, "sending firmware " + newVersion + " of " + firmware.length + " bytes");
         BleDeviceManager.getInstance().setUpgrading(true);
         Task task = new Task(Command.sendFirmware, new SendFirmwareTask(firmware));
-        BluetoothManager.getInstance().stop(WatchLink.DEVICE_ID, new ProgressListener() {
+        BluetoothManager.getInstance().execute(WatchLink.DEVICE_ID, new ProgressListener() {
             @Override
             public void onStart() {
                 progressView.setText(getString(R.string.firmware_upgrade_progress, 0));
