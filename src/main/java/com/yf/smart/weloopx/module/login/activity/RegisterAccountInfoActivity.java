@@ -563,7 +563,7 @@ public class RegisterAccountInfoActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onLoadingRequested() {
+	public void onLoadingFinished() {
 		hideLoading();
 	}
 

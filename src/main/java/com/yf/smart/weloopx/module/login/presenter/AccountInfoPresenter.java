@@ -313,13 +313,13 @@ public class AccountInfoPresenter {
         upload(account, new DataCallback<UserAccountEntity>() {
             @Override
             public void onSuccess(UserAccountEntity saved) {
-                view.onLoadingRequested();
+                view.onLoadingFinished();
                 view.onRegisterSuccess();
             }
 
             @Override
             public void onError(int code, String message) {
-                view.onLoadingRequested();
+                view.onLoadingFinished();
                 view.onSaveError(errorText(code, message));
             }
         });

@@ -27,9 +27,6 @@ public interface AccountInfoView {
     default void onRegisterSuccess() {
     }
 
-    default void onLoadingRequested() {
-    }
-
     default void onSaveError(String message) {
     }
 
