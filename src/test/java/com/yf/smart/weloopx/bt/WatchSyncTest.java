@@ -185,6 +185,7 @@ public class WatchSyncTest {
         assertTrue(waitFor(() -> DeviceManager.workState == 0, 2000));
 
         watch.setBattery(42);
+        watch.send(new byte[]{0x15, 0});
         watch.send(new byte[]{0x15, 0, 0x01});
         assertTrue(waitFor(() -> WatchLink.getInstance().getBattery() == 42, 2000));
         watch.send(new byte[]{0x0B, 0});

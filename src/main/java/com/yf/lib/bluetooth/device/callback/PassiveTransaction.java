@@ -291,7 +291,7 @@ public abstract class PassiveTransaction extends Transaction {
     }
 
     public static PassiveTransaction newChargingState(@NonNull Callback2 callback) {
-        return new PassiveTransaction(0x15, 0x01, callback) {
+        return new PassiveTransaction(0x15, 0x03, callback) {
             @Override
             protected void onPayload(@NonNull byte[] value) {
                 Logger.info("PassiveTransaction","Charging state change. value =  " + Logger.format(value));
