@@ -11,8 +11,10 @@ import com.yf.lib.bluetooth.b.b.transaction.DeviceTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.RawCommandTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetDisplayHighLightTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetHeartRateTransaction;
+import com.yf.lib.bluetooth.b.b.transaction.SetSittingRemindTransaction;
 import com.yf.lib.bluetooth.b.b.transaction.SetWearPositionTransaction;
 import com.yf.lib.bluetooth.device.DeviceModel;
+import com.yf.lib.bluetooth.model.device.SittingRemindSettings;
 import com.yf.lib.bluetooth.model.value.DisplaySettings;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
@@ -91,6 +93,18 @@ public class WatchSettingsTest {
         assertEquals("sent", events.get(0));
         assertEquals("error", events.get(1));
         assertFalse(events.contains("success"));
+    }
+
+    @Test
+    public void aRefusedSettingWithoutListenerEndsAtOnce() throws Exception {
+        rig.watch.setRefuseSettings(true);
+        for (DeviceTransaction t : new DeviceTransaction[]{new SetHeartRateTransaction(true, null),
+                new SetSittingRemindTransaction(new SittingRemindSettings(), null), new SetDisplayHighLightTransaction(true, null, null)}) {
+            int[] code = {1};
+            t.setEventListener((type, detail, extra, params) -> code[0] = detail);
+            assertTrue(BleDeviceManager.getInstance().enqueueTransaction(t));
+            assertTrue(t.getClass().getSimpleName() + " is cancelled", waitFor(() -> code[0] == 4, 2000));
+        }
     }
 
     @Test

@@ -61,8 +61,8 @@ public class SetDisplayHighLightTransaction extends DeviceTransaction {
         } else {
             if (listener != null) {
                 listener.onError();
-                cancel();
             }
+            cancel();
             finishCommand();
         }
     }

@@ -42,8 +42,8 @@ public class SetHeartRateTransaction extends DeviceTransaction {
         } else {
             if (listener != null) {
                 listener.onError();
-                cancel();
             }
+            cancel();
             finishCommand();
         }
     }

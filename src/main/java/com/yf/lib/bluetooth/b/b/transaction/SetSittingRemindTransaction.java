@@ -65,8 +65,8 @@ public class SetSittingRemindTransaction extends DeviceTransaction {
         } else {
             if (listener != null) {
                 listener.onError();
-                cancel();
             }
+            cancel();
             finishCommand();
         }
     }
