@@ -4,6 +4,7 @@ import com.yf.lib.bluetooth.api.ResultCode;
 import com.yf.lib.bluetooth.api.request.Request;
 import com.yf.lib.bluetooth.b.b.transaction.FontUpgradeTransaction;
 import com.yf.lib.bluetooth.core.protocol.callback.UpgradeCallback;
+import com.yf.lib.bluetooth.device.callback.PacketUtils;
 import com.yf.smart.weloopx.core.model.device.BleDeviceManager;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.standin.watch.ShadowWatchGatt;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +53,25 @@ public class FontUpgradeTest {
         new Random(seed).nextBytes(a);
         a[length - 2] = (byte) signature;
         a[length - 1] = (byte) (signature >> 8);
+        return a;
+    }
+
+    /** An area of random bytes whose 16384-byte blocks have the transaction's expected checksums (two bytes set per block). */
+    private static byte[] areaWithChecksums(int length, int signature, String checksumsField) throws Exception {
+        Field field = FontUpgradeTransaction.class.getDeclaredField(checksumsField);
+        field.setAccessible(true);
+        int[] checksums = (int[]) field.get(null);
+        byte[] a = area(length, signature, 7);
+        for (int i = 0; i < checksums.length; i++) {
+            int from = i * 16384;
+            int end = Math.min(length, from + 16384);
+            int free = end == length ? end - 4 : end - 2;
+            int seed = PacketUtils.crc16WithSeed(a, from, free - from, 0xffff) & 0xffff;
+            for (int v = 0; PacketUtils.crc16WithSeed(a, free, end - free, seed) != (short) checksums[i]; v++) {
+                a[free] = (byte) v;
+                a[free + 1] = (byte) (v >> 8);
+            }
+        }
         return a;
     }
 
@@ -95,5 +116,38 @@ public class FontUpgradeTest {
         assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(area(243648, 10600, 4), index, null))));
         assertTrue(waitFor(() -> events.contains("error errorUnknown"), 30000));
         assertEquals(20, watch.getFontWrites().size());
+    }
+
+    @Test
+    public void checksumsThatAllMatchUnderAnOldSignatureEndWithAnError() throws Exception {
+        byte[] font = areaWithChecksums(243648, 10608, "fontCrcs");
+        byte[] index = area(41804, 28716, 2);
+        watch.setFontAreas(areaWithChecksums(243648, 10601, "fontCrcs"), index, null);
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(font, index, null))));
+        assertTrue("first area", waitFor(() -> events.contains("error errorUnknown"), 30000));
+
+        events.clear();
+        watch.setFontAreas(font, index, areaWithChecksums(461824, 13290, "gbkBinCrcs"));
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(font, index, areaWithChecksums(461824, 13299, "gbkBinCrcs")))));
+        assertTrue("third area", waitFor(() -> events.contains("error errorUnknown"), 30000));
+        assertEquals(0, watch.getFontWrites().size());
+    }
+
+    @Test
+    public void aBlankThirdAreaIsWrittenBlockByBlock() throws Exception {
+        byte[] font = area(243648, 10608, 1);
+        byte[] index = area(41804, 28716, 2);
+        byte[] gbk = areaWithChecksums(461824, 13299, "gbkBinCrcs");
+        watch.setFontAreas(font, index, area(461824, 0, 3));
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(font, index, gbk))));
+        assertTrue(waitFor(() -> events.contains("complete 0"), 60000));
+        assertEquals(29, watch.getFontWrites().size());
+        assertArrayEquals(gbk, watch.getFontArea(2));
+
+        events.clear();
+        watch.setFontAreas(font, index, area(461824, 0, 3));
+        assertTrue(BleDeviceManager.getInstance().enqueueTransaction(upgrade(new Request().setAreas(font, index, area(461824, 13299, 4)))));
+        assertTrue("a block that keeps differing", waitFor(() -> events.contains("error errorUnknown"), 30000));
+        assertEquals(29 + 21, watch.getFontWrites().size());
     }
 }

@@ -199,7 +199,7 @@ public class FontUpgradeTransaction extends DeviceTransaction {
                     }
                 }
                 // State 8 is set before checking. If a block mismatches, checkFontCrcs moves to
-                // 10. If all 15 match, nothing is sent and the state stays 8.
+                // 10. If all 15 match, the signatures are read again (state 16).
                 this.state = 8;
                 this.checkFontCrcs();
                 break;
@@ -334,6 +334,10 @@ public class FontUpgradeTransaction extends DeviceTransaction {
             sendPacketDefault(buildRangeCommand(0, 131072, 16384));
             scheduleTimeout();
             state = 6;
+        } else if (++blockRetry > maxRetryB) {
+            // A block of the other areas still differing after maxRetryB rounds ends the upgrade.
+            exit(-1);
+            callback.onError(ResultCode.errorUnknown);
         } else if (this.indexArea == 1) {  //表头第二块
             // frameBuffer shares fontBuffer, so frames are read from position 0 of the whole
             // second area.
@@ -606,11 +610,16 @@ public class FontUpgradeTransaction extends DeviceTransaction {
 
     /**
      * Sends only the first mismatched block of the 29; later ones are handled in the next round.
-     * If none mismatch, nothing is sent and the state stays 15.
+     * If none mismatch, the signatures are read again. A block other than the last one sent
+     * starts its round count afresh.
      */
     private void sendMismatchedBlock() {
+        int previous = sectionIndex;
         for (sectionIndex = 0; sectionIndex < blockCrcs.length; sectionIndex++) {
             if (blockCrcs[sectionIndex] != gbkBinCrcs[sectionIndex]) {
+                if (sectionIndex + 1 != previous) {
+                    blockRetry = 0;
+                }
                 ((Buffer) fontBuffer).position(sectionIndex * blockSize);
                 byte[] data = null;
                 if (fontBuffer.remaining() > blockSize) {
@@ -638,10 +647,12 @@ public class FontUpgradeTransaction extends DeviceTransaction {
                 return;
             }
         }
+        sendVerifyCommand();
     }
     private void checkFontCrcs() {
         blockIndex = 0;
-        // Sends only the first mismatched block among the 15, leaving blockIndex one past it.
+        // Sends only the first mismatched block among the 15, leaving blockIndex one past it. When
+        // all match, the signatures are read again.
         while (blockIndex < 15) {
             ((Buffer) fontBuffer).position(blockIndex * blockSize);
             byte[] block;
@@ -670,6 +681,7 @@ public class FontUpgradeTransaction extends DeviceTransaction {
             }
             blockIndex++;
         }
+        sendVerifyCommand();
     }
     @Override
     public void dispatchEvent(int deviceType, int eventSource, int eventType, Object... params) {
