@@ -253,8 +253,14 @@ public class PhoneToWatchTest {
     @Test
     public void thirdPartyQueryGetsTheBoundWatch() {
         BleDeviceManager.getInstance().bindDevice("C1:D2:E3:F4:A5:B6", "WeLoop Now3 A5B6");
-        app().sendBroadcast(new Intent("com.yf.weloop.action.REQUEST_CURRENT_BT_DEVICE")
-                .putExtra("extra_request_package", "com.example.tool"));
+        Intent request = new Intent("com.yf.weloop.action.REQUEST_CURRENT_BT_DEVICE").putExtra("extra_request_package", "com.example.tool");
+        app().sendBroadcast(request);
+        idle();
+        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+            assertFalse("no answer to a caller without the permission", "com.yf.weloop.action.RESPONSE_CURRENT_BT_DEVICE".equals(i.getAction()));
+        }
+        shadowOf(app()).grantPermissions("com.yf.weloop.permission.CURRENT_BT_DEVICE");
+        app().sendBroadcast(request);
         idle();
         Intent answer = null;
         for (Intent i : shadowOf(app()).getBroadcastIntents()) {

@@ -14,6 +14,9 @@ import com.yf.smart.weloopx.core.model.ble.BleDeviceManager;
  */
 public class ThirdPartyServiceStub implements ServiceStub {
 
+    /** Held by a tool that may ask for the watch, and by the package that gets the answer. */
+    private static final String PERMISSION = "com.yf.weloop.permission.CURRENT_BT_DEVICE";
+
     private boolean registered = false;
 
     private final BroadcastReceiver requestReceiver = new BroadcastReceiver() {
@@ -31,7 +34,7 @@ public class ThirdPartyServiceStub implements ServiceStub {
                 String clientName = BleDeviceManager.getInstance().getDeviceName();
                 sIntent.putExtra("extra_device_name", clientName);
                 sIntent.putExtra("extra_device_address", clientAddress);
-                context.sendBroadcast(sIntent);
+                context.sendBroadcast(sIntent, PERMISSION);
                 Logger.debug("ThirdPartyServiceStub", "send intent = " + sIntent);
             }
         }
@@ -42,7 +45,7 @@ public class ThirdPartyServiceStub implements ServiceStub {
         if (!registered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.yf.weloop.action.REQUEST_CURRENT_BT_DEVICE");
-            context.registerReceiver(requestReceiver, intentFilter);
+            context.registerReceiver(requestReceiver, intentFilter, PERMISSION, null);
             registered = true;
         }
     }
