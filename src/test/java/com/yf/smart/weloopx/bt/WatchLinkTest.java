@@ -1,5 +1,9 @@
 package com.yf.smart.weloopx.bt;
 
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
+import com.yf.lib.bluetooth.connect.BluetoothSwitcher;
 import com.yf.lib.bluetooth.connect.ConnectManager;
 import com.yf.lib.bluetooth.device.DeviceModel;
 import com.yf.lib.bluetooth.device.protocol.model.TotalExerciseData;
@@ -29,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -42,6 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWatchGatt.class)
@@ -213,5 +222,26 @@ public class WatchLinkTest {
         assertTrue(waitFor(() -> !watch.isConnected(), 2000));
         assertEquals(BtDeviceState.disconnected, BleDeviceManager.getInstance().getDeviceState());
         assertNotNull(ConnectManager.getInstance());
+    }
+
+    /** An adapter that takes 300 ms to go off, as a phone's does. */
+    @Implements(BluetoothAdapter.class)
+    public static class SlowOffAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean disable() {
+            setState(BluetoothAdapter.STATE_TURNING_OFF);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> setState(BluetoothAdapter.STATE_OFF), 300);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowOffAdapter.class)
+    public void switchingBluetoothLeavesItOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        BluetoothSwitcher.getInstance().switchBluetooth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(BluetoothAdapter.STATE_ON, adapter.getState());
     }
 }
