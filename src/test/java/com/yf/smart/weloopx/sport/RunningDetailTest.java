@@ -9,7 +9,13 @@ import com.google.gson.Gson;
 import com.yf.lib.w4.sport.W4LapSpeed;
 import com.yf.smart.weloopx.AppHost;
 import com.yf.smart.weloopx.R;
+import com.yf.lib.sport.entities.daily.HeartRateEntity;
+import com.yf.smart.weloopx.core.model.AppSettingsModel;
+import com.yf.smart.weloopx.core.model.UserManager;
 import com.yf.smart.weloopx.core.model.entity.GpsItemEntity;
+import com.yf.smart.weloopx.core.model.entity.device.DailyCacheEntity;
+import com.yf.smart.weloopx.core.model.entity.device.DailyGainEntity;
+import com.yf.smart.weloopx.core.model.entity.UserReaderEntity;
 import com.yf.smart.weloopx.core.model.entity.device.ActivityEntity;
 import com.yf.smart.weloopx.module.sport.activity.RunningDetailActivity;
 import com.yf.smart.weloopx.module.sport.activity.RunningDetailTraceActivity;
@@ -125,6 +131,29 @@ public class RunningDetailTest {
         assertEquals("12.9", text(a, R.id.tvMaxPace));
         assertEquals("11.3", text(a, R.id.tvMinPace));
         assertEquals("--bpm", text(a, R.id.tvRightValue));
+    }
+
+    @Test
+    public void heartRatesTakenDuringTheRideShowOnItsDetail() throws Exception {
+        UserReaderEntity user = new UserReaderEntity();
+        user.setUserId("ride-test");
+        UserManager.getInstance().saveUser(user);
+        DailyGainEntity gain = new DailyGainEntity();
+        gain.setHappenDate(T0);
+        List<HeartRateEntity> rates = new ArrayList<>();
+        for (long[] r : new long[][]{{T0 - 600, 60}, {T0 + 300, 150}, {T0 + 60, 130}, {T0 + 900, 90}}) {
+            HeartRateEntity rate = new HeartRateEntity();
+            rate.setHappenDate(r[0]);
+            rate.setTimes((int) r[1]);
+            rates.add(rate);
+        }
+        assertTrue(AppSettingsModel.getInstance().saveDailyCache(new DailyCacheEntity(gain, new ArrayList<>(), rates, user.getUserId())));
+        RunningDetailActivity a = launch(RunningDetailActivity.class,
+                new Intent(app(), RunningDetailActivity.class).putExtra("data", run(9, false)));
+        assertTrue(waitFor(() -> a.findViewById(R.id.vContent).getVisibility() == View.VISIBLE, 3000));
+        assertEquals("140bpm", text(a, R.id.tvRightValue));
+        assertEquals("140", chartText(a.findViewById(R.id.heartRateChart), 0));
+        assertEquals("150", chartText(a.findViewById(R.id.heartRateChart), 1));
     }
 
     @Test

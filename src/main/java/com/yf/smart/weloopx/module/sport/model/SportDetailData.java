@@ -79,7 +79,15 @@ public class SportDetailData implements Serializable {
         return heartRateStats;
     }
 
+    public void setHeartRateStats(Stats heartRateStats) {
+        this.heartRateStats = heartRateStats;
+    }
+
     public Stats getHeartRateChartData() {
         return heartRateChartData;
+    }
+
+    public void setHeartRateChartData(Stats heartRateChartData) {
+        this.heartRateChartData = heartRateChartData;
     }
 }

@@ -4,19 +4,24 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.yf.lib.crypto.DateUtils;
 import com.yf.lib.log.Logger;
+import com.yf.lib.sport.entities.daily.HeartRateEntity;
 import com.yf.lib.w4.sport.W4LapSpeed;
+import com.yf.smart.weloopx.core.model.AppSettingsModel;
 import com.yf.smart.weloopx.core.model.entity.GpsItemEntity;
 import com.yf.smart.weloopx.core.model.entity.device.ActivityEntity;
 import com.yf.smart.weloopx.core.model.entity.sport.PaceCircleEntity;
 import com.yf.smart.weloopx.module.sport.model.SportDetailData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Builds a run's detail from its record: the route (locusInfo, a JSON list of GPS points), the
- * speed and altitude curves from the route (or the speed from the laps), and one pace circle per lap.
+ * speed and altitude curves from the route (or the speed from the laps), the heart rates the day
+ * holds from the run's start to its end, and one pace circle per lap.
  */
 public class RunningDetailPresenter {
 
@@ -75,7 +80,35 @@ public class RunningDetailPresenter {
             }
             data.setSpeedStats(stats(x, speed, average));
         }
+        SportDetailData.Stats heartRates = heartRates(entity);
+        data.setHeartRateStats(heartRates);
+        data.setHeartRateChartData(heartRates);
         return data;
+    }
+
+    /** The day's readings above 0 taken during the run, in time order; null when there are none. */
+    private static SportDetailData.Stats heartRates(ActivityEntity entity) {
+        List<HeartRateEntity> rates = new ArrayList<>();
+        for (HeartRateEntity rate : AppSettingsModel.getInstance().getHeartRates(
+                DateUtils.formatTimestamp(DateUtils.DAY_PATTERN, entity.getStartTimestamp()))) {
+            if (rate.getTimes() > 0 && rate.getHappenDate() >= entity.getStartTimestamp()
+                    && rate.getHappenDate() <= entity.getEndTimestamp()) {
+                rates.add(rate);
+            }
+        }
+        if (rates.isEmpty()) {
+            return null;
+        }
+        Collections.sort(rates, (a, b) -> Long.compare(a.getHappenDate(), b.getHappenDate()));
+        long[] x = new long[rates.size()];
+        float[] y = new float[rates.size()];
+        float sum = 0;
+        for (int i = 0; i < rates.size(); i++) {
+            x[i] = rates.get(i).getHappenDate();
+            y[i] = rates.get(i).getTimes();
+            sum += y[i];
+        }
+        return stats(x, y, sum / y.length);
     }
 
     private static SportDetailData.Stats stats(long[] x, float[] y, float average) {
